@@ -1,0 +1,20 @@
+package com.talsazo.utility;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+/**
+ * Confirm click closes both dialogs, then stores and sends the held SSID and password.
+ */
+class DeviceInfoActivity$6 implements SweetAlertDialog.OnSweetClickListener {
+
+    public String ssid;
+    public String password;
+    public DeviceInfoActivity activity;
+
+    @Override
+    public void onClick(SweetAlertDialog sd) {
+        sd.dismissWithAnimation();
+        DeviceInfoActivity.getWifiDialog(activity).dismiss();
+        DeviceInfoActivity.saveWifiOf(activity, ssid, password);
+    }
+}

@@ -1,0 +1,13 @@
+package com.talsazo.utility;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+class SettingFragment$2 implements SweetAlertDialog.OnSweetClickListener {
+    public SettingFragment fragment;
+
+    @Override
+    public void onClick(SweetAlertDialog sweetAlertDialog) {
+        sweetAlertDialog.dismissWithAnimation();
+        SettingFragment.getBackupTask(fragment).start("importDatabase");
+    }
+}
