@@ -1,0 +1,469 @@
+package com.talsazo.utility;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The start command: runs the app in Robolectric as a user runs it on a phone, doing the phone's part
+ * (launcher, permission answers, Wi-Fi on loopback, starting services and activities, answering system
+ * intents) and following the app from screen to screen with the steps given in -Dsteps, separated by ';':
+ * tap:ID_OR_TEXT, type:ID=TEXT, choose:TEXT_OR_INDEX, result:FILE|ok|cancel, back, wait:MS.
+ * After each step it prints the screen and writes target/phone/NN.png. Job tests drive the same class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class Phone {
+
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public final List<ServiceController<?>> services = new ArrayList<>();
+    public Intent pending;
+    public Activity pendingOwner;
+    public String permissions = System.getProperty("permissions", "allow");
+    private int shot;
+    private ShadowActivity.PermissionsRequest answered;
+
+    @Test
+    public void run() {
+        start();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                step(step.trim());
+            }
+        }
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Phone on Wi-Fi with an address on loopback, then the manifest's launcher activity. */
+    public void start() {
+        try {
+            String ip = System.getProperty("phone.ip", "127.0.0.1");
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+            shadowOf(info).setSSID("\"" + System.getProperty("phone.ssid", "ShopWifi") + "\"");
+            shadowOf(info).setBSSID("02:00:00:00:00:01");
+            shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(!"off".equals(System.getProperty("bluetooth")));
+            Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+            open(launch);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        settle(800);
+        show("start");
+    }
+
+    public Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!activities.isEmpty()) {
+            activities.get(activities.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        activities.add(c);
+        c.setup();
+    }
+
+    /** Runs the main looper and the phone's part for about ms milliseconds. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            phonePart();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void phonePart() {
+        try {
+            Intent service;
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
+                Class<?> cls = Class.forName(service.getComponent().getClassName());
+                services.add(Robolectric.buildService((Class) cls, service).create().startCommand(0, services.size() + 1));
+            }
+            Activity top = top();
+            if (top != null) {
+                ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+                if (request != null && request != answered) {
+                    answered = request;
+                    answerPermissions(top, request);
+                }
+            }
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                Activity caller = top();
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())
+                        && next.getComponent().getClassName().startsWith("com.talsazo")) {
+                    open(next);
+                } else {
+                    pending = next;
+                    pendingOwner = caller;
+                    System.out.println("[phone] system intent waiting for an answer: " + next);
+                }
+            }
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity a = activities.get(i).get();
+                if (a.isFinishing()) {
+                    ActivityController<? extends Activity> c = activities.remove(i);
+                    int code = shadowOf(a).getResultCode();
+                    Intent data = shadowOf(a).getResultIntent();
+                    c.pause().stop().destroy();
+                    if (i > 0 && i == activities.size()) {
+                        Activity under = activities.get(i - 1).get();
+                        shadowOf(under).receiveResult(a.getIntent(), code, data);
+                        activities.get(i - 1).restart().resume();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void answerPermissions(Activity activity, ShadowActivity.PermissionsRequest request) {
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String p = request.requestedPermissions[i];
+            boolean allow = "allow".equals(permissions) || (i > 0 && "deny-one".equals(permissions));
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (allow) {
+                shadowOf(app()).grantPermissions(p);
+            } else {
+                shadowOf(app()).denyPermissions(p);
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(p, !"never".equals(permissions));
+            }
+        }
+        System.out.println("[phone] permissions " + Arrays.toString(request.requestedPermissions) + " answered: " + permissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Runs one step, lets the app settle and shows the screen. */
+    public void step(String step) {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        System.out.println("[phone] step " + step);
+        switch (verb) {
+            case "tap":
+                View v = find(arg);
+                while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                click(v, arg);
+                break;
+            case "type":
+                View e = find(arg.substring(0, arg.indexOf('=')));
+                ((TextView) e).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "choose":
+                choose(arg);
+                break;
+            case "result":
+                answer(arg);
+                break;
+            case "back":
+                Dialog d = topDialog();
+                if (d != null) {
+                    d.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "wait":
+                settle(Long.parseLong(arg));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle(400);
+        show(step);
+    }
+
+    private void click(View v, String what) {
+        if (v == null) {
+            throw new AssertionError("nothing to tap: " + what);
+        }
+        if (v instanceof Checkable && !v.isClickable()) {
+            ((Checkable) v).toggle();
+        } else {
+            v.performClick();
+        }
+    }
+
+    private void choose(String arg) {
+        View root = roots().get(roots().size() - 1);
+        List<View> lists = new ArrayList<>();
+        collect(root, lists, null);
+        for (View l : lists) {
+            if (arg.matches("\\d+") && l instanceof RecyclerView) {
+                RecyclerView.ViewHolder h = ((RecyclerView) l).findViewHolderForAdapterPosition(Integer.parseInt(arg));
+                if (h != null) {
+                    click(h.itemView, arg);
+                    return;
+                }
+            } else if (arg.matches("\\d+") && l instanceof AdapterView) {
+                AdapterView<?> a = (AdapterView<?>) l;
+                int p = Integer.parseInt(arg);
+                if (p < a.getCount()) {
+                    if (a instanceof android.widget.Spinner) {
+                        a.setSelection(p);
+                    } else {
+                        a.performItemClick(a.getChildAt(p - a.getFirstVisiblePosition()), p, a.getItemIdAtPosition(p));
+                    }
+                    return;
+                }
+            }
+        }
+        View v = find(arg);
+        while (v != null && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)
+                && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v != null && v.getParent() instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) v.getParent();
+            int p = a.getPositionForView(v);
+            a.performItemClick(v, p, a.getItemIdAtPosition(p));
+        } else {
+            click(v, arg);
+        }
+    }
+
+    /** Answers the waiting system intent: a file for a picker or the camera, ok or cancel. */
+    private void answer(String arg) {
+        if (pending == null) {
+            throw new AssertionError("no system intent is waiting");
+        }
+        Intent request = pending;
+        Activity owner = pendingOwner;
+        pending = null;
+        Intent data = null;
+        int code = Activity.RESULT_OK;
+        try {
+            if ("cancel".equals(arg)) {
+                code = Activity.RESULT_CANCELED;
+            } else if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.getAction())) {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            } else if (!"ok".equals(arg)) {
+                File file = new File(arg);
+                Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()) && out != null) {
+                    try (InputStream in = Files.newInputStream(file.toPath());
+                         OutputStream o = app().getContentResolver().openOutputStream(out)) {
+                        in.transferTo(o);
+                    }
+                    data = new Intent();
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+                    data = new Intent().putExtra("data", android.graphics.BitmapFactory.decodeFile(file.getPath()));
+                } else {
+                    data = new Intent().setData(Uri.fromFile(file));
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(owner).receiveResult(request, code, data);
+    }
+
+    public View find(String name) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            collect(roots.get(i), found, name);
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+        }
+        return null;
+    }
+
+    private void collect(View v, List<View> out, String name) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (name == null ? (v instanceof AdapterView || v instanceof RecyclerView)
+                : name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out, name);
+            }
+        }
+    }
+
+    public String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public Dialog topDialog() {
+        Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The windows of the top activity, its decor first, then the dialogs and popups shown over it. */
+    @SuppressWarnings("unchecked")
+    public List<View> roots() {
+        List<View> out = new ArrayList<>();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field f = global.getClass().getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<View> views = new ArrayList<>((List<View>) f.get(global));
+            View decor = top() == null ? null : top().getWindow().getDecorView();
+            int from = Math.max(0, views.indexOf(decor));
+            for (View v : views.subList(from, views.size())) {
+                if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) {
+                    out.add(v);
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return out;
+    }
+
+    /** Prints the current screen and writes a PNG of it. */
+    public void show(String step) {
+        Activity top = top();
+        StringBuilder text = new StringBuilder("=== screen after '" + step + "': " + (top == null ? "none" : top.getClass().getSimpleName()) + "\n");
+        List<View> roots = roots();
+        if (pending != null) {
+            text.append("waiting system intent: ").append(pending.getAction()).append('\n');
+        }
+        for (View root : roots) {
+            text.append(root == roots.get(0) ? "[activity]\n" : "[" + root.getClass().getSimpleName() + "]\n");
+            describe(root, text, 1);
+        }
+        System.out.println(text);
+        if (roots.isEmpty()) {
+            return;
+        }
+        View base = roots.get(0);
+        int w = Math.max(1, base.getWidth());
+        int h = Math.max(1, base.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        base.draw(canvas);
+        for (View over : roots.subList(1, roots.size())) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) over.getLayoutParams();
+            boolean popup = lp.type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+                    || lp.type == WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
+            canvas.save();
+            if (!popup) {
+                canvas.drawColor(0x66000000);
+                canvas.translate((w - over.getWidth()) / 2f, (h - over.getHeight()) / 2f);
+            } else {
+                int[] at = new int[2];
+                over.getLocationOnScreen(at);
+                canvas.translate(lp.x + at[0], lp.y + at[1]);
+            }
+            over.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File("target/phone");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d.png", shot++));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.out.println("[phone] picture: " + png.getPath());
+    }
+
+    private void describe(View v, StringBuilder out, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : null;
+        boolean plain = id == null && (text == null || text.isEmpty());
+        if (!plain) {
+            out.append("  ".repeat(depth)).append(v.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (v instanceof EditText || (text != null && !text.isEmpty())) {
+                out.append(" \"").append(text).append('"');
+            }
+            if (v instanceof Checkable) {
+                out.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
+            }
+            out.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                describe(((ViewGroup) v).getChildAt(i), out, plain ? depth : depth + 1);
+            }
+        }
+    }
+}
