@@ -25,12 +25,12 @@ public class CheckDevice {
     public boolean verifyRandomStr(String encryptedHexStr) {
         // Returns true only when the decrypted bytes, read back as a string, equal this instance's
         // random string exactly.
-        LogUtils.logInfo(TAG, "getEncryptData decryptHexStr: "+encryptedHexStr);
+        LogUtils.info(TAG, "getEncryptData decryptHexStr: "+encryptedHexStr);
         byte[] encrypted = ByteUtils.hexToBytes(encryptedHexStr);
         byte[] decrypted = Decrypt(2, encrypted);
-        String randomStr_new = ByteUtils.bytesToString(decrypted);
+        String randomStr_new = ByteUtils.toText(decrypted);
 
-        LogUtils.logInfo(TAG, "checkDevice randomStr_new: "+randomStr_new+" , "+ByteUtils.bytesToHex(decrypted));
+        LogUtils.info(TAG, "checkDevice randomStr_new: "+randomStr_new+" , "+ByteUtils.toHexString(decrypted));
         return randomStr_new.equals(randomStr);
     }
 

@@ -789,7 +789,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private final SyncCallBack syncCallback = new SyncCallBack() {
         @Override
-        public void onMessage(int type, String message) {
+        public void onStatus(int type, String message) {
             Message msg = new Message();
             msg.obj = message;
             msg.what = type;
@@ -797,7 +797,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onResponse(int what, String response) {
+        public void onError(int what, String response) {
             Message message = new Message();
             message.obj = response;
             message.what = what;
@@ -805,7 +805,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onTitledMessage(int type, String title, String message) {
+        public void onErrorWithDetail(int type, String title, String message) {
             // Titled messages travel as a two-element array, title first. syncHandler's case 104
             // reads them that way.
             String[] msg = new String[]{title, message};
@@ -1040,13 +1040,13 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
             // The thumbnail is set on the in-memory device only. It reaches the database when
             // saveDevice calls device.update.
-            Bitmap bitmapDownValue = BitmapUtils.createPreviewBitmap(InitApplication.getInstance(), device, goodsItems, videoItems, false);
+            Bitmap bitmapDownValue = BitmapUtils.createDeviceBitmap(InitApplication.getInstance(), device, goodsItems, videoItems, false);
             if (bitmapDownValue != null) {
-                Glide.with(InitApplication.getInstance()).load(bitmapDownValue).A0(
+                Glide.with(InitApplication.getInstance()).load(bitmapDownValue).thumbnail(
                         0.1f
                 ).into(previewImage);
 
-                byte[] previewCode = BitmapUtils.compressBitmap(bitmapDownValue, 300);
+                byte[] previewCode = BitmapUtils.bitmapToBytes(bitmapDownValue, 300);
                 if (previewCode != null)
                     if (device != null) {
                         device.setThumbnail(previewCode);
@@ -1059,7 +1059,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             if (goodsItems.size() > 0) {
                 // The file is named after the device's client id, so each bind overwrites that
                 // device's one goods image.
-                FileUtils.writeFile(BitmapUtils.createGoodsImage(device, goodsItems, false, false), device.getClientid() + ".jpg");
+                FileUtils.saveBitmap(BitmapUtils.createTagBitmap(device, goodsItems, false, false), device.getClientid() + ".jpg");
             }
         }
 
@@ -1150,7 +1150,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private final BaseCallBack<String> clearSpaceCallBack = new BaseCallBack<String>() {
         @Override
-        public void onRequestBefore(Request request) {
+        public void onBefore(Request request) {
             LogUtils.debug("DeviceDetailActivity", "clearSpaceCallBack OnRequestBefore = " + request.url());
             uiHandler.sendEmptyMessage(301);
         }

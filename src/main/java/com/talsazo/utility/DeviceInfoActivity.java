@@ -519,8 +519,11 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                             break;
                     }
 
-                    wifiDialog.dismiss();
-                    saveWifi(ssid, password);
+                    DeviceInfoActivity$6 confirmListener = new DeviceInfoActivity$6();
+                    confirmListener.ssid = ssid;
+                    confirmListener.password = password;
+                    confirmListener.activity = activity;
+                    ToastUtils.showWarning(activity, ssid, getString(R.string.msg_ask_continue)).setCancelText(getString(R.string.caption_btn_cancel)).setConfirmClickListener(confirmListener);
 
             }
         }
@@ -578,7 +581,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     volumeDialog.dismiss();
                     break;
                 case R.id.btn_dialog_single_save:
-                    if (volumeDialog.getItemId() == R.id.ll_btn_device_add_volume) {
+                    if (volumeDialog.getViewId() == R.id.ll_btn_device_add_volume) {
                         int volume = volumeDialog.seekBar.getProgress();
                         // The edited value and the view change even when the command fails to
                         // send.
@@ -609,7 +612,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     brightnessDialog.dismiss();
                     break;
                 case R.id.btn_dialog_single_save:
-                    if (brightnessDialog.getItemId() == R.id.ll_btn_device_add_brightness) {
+                    if (brightnessDialog.getViewId() == R.id.ll_btn_device_add_brightness) {
                         int brightness = brightnessDialog.seekBar.getProgress();
                         // The edited value and the view change even when the command fails to
                         // send.
@@ -640,7 +643,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     interfaceDialog.dismiss();
                     break;
                 case R.id.btn_dialog_single_save:
-                    if (interfaceDialog.getItemId() == R.id.ll_btn_device_add_interface) {
+                    if (interfaceDialog.getViewId() == R.id.ll_btn_device_add_interface) {
                         boolean showTopMessageBar = interfaceDialog.topMessageBarCheck.isChecked();
                         boolean showBottomStatusBar = interfaceDialog.bottomStatusBarCheck.isChecked();
                         boolean showSystemStatusPanel = interfaceDialog.systemStatusPanelCheck.isChecked();
@@ -683,7 +686,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     singleEditDialog.dismiss();
                     break;
                 case R.id.btn_dialog_single_save:
-                    int type = singleEditDialog.getItemId();
+                    int type = singleEditDialog.getViewId();
                     String val = singleEditDialog.editText.getText().toString().trim();
                     // An empty or blank entry keeps the dialog open and changes nothing.
                     if (val.isEmpty()) {
@@ -715,7 +718,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     // firmwareVersion still at 1.0 means no app_version reply was parsed, so the
                     // read is reported as failed.
                     if (firmwareVersion == 1.0f) {
@@ -741,7 +744,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case 202:
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(activity
                             , ""
                             , String.format(getString(R.string.msg_error_firmware_version), String.valueOf(firmwareVersion)));
@@ -754,13 +757,13 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                             , getString(R.string.msg_wifi_get_ip));
                     break;
                 case 302:
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(activity
                             , ""
                             , getString(R.string.errot_wifi_get_ip));
                     break;
                 case 300:
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showSuccess(activity
                             , ""
                             , getString(R.string.msg_setting_completed));
@@ -1764,7 +1767,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     private void saveDevice() {
         if (isAdd) {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.bg_device_unkown);
-            byte[] thumb = BitmapUtils.compressToBytes(bmp, 300);
+            byte[] thumb = BitmapUtils.bitmapToBytes(bmp, 300);
             savedDevice.setThumbnail(thumb);
 
             savedDevice.save();

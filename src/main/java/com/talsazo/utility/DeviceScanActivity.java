@@ -148,7 +148,7 @@ public class DeviceScanActivity extends BaseActivity {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
-            LogUtils.logError(TAG, "onScanFailed: " + errorCode);
+            LogUtils.error(TAG, "onScanFailed: " + errorCode);
             if (!isDestroyed(DeviceScanActivity.this)) {
                 // 333 shows the status bar only when the list is still empty.
                 handler.sendEmptyMessage(333);

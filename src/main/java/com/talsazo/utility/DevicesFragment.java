@@ -113,16 +113,16 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews() {
-        refreshLayout = binding.devicesRefreshLayout;
-        recyclerView = binding.deviceList;
-        networkTipLayout = binding.wifiStateLayout;
+        refreshLayout = binding.svDevices;
+        recyclerView = binding.recyclerView;
+        networkTipLayout = binding.llWifiState;
         networkTipLayout.setVisibility(View.GONE);
-        addDeviceIcon = binding.addDeviceImage;
-        scanQrIcon = binding.scanIpQrcodeImage;
-        scrollTopButton = binding.scrollTopButton;
+        addDeviceIcon = binding.ivAddDevice;
+        scanQrIcon = binding.ivScanIpQrcode;
+        scrollTopButton = binding.fbScrollTop;
         scrollTopButton.setVisibility(View.INVISIBLE);
-        scrollView = binding.logScrollView;
-        logLayout = binding.logLayout;
+        scrollView = binding.scrollViewLog;
+        logLayout = binding.linearLayoutLog;
     }
 
     private void setupRecyclerView() {
@@ -311,7 +311,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
 
     public SyncCallBack syncCallBack = new SyncCallBack() {
         @Override
-        public void onSuccess(int code, String content) {
+        public void onStatus(int code, String content) {
             LogUtils.info("onSuccess code=" + code);
             Message msg = new Message();
             msg.obj = content;
@@ -320,7 +320,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onSuccessError(int code, String content, String error) {
+        public void onErrorWithDetail(int code, String content, String error) {
             LogUtils.info("onSuccessError code=" + code + "title=" + content + "content=" + error);
             // Error title and text travel as a two-element array; case 104 of uiHandler unpacks it
             // by this layout.
@@ -356,7 +356,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
                     break;
                 }
                 case 203: {
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(getActivity(), InitApplication.getInstance().getString(R.string.error_update_check_error), "" + msg.obj);
                     break;
                 }
@@ -379,17 +379,17 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
                         if (message.equals("File received")) {
                             //success
                         } else {
-                            ToastUtils.dismiss();
+                            ToastUtils.hide();
                             ToastUtils.showError(getActivity(), InitApplication.getInstance().getString(R.string.error_upload_file), "" + msg.obj);
                         }
                     } else {
-                        ToastUtils.dismiss();
+                        ToastUtils.hide();
                         ToastUtils.showError(getActivity(), InitApplication.getInstance().getString(R.string.error_parse_results), "" + msg.obj);
                     }
                     break;
                 }
                 case 303: {
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(getActivity(), InitApplication.getInstance().getString(R.string.error_upload_file), "" + msg.obj);
                     break;
                 }
@@ -399,41 +399,41 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
                     break;
                 }
                 case 102: {
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showSuccess(getActivity(), "", "" + msg.obj);
                     break;
                 }
                 case 103: {
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(getActivity(), InitApplication.getInstance().getString(R.string.error_update_config), "" + msg.obj);
                     break;
                 }
 
                 case 104: {
                     String[] trans = (String[]) msg.obj;
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(getActivity(), trans[0], trans[1]);
                     break;
                 }
 
                 case 401: {
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(getActivity(), InitApplication.getInstance().getString(R.string.warning_err_pricetag_content), "" + msg.obj);
                     break;
                 }
 
                 case 402: {
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(getActivity(), InitApplication.getInstance().getString(R.string.msg_no_scan_ip), "" + msg.obj);
                     break;
                 }
                 case 403: {
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(getActivity(), InitApplication.getInstance().getString(R.string.warning_network_err), "" + msg.obj);
                     break;
                 }
                 case 404: {
-                    ToastUtils.dismiss();
+                    ToastUtils.hide();
                     ToastUtils.showError(appContext, InitApplication.getInstance().getString(R.string.msg_wifi_ssid_different), "" + msg.obj);
                     break;
                 }

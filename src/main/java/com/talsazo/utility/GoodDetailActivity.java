@@ -414,7 +414,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
      * goods tab.
      */
     public void deleteGood() {
-        List relatedPrintItems = DeviceDetailDao.findByGoodId(good.getId());
+        List relatedPrintItems = DeviceDetailDao.getByGoodId(good.getId());
         if (relatedPrintItems.size() > 0) {
             ToastUtils.showWarning(activity, "", String.format(InitApplication.getInstance().getString(R.string.warning_not_delete),
                     InitApplication.getInstance().getString(R.string.tabs_goods)));
@@ -509,7 +509,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     if (content.isEmpty()) {
                         return;
                     }
-                    switch (editDialog.getEditId()) {
+                    switch (editDialog.getViewId()) {
                         case R.id.ll_btn_good_detail_name:
                             good.setName(content);
                             break;

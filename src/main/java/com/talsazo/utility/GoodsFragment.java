@@ -364,7 +364,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
     public SyncCallBack syncCallback = new SyncCallBack() {
         @Override
         public void onStatus(int code, String msg) {
-            LogUtils.log("code=" + code);
+            LogUtils.debug("code=" + code);
             Message message = new Message();
             message.obj = msg;
             message.what = code;
@@ -372,8 +372,8 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onNotice(int code, String title, String content) {
-            LogUtils.log("code=" + code + "title=" + title + "content=" + content);
+        public void onErrorWithDetail(int code, String title, String content) {
+            LogUtils.debug("code=" + code + "title=" + title + "content=" + content);
             // Packed as an array for the 104 case, which reads index 0 as the title and index 1 as
             // the content.
             String[] noteContent = {title, content};
@@ -385,7 +385,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onError(int code, String err) {
-            LogUtils.log("code=" + code + "err=" + err);
+            LogUtils.debug("code=" + code + "err=" + err);
 
             Message message = new Message();
             message.obj = err;

@@ -82,8 +82,8 @@ public class InitApplication extends Application {
     // 轻量级初始化：非主进程也会执行
     public final void initXAop() {
         // 初始化Xlog
-        LogUtils.enabled = Api.IS_DEBUG;
-        XUtil.debug(LogUtils.enabled);
+        LogUtils.DBG = Api.IS_DEBUG;
+        XUtil.debug(LogUtils.DBG);
 
         // 初始化Xaop
         XAOP.init(this);

@@ -443,7 +443,7 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
                         Intent.FLAG_GRANT_READ_URI_PERMISSION
                 );
             } catch (SecurityException ex) {
-                LogUtils.exception(ex);
+                LogUtils.errorWithStack(ex);
             }
 
             ContentResolver contentResolver = getContentResolver();
@@ -492,7 +492,7 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
 
-            byte[] buf = BitmapUtils.compress(bitmap, 300);
+            byte[] buf = BitmapUtils.bitmapToBytes(bitmap, 300);
             media.setType("image");
             media.setThumbnail(buf);
             media.setSize(size);
@@ -506,7 +506,7 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
             refreshMedia(true);
 
         } catch (Exception ex) {
-            LogUtils.exception(ex);
+            LogUtils.errorWithStack(ex);
             ToastUtils.showError(hostActivity, "", "处理图片失败");
         }
     }
@@ -624,7 +624,7 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
                     case "video":
                         String vpathName = FileUtils.getFilePath("videos", media.getFilename());
                         if (vpathName != null) {
-                            Intent intent = new Intent(hostActivity, VieoPlayerActivity.class);
+                            Intent intent = new Intent(hostActivity, VideoPlayerActivity.class);
                             intent.putExtra("fileName", vpathName);
                             startActivity(intent);
                         }
@@ -729,7 +729,7 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
                             // considers representative.
                             Bitmap mbitmap = retriever.getFrameAtTime(-1);
                             if (mbitmap != null) {
-                                byte[] imagebuf = BitmapUtils.compress(mbitmap, 300);
+                                byte[] imagebuf = BitmapUtils.bitmapToBytes(mbitmap, 300);
                                 media.setThumbnail(imagebuf);
                                 media.setSize(size);
                                 media.setWidth(mbitmap.getWidth());
@@ -750,7 +750,7 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
                             sourcePath = "";
                         }
                     }
-                    ToastUtils.hideLoading();
+                    ToastUtils.hide();
                     break;
                 case 2:
                     int value = msg.arg1;
@@ -763,11 +763,11 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 3:
                     processState = 3;
-                    ToastUtils.hideLoading();
+                    ToastUtils.hide();
                     ToastUtils.showError(theActivity, "Error", "" + msg.obj);
                     break;
                 case 4:
-                    ToastUtils.hideLoading();
+                    ToastUtils.hide();
                     ToastUtils.showError(theActivity, "Error", "" + msg.obj);
                     break;
             }

@@ -57,7 +57,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private void bindViews() {
         this.versionView = binding.tvVersion;
-        this.versionView.setText(Api.version);
+        this.versionView.setText(Api.versionName);
         this.labelView = this.binding.tvLabel;
         this.valueView = this.binding.tvValue;
         this.logoView = this.binding.ivLogo;
@@ -104,6 +104,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         }).show();
     }
 
+    /**
+     * Asks before an export or import; confirmListener starts it.
+     */
+    public void showDataDialog(int messageId, SweetAlertDialog.OnSweetClickListener confirmListener) {
+        new SweetAlertDialog(getActivity(), 3).setTitleText("").setContentText(InitApplication.getInstance().getString(messageId)).setConfirmText(InitApplication.getInstance().getString(R.string.caption_btn_continue)).setConfirmClickListener(confirmListener).setCancelText(InitApplication.getInstance().getString(R.string.caption_btn_cancel)).show();
+    }
+
     public final void checkUpdate() {
         XUpdate.newBuild(getActivity()).updateUrl("http://update.example/update/app/android/release").update();
     }
@@ -142,10 +149,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 showBackupDialog();
                 break;
             case R.id.ll_btn_sysparam_data_export:
-                showBackupDialog();
+                SettingFragment$4 exportListener = new SettingFragment$4();
+                exportListener.fragment = this;
+                showDataDialog(R.string.msg_data_export, exportListener);
                 break;
             case R.id.ll_btn_sysparam_data_import:
-                showBackupDialog();
+                SettingFragment$2 importListener = new SettingFragment$2();
+                importListener.fragment = this;
+                showDataDialog(R.string.msg_data_import, importListener);
                 break;
             case R.id.ll_btn_sysparam_data_recovery:
                 showRecoveryDialog();

@@ -108,7 +108,7 @@ public class StartActivity extends BaseActivity {
                         // Entries that are null or have a null or empty filename are skipped. The
                         // filename is used as both the asset name and the destination name.
                         if (media != null && !TextUtils.isEmpty(media.getFilename())) {
-                            FileUtils.copyAssetToSdcard(InitApplication.getInstance(), 
+                            FileUtils.copyAssetToStorage(InitApplication.getInstance(), 
                                 media.getFilename(), 
                                 media.getFilename(), 
                                 media.getType());
@@ -145,7 +145,7 @@ public class StartActivity extends BaseActivity {
                 }
 
                 LitePal.deleteAll(Template.class);
-                if (TemplateDao.getCount() == 0) {
+                if (TemplateDao.countTemplates() == 0) {
                     TemplateDao.saveDefaultTemplates();
                 }
 

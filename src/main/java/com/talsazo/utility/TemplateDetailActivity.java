@@ -254,8 +254,8 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
         } else if (viewId == R.id.ll_template_background_color) {
             //show color picker dialog
             int eColor = backgroundColorPanel.getColor();
-            ColorPickerDialog dialog = ColorPickerDialog.h().d(eColor).h(0).j(true).f(R.id.cpv_template_background_color).c(false).a();
-            dialog.k(colorPickerListener);
+            ColorPickerDialog dialog = ColorPickerDialog.newBuilder().setColor(eColor).setDialogType(0).setShowAlphaSlider(true).setDialogId(R.id.cpv_template_background_color).setAllowPresets(false).create();
+            dialog.setColorPickerDialogListener(colorPickerListener);
             dialog.show(getFragmentManager(), "color-picker-dialog");
         } else if (viewId == R.id.ll_template_background_image) {
             Intent intent = new Intent(appContext, MediasActivity.class);
@@ -461,8 +461,8 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
             // The clicked row is remembered here because onColorSelected only receives the dialog
             // id and the colour.
             colorPosition = position;
-            ColorPickerDialog dialog = ColorPickerDialog.h().d(eColor).h(0).j(true).f(R.id.cpv_template_detail_color).c(false).a();
-            dialog.k(colorPickerListener);
+            ColorPickerDialog dialog = ColorPickerDialog.newBuilder().setColor(eColor).setDialogType(0).setShowAlphaSlider(true).setDialogId(R.id.cpv_template_detail_color).setAllowPresets(false).create();
+            dialog.setColorPickerDialogListener(colorPickerListener);
             dialog.show(getFragmentManager(), "color-picker-dialog");
         }
     };
@@ -882,10 +882,10 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
         // The preview bitmap is also the source of the stored thumbnail. Every refresh overwrites
         // it, so the thumbnail saved and exported matches the last preview drawn. If no bitmap is
         // produced, the previous thumbnail is kept.
-        Bitmap templateImage = BitmapUtils.createTemplateBitmap(appContext, template, details, true);
+        Bitmap templateImage = BitmapUtils.createDeviceBitmapByTemplate(appContext, template, details, true);
         if (templateImage != null) {
-            Glide.t(appContext).i(templateImage).A0(0.1f).q0(templateViewImage);
-            byte[] bytes = BitmapUtils.compressToBytes(templateImage, 300);
+            Glide.with(appContext).load(templateImage).thumbnail(0.1f).into(templateViewImage);
+            byte[] bytes = BitmapUtils.bitmapToBytes(templateImage, 300);
             if(bytes != null && template != null)
                 template.setThumbnail(bytes);
         }

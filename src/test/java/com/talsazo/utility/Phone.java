@@ -29,6 +29,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talsazo.stubs.DisplayDevice;
+import com.talsazo.stubs.UpdateServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -71,7 +74,12 @@ public class Phone {
     public Activity pendingOwner;
     public String permissions = System.getProperty("permissions", "allow");
     private int shot;
-    private ShadowActivity.PermissionsRequest answered;
+
+    @After
+    public void stop() {
+        DisplayDevice.stopAll();
+        UpdateServer.stop();
+    }
 
     @Test
     public void run() {
@@ -87,9 +95,22 @@ public class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Phone on Wi-Fi with an address on loopback, then the manifest's launcher activity. */
+    /** The stand-ins first, the phone on Wi-Fi with an address on loopback, then the manifest's launcher activity. */
     public void start() {
+        if (Boolean.getBoolean("log")) {
+            com.talsazo.utility.utils.LogUtils.DBG = true;
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         try {
+            UpdateServer.start();
+            for (String device : System.getProperty("devices", "@PT-1=127.0.0.2").split(",")) {
+                if (device.contains("=")) {
+                    String address = device.substring(device.indexOf('=') + 1);
+                    String mac = String.format("A0:B1:C2:D3:E4:%02X", Integer.parseInt(address.substring(address.lastIndexOf('.') + 1)));
+                    DisplayDevice.start(device.substring(0, device.indexOf('=')), mac, address, 800, 1280, 50_000_000L, true);
+                }
+            }
+            shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             String ip = System.getProperty("phone.ip", "127.0.0.1");
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setInetAddress(InetAddress.getByName(ip));
@@ -105,7 +126,7 @@ public class Phone {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        settle(800);
+        settle(Long.getLong("start.wait", 4000));
         show("start");
     }
 
@@ -146,18 +167,12 @@ public class Phone {
                 Class<?> cls = Class.forName(service.getComponent().getClassName());
                 services.add(Robolectric.buildService((Class) cls, service).create().startCommand(0, services.size() + 1));
             }
-            Activity top = top();
-            if (top != null) {
-                ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
-                if (request != null && request != answered) {
-                    answered = request;
-                    answerPermissions(top, request);
-                }
-            }
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
                 Activity caller = top();
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    answerPermissions(caller, next);
+                } else if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())
                         && next.getComponent().getClassName().startsWith("com.talsazo")) {
                     open(next);
                 } else {
@@ -185,21 +200,24 @@ public class Phone {
         }
     }
 
-    private void answerPermissions(Activity activity, ShadowActivity.PermissionsRequest request) {
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            String p = request.requestedPermissions[i];
+    /** Answers the system's permission dialog as the user set: allow, deny-one (the first), deny or never. */
+    private void answerPermissions(Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
             boolean allow = "allow".equals(permissions) || (i > 0 && "deny-one".equals(permissions));
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             if (allow) {
-                shadowOf(app()).grantPermissions(p);
+                shadowOf(app()).grantPermissions(names[i]);
             } else {
-                shadowOf(app()).denyPermissions(p);
-                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(p, !"never".equals(permissions));
+                shadowOf(app()).denyPermissions(names[i]);
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], !"never".equals(permissions));
             }
         }
-        System.out.println("[phone] permissions " + Arrays.toString(request.requestedPermissions) + " answered: " + permissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        System.out.println("[phone] permissions " + Arrays.toString(names) + " answered: " + permissions);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** Runs one step, lets the app settle and shows the screen. */

@@ -59,7 +59,7 @@ public class BleScanAdapter extends RecyclerAdapter<BleRssiDevice> {
 
         item.getDeviceType();
 
-        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+        holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //点击后停止搜索

@@ -119,7 +119,7 @@ public class DeviceAdapter extends RecyclerAdapter<Device> {
             Glide.with(context).load(bitmap).thumbnail(0.1f).into(imageView);
         }
 
-        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+        holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DeviceDetailActivity.class);

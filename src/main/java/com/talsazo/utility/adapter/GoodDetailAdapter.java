@@ -36,7 +36,7 @@ public class GoodDetailAdapter extends RecyclerAdapter<GoodDetail> {
 
         // The field definition is found by template uuid plus the detail's number, and is looked
         // up again on every bind.
-        TemplateDetail templateDetail = TemplateDetailDao.getTemplateDetail(templateUuid, goodDetail.getNo());
+        TemplateDetail templateDetail = TemplateDetailDao.findTemplateDetailByNo(templateUuid, goodDetail.getNo());
         // 仅在 isUse=true 且 type 不为 rectangle 时显示
         if (templateDetail != null && templateDetail.isIsuse() && !templateDetail.getType().equals("rectangle")) {
             holder.setVisible(R.id.ll_goods_detail_list, true);

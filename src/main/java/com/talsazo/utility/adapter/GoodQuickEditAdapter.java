@@ -33,7 +33,7 @@ public class GoodQuickEditAdapter extends RecyclerAdapter<GoodDetail> {
     @Override
     public void bindItem(RecyclerViewHolder holder, final GoodDetail goodDetail) {
         final EditText good_edt = holder.getEditText(R.id.edt_good_text);
-        TemplateDetail templateDetail = TemplateDetailDao.getTemplateDetail(templateUuid, goodDetail.getNo());
+        TemplateDetail templateDetail = TemplateDetailDao.findTemplateDetailByNo(templateUuid, goodDetail.getNo());
         // These defaults apply when no template field matches: 10 characters, plain text, no
         // grouping.
         int maxLength = 10;

@@ -20,6 +20,10 @@ public class GoodDetail extends LitePalSupport {
         // so good_id stays 0 until setGood_id is called.
         return LitePal.find(Good.class,good_id);
     }
+
+    public void setGood(Good good) {
+        this.good = good;
+    }
     public long getGood_id() {
         return good_id;
     }

@@ -47,7 +47,7 @@ public class MediaDao {
             FileUtils.copyAssetToStorage(InitApplication.getInstance(), list.get(i).getFilename(), list.get(i).getFilename(), list.get(i).getType());
 
             // 获取复制后的文件路径
-            String newPath = FileUtils.getStorageFilePath(list.get(i).getType() + "s", list.get(i).getFilename());
+            String newPath = FileUtils.getFilePath(list.get(i).getType() + "s", list.get(i).getFilename());
             // With an empty path, size, width and height stay unset, but the row is still saved.
             if (!TextUtils.isEmpty(newPath)) {
                 // 计算文件大小, 并设置到 mediaItem.setSize(long size)
@@ -82,6 +82,37 @@ public class MediaDao {
             }
         }
 
+        LitePal.saveAll(list);
+    }
+
+    /**
+     * 补齐默认媒体: buildDefaultMediaList中还没有记录的文件, 从assets复制到存储目录后登记.
+     * 已登记的文件名跳过, 所以可以重复执行
+     */
+    public static void ensureDefaultMedia() {
+        List<Media> all = buildDefaultMediaList();
+        List<Media> list = new ArrayList<>();
+        for (Media media : all) {
+            if (getIdByFilename(media.getFilename()) != 0) {
+                continue;
+            }
+            FileUtils.copyAssetToStorage(InitApplication.getInstance(), media.getFilename(), media.getFilename(), media.getType());
+            String newPath = FileUtils.getFilePath(media.getType() + "s", media.getFilename());
+            media.setSize(new File(newPath).length());
+            Bitmap bitmap = null;
+            if ("image".equals(media.getType())) {
+                bitmap = BitmapFactory.decodeFile(newPath);
+            } else if (new File(newPath).exists()) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(newPath);
+                bitmap = retriever.getFrameAtTime(-1);
+            }
+            if (bitmap != null) {
+                media.setWidth(bitmap.getWidth());
+                media.setHeight(bitmap.getHeight());
+            }
+            list.add(media);
+        }
         LitePal.saveAll(list);
     }
 
@@ -188,7 +219,7 @@ public class MediaDao {
         // up in storage.
         for (int i = 0; i < list.size(); i++) {
             // 获取存储目录中的文件路径
-            String newPath = FileUtils.getStorageFilePath(list.get(i).getType() + "s", list.get(i).getFilename());
+            String newPath = FileUtils.getFilePath(list.get(i).getType() + "s", list.get(i).getFilename());
             if (!TextUtils.isEmpty(newPath)) {
                 // 计算文件大小, 并设置到 mediaItem.setSize(long size)
                 File targetFile = new File(newPath);

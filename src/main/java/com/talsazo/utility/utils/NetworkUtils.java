@@ -611,7 +611,7 @@ public class NetworkUtils {
     public static Device parseDevice(String json) {
         // These defaults (1280x800 and Api.defaultStorage) are kept whenever a key is missing or
         // not numeric.
-        long lcdStorage = Api.defaultStorage;   // 默认存储
+        long lcdStorage = Api.DEFAULT_STORAGE;   // 默认存储
         List<String> supportedFormats = new ArrayList<>();
         String blename;
         String clientid;

@@ -422,7 +422,7 @@ public class SyncDeviceUtils {
                     // 计算本次需要上传的总文件大小
                     long uploadSum = 0;
                     for (int j = 0; j < uploadList.size(); j++) {
-                        uploadSum += ((UploadPerson) uploadList.get(j)).getSize();
+                        uploadSum += ((UploadPerson) uploadList.get(j)).getFileSize();
                     }
                     // The device must keep 1024 units free beyond the upload. For example, with
                     // freeSpace 5000, a sum of 3976 fits but 3977 triggers a clear.
@@ -457,7 +457,7 @@ public class SyncDeviceUtils {
                     }
 
                     for (int j = 0; j < uploadList.size(); j++) {
-                        String targetPath = ((UploadPerson) uploadList.get(j)).getTargetPath();
+                        String targetPath = ((UploadPerson) uploadList.get(j)).getObjectName();
                         String localPath = ((UploadPerson) uploadList.get(j)).getLocalPath();
                         ((UploadPerson) uploadList.get(j)).getExtra();
                         LogUtils.info(String.format("***上传文件开始: 目标路径: %s 本地路径: %s ...", targetPath, localPath));
