@@ -70,6 +70,7 @@ public class Phone {
 
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final List<ServiceController<?>> services = new ArrayList<>();
+    public final List<DisplayDevice> devices = new ArrayList<>();
     public Intent pending;
     public Activity pendingOwner;
     public String permissions = System.getProperty("permissions", "allow");
@@ -102,12 +103,16 @@ public class Phone {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         try {
-            UpdateServer.start();
+            try {
+                UpdateServer.start();
+            } catch (java.net.BindException e) {
+                System.out.println("[phone] update server already running: " + e.getMessage());
+            }
             for (String device : System.getProperty("devices", "@PT-1=127.0.0.2").split(",")) {
                 if (device.contains("=")) {
                     String address = device.substring(device.indexOf('=') + 1);
                     String mac = String.format("A0:B1:C2:D3:E4:%02X", Integer.parseInt(address.substring(address.lastIndexOf('.') + 1)));
-                    DisplayDevice.start(device.substring(0, device.indexOf('=')), mac, address, 800, 1280, 50_000_000L, true);
+                    devices.add(DisplayDevice.start(device.substring(0, device.indexOf('=')), mac, address, 800, 1280, 50_000_000L, true));
                 }
             }
             shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -126,7 +131,12 @@ public class Phone {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        settle(Long.getLong("start.wait", 4000));
+        Activity launcher = top();
+        long end = System.currentTimeMillis() + Long.getLong("start.wait", 30000);
+        while (top() == launcher && pending == null && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        settle(500);
         show("start");
     }
 
