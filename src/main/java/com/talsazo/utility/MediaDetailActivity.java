@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -225,7 +226,6 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        chooseView.setVisibility(View.GONE);
         if (!isAddMode) {
             // The thumbnail holds compressed bitmap bytes. If decoding fails, the previous image
             // stays in the view.
@@ -304,6 +304,7 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
         scrollTopButton.setOnClickListener(this);
         nameLayout.setOnClickListener(this);
         descLayout.setOnClickListener(this);
+        scrollView.setOnTouchListener(scrollTouchListener);
     }
 
     private void saveMedia() {
@@ -351,7 +352,7 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        media.setFilename(targetFileName);
+        if (targetFileName != null) media.setFilename(targetFileName);
 
         if (isAddMode) {
             media.save();
@@ -451,6 +452,7 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
             // Everything after this works from a file path rather than a stream, so a URI that
             // cannot be mapped to a path aborts the pick.
             String path = FileUtils.getPath(InitApplication.getInstance(), uri);
+            if (mimeType == null && path != null) mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getExtension(path).replace(".", "").toLowerCase());
 
             if (TextUtils.isEmpty(path)) {
                 Message msg = new Message();

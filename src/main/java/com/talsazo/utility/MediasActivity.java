@@ -213,9 +213,9 @@ public class MediasActivity extends BaseActivity implements View.OnClickListener
             }
             intent.putExtra("selected_ids", new ArrayList(selected));
             if (selected.size() == 1) {
-                intent.putExtra("mediaResult", ((Long) selected.get(0)).intValue());
+                intent.putExtra("mediaResult", (Long) selected.get(0));
             } else {
-                intent.putExtra("mediaResult", 0);
+                intent.putExtra("mediaResult", 0L);
             }
             this.setResult(Activity.RESULT_OK, intent);
             finish();

@@ -19,6 +19,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -76,8 +77,17 @@ public class Phone {
     public String permissions = System.getProperty("permissions", "allow");
     private int shot;
 
+    /** The process ends: activities and services go, then the stand-ins. */
     @After
     public void stop() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).pause().stop().destroy();
+        }
+        activities.clear();
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
         DisplayDevice.stopAll();
         UpdateServer.stop();
     }
@@ -103,6 +113,7 @@ public class Phone {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         try {
+            ((java.util.Map<?, ?>) field(FragmentFactory.class, "fragments").get(FragmentFactory.getInstance())).clear();
             try {
                 UpdateServer.start();
             } catch (java.net.BindException e) {
@@ -140,6 +151,12 @@ public class Phone {
         show("start");
     }
 
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     public Activity top() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
     }
@@ -161,7 +178,7 @@ public class Phone {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             phonePart();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -254,12 +271,9 @@ public class Phone {
                 answer(arg);
                 break;
             case "back":
-                Dialog d = topDialog();
-                if (d != null) {
-                    d.onBackPressed();
-                } else {
-                    top().onBackPressed();
-                }
+                View window = roots().get(roots().size() - 1);
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
                 settle(Long.parseLong(arg));
