@@ -57,9 +57,11 @@ public class XUpdate {
         return this;
     }
 
-    /** A parameter sent with every check. */
+    /** A parameter sent with every check; one without a value (null) is not sent. */
     public XUpdate param(String key, Object value) {
-        params.put(key, value);
+        if (value != null) {
+            params.put(key, value);
+        }
         return this;
     }
 
