@@ -136,6 +136,10 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
                 }
                 finish();
                 break;
+            case R.id.fb_scroll_top:
+                goodsList.smoothScrollToPosition(0);
+                scrollTopButton.setVisibility(View.INVISIBLE);
+                break;
         }
     }
 
