@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.crud.LitePalSupport;
 
-import java.io.File;
 import java.util.Collection;
 import java.util.List;
 
@@ -23,16 +22,6 @@ public class LitePal {
 
     public static SQLiteDatabase getDatabase() {
         return Mapper.database();
-    }
-
-    /** The database file, named "<dbname>.db" after litepal.xml. */
-    public static File getDatabaseFile() {
-        return Mapper.context.getDatabasePath(Mapper.dbName + ".db");
-    }
-
-    /** Closes the database so its file can be copied or replaced; the next call opens it again. */
-    public static void close() {
-        Mapper.close();
     }
 
     public static FluentQuery where(String... conditions) {

@@ -103,13 +103,6 @@ public final class Mapper {
         return db;
     }
 
-    /** Closes the database, e.g. before its file is replaced; the next use opens it again. */
-    static synchronized void close() {
-        if (helper != null) helper.close();
-        helper = null;
-        ready.clear();
-    }
-
     private static void ensureTable(SQLiteDatabase db, Class<?> c) {
         if (ready.contains(c)) return;
         String table = table(c);

@@ -351,7 +351,6 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     editedDevice.setIpaddr(deviceIp);
                     savedDevice.setIpaddr(deviceIp);
                     dhcpAuto = false;
-                    dhcpAuto = true;
                 } else {
 
                     dhcpAuto = true;
@@ -725,6 +724,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         SweetAlertDialog sd = ToastUtils.showWarning(activity
                                 , ""
                                 , getString(R.string.error_read_device_failed));
+                    } else if (appVersion > firmwareVersion) {
+                        firmwareNewVersion = true;
+                        sendEmptyMessage(201);
                     }
                     break;
                 case 101:

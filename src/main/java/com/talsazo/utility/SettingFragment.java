@@ -88,7 +88,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     /**
      * 显示数据备份确认对话框。
      */
-    public void showBackupDialog() {
+    public SweetAlertDialog showBackupDialog() {
         SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 3).setTitleText("");
         alertDialog.setContentText(InitApplication.getInstance().getString(R.string.msg_data_backup)).setConfirmText(InitApplication.getInstance().getString(R.string.caption_btn_continue)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
@@ -102,13 +102,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 sweetAlertDialog.dismissWithAnimation();
             }
         }).show();
-    }
-
-    /**
-     * Asks before an export or import; confirmListener starts it.
-     */
-    public void showDataDialog(int messageId, SweetAlertDialog.OnSweetClickListener confirmListener) {
-        new SweetAlertDialog(getActivity(), 3).setTitleText("").setContentText(InitApplication.getInstance().getString(messageId)).setConfirmText(InitApplication.getInstance().getString(R.string.caption_btn_continue)).setConfirmClickListener(confirmListener).setCancelText(InitApplication.getInstance().getString(R.string.caption_btn_cancel)).show();
+        return alertDialog;
     }
 
     public final void checkUpdate() {
@@ -151,12 +145,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.ll_btn_sysparam_data_export:
                 SettingFragment$4 exportListener = new SettingFragment$4();
                 exportListener.fragment = this;
-                showDataDialog(R.string.msg_data_export, exportListener);
+                showBackupDialog().setConfirmClickListener(exportListener).setContentText(InitApplication.getInstance().getString(R.string.msg_data_export));
                 break;
             case R.id.ll_btn_sysparam_data_import:
                 SettingFragment$2 importListener = new SettingFragment$2();
                 importListener.fragment = this;
-                showDataDialog(R.string.msg_data_import, importListener);
+                showBackupDialog().setConfirmClickListener(importListener).setContentText(InitApplication.getInstance().getString(R.string.msg_data_import));
                 break;
             case R.id.ll_btn_sysparam_data_recovery:
                 showRecoveryDialog();

@@ -136,6 +136,18 @@ public class Phone {
             ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            for (int i = 1; i < 10; i++) {
+                File download = new File("target/phone/Downloads/" + i + ".png");
+                shadowOf(app().getContentResolver()).registerOutputStreamSupplier(
+                        Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/" + i), () -> {
+                            download.getParentFile().mkdirs();
+                            try {
+                                return new FileOutputStream(download);
+                            } catch (java.io.IOException e) {
+                                throw new RuntimeException(e);
+                            }
+                        });
+            }
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(!"off".equals(System.getProperty("bluetooth")));
             Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
             open(launch);
@@ -262,6 +274,7 @@ public class Phone {
                 break;
             case "type":
                 View e = find(arg.substring(0, arg.indexOf('=')));
+                e.requestFocus();
                 ((TextView) e).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             case "choose":
@@ -296,42 +309,51 @@ public class Phone {
         }
     }
 
+    /** Chooses an item by position or text, in the top window first. */
     private void choose(String arg) {
-        View root = roots().get(roots().size() - 1);
-        List<View> lists = new ArrayList<>();
-        collect(root, lists, null);
-        for (View l : lists) {
-            if (arg.matches("\\d+") && l instanceof RecyclerView) {
-                RecyclerView.ViewHolder h = ((RecyclerView) l).findViewHolderForAdapterPosition(Integer.parseInt(arg));
-                if (h != null) {
-                    click(h.itemView, arg);
-                    return;
-                }
-            } else if (arg.matches("\\d+") && l instanceof AdapterView) {
-                AdapterView<?> a = (AdapterView<?>) l;
-                int p = Integer.parseInt(arg);
-                if (p < a.getCount()) {
-                    if (a instanceof android.widget.Spinner) {
-                        a.setSelection(p);
-                    } else {
-                        a.performItemClick(a.getChildAt(p - a.getFirstVisiblePosition()), p, a.getItemIdAtPosition(p));
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            List<View> lists = new ArrayList<>();
+            collect(roots.get(r), lists, null);
+            for (View l : lists) {
+                if (arg.matches("\\d+") && l instanceof RecyclerView) {
+                    RecyclerView.ViewHolder h = ((RecyclerView) l).findViewHolderForAdapterPosition(Integer.parseInt(arg));
+                    if (h != null) {
+                        click(h.itemView, arg);
+                        return;
                     }
-                    return;
+                } else if (arg.matches("\\d+") && l instanceof AdapterView) {
+                    AdapterView<?> a = (AdapterView<?>) l;
+                    int p = Integer.parseInt(arg);
+                    if (p < a.getCount()) {
+                        if (a instanceof android.widget.Spinner) {
+                            a.setSelection(p);
+                        } else {
+                            a.performItemClick(a.getChildAt(p - a.getFirstVisiblePosition()), p, a.getItemIdAtPosition(p));
+                        }
+                        return;
+                    }
                 }
             }
+            List<View> found = new ArrayList<>();
+            collect(roots.get(r), found, arg);
+            if (!found.isEmpty()) {
+                View v = found.get(0);
+                while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)
+                        && !v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> a = (AdapterView<?>) v.getParent();
+                    int p = a.getPositionForView(v);
+                    a.performItemClick(v, p, a.getItemIdAtPosition(p));
+                } else {
+                    click(v, arg);
+                }
+                return;
+            }
         }
-        View v = find(arg);
-        while (v != null && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)
-                && !v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        if (v != null && v.getParent() instanceof AdapterView) {
-            AdapterView<?> a = (AdapterView<?>) v.getParent();
-            int p = a.getPositionForView(v);
-            a.performItemClick(v, p, a.getItemIdAtPosition(p));
-        } else {
-            click(v, arg);
-        }
+        throw new AssertionError("nothing to choose: " + arg);
     }
 
     /** Answers the waiting system intent: a file for a picker or the camera, ok or cancel. */

@@ -43,7 +43,7 @@ public class WifiDialog extends BaseDialog {
         passwordEdit = view.findViewById(R.id.edt_dialog_wifi_password);
         List<String> ssids = new ArrayList<>();
         for (WifiScanner.WifiInfo wifi : wifiList) {
-            ssids.add(wifi.ssid);
+            ssids.add(wifi.getSsid());
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_spinner_item, ssids);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -52,7 +52,7 @@ public class WifiDialog extends BaseDialog {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 applyInput();
-                WifiInfo saved = WifiDao.findBySsid(selectedWifi.ssid);
+                WifiInfo saved = WifiDao.findBySsid(selectedWifi.getSsid());
                 passwordEdit.setText(saved != null ? saved.getPassword() : "");
             }
 

@@ -1,6 +1,7 @@
 package com.talsazo.utility.utils;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,11 +34,12 @@ public class BackupTask {
             boolean done;
             String path;
             try {
-                File database = LitePal.getDatabaseFile();
+                SQLiteDatabase db = LitePal.getDatabase();
+                File database = new File(db.getPath());
                 File backup = new File(context.getExternalFilesDir("backup"), database.getName());
                 File export = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), database.getName());
                 // The database is closed so the file is complete; the next query opens it again.
-                LitePal.close();
+                db.close();
                 switch (action) {
                     case "importDatabase":
                         copy(export, database);

@@ -153,8 +153,7 @@ public class WifiScanner {
         public boolean isDuplicate;
 
         public String getSsid() {
-            // Returns the BSSID field, not the SSID
-            return bssid;
+            return ssid;
         }
 
         public int getChannel() {
@@ -166,8 +165,7 @@ public class WifiScanner {
         }
 
         public String getBssid() {
-            // Returns the SSID field, not the BSSID
-            return ssid;
+            return bssid;
         }
 
         public WifiType getWifiType() {
