@@ -8,13 +8,10 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.talsazo.stubs.DisplayDevice;
 import com.talsazo.utility.bean.Device;
 import com.talsazo.utility.bean.DeviceDetail;
-import com.talsazo.utility.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 /** The phone started with the stand-in device already bound, and QR pictures for the camera. */
 class BoundDevice {
@@ -30,10 +27,6 @@ class BoundDevice {
      * seeded good and the given media on the template above.
      */
     static DisplayDevice start(Phone phone, String ip, long media) {
-        // A test is a new process on a phone, but Robolectric keeps the app's statics from the last
-        // test: NetworkUtils' Wi-Fi observer is made again for this application, as at a first start.
-        NetworkUtils.getInstance().wifiObserver = null;
-        NetworkUtils.initInstance(phone.app());
         System.setProperty("start.wait", "0");
         try {
             phone.start();
@@ -57,27 +50,16 @@ class BoundDevice {
         for (int i = 0; i < 300 && !(phone.top() instanceof MainActivity); i++) {
             phone.settle(100);
         }
-        phone.settle(1500);
+        // The update check at start shows its prompt: the user closes it.
+        for (int i = 0; i < 40 && phone.find("alertTitle") == null; i++) {
+            phone.settle(100);
+        }
+        if (phone.find("alertTitle") != null) {
+            phone.step("back");
+        }
+        phone.settle(500);
         phone.show("bound " + device.getName());
         return d;
-    }
-
-    /**
-     * Ends the phone as the system would: services and activities destroyed, so no scanner thread or
-     * tab fragment of one test lives on into the next (the app keeps its tab fragments in a static).
-     */
-    static void stop(Phone phone) {
-        for (ServiceController<?> s : phone.services) {
-            s.destroy();
-        }
-        for (int i = phone.activities.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = phone.activities.get(i);
-            if (i == phone.activities.size() - 1) {
-                c.pause().stop();
-            }
-            c.destroy();
-        }
-        phone.stop();
     }
 
     static void add(Device device, String type, long id) {

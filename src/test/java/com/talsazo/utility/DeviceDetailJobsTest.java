@@ -36,7 +36,7 @@ public class DeviceDetailJobsTest {
 
     @After
     public void stop() {
-        BoundDevice.stop(phone);
+        phone.stop();
     }
 
     private String text(String id) {

@@ -39,7 +39,7 @@ public class DevicesJobsTest {
 
     @After
     public void stop() {
-        BoundDevice.stop(phone);
+        phone.stop();
     }
 
     private String text(String id) {

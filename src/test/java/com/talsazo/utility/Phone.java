@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -72,10 +74,12 @@ public class Phone {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final List<ServiceController<?>> services = new ArrayList<>();
     public final List<DisplayDevice> devices = new ArrayList<>();
+    private final java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
     public Intent pending;
     public Activity pendingOwner;
     public String permissions = System.getProperty("permissions", "allow");
     private int shot;
+    private int startId;
 
     /** The process ends: activities and services go, then the stand-ins. */
     @After
@@ -84,6 +88,11 @@ public class Phone {
             activities.get(i).pause().stop().destroy();
         }
         activities.clear();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread != Thread.currentThread()) {
+                thread.interrupt();
+            }
+        }
         for (ServiceController<?> service : services) {
             service.destroy();
         }
@@ -114,6 +123,8 @@ public class Phone {
         }
         try {
             ((java.util.Map<?, ?>) field(FragmentFactory.class, "fragments").get(FragmentFactory.getInstance())).clear();
+            com.talsazo.utility.utils.NetworkUtils.getInstance().wifiObserver = null;
+            com.talsazo.utility.utils.NetworkUtils.initInstance(app());
             try {
                 UpdateServer.start();
             } catch (java.net.BindException e) {
@@ -132,7 +143,20 @@ public class Phone {
             shadowOf(info).setInetAddress(InetAddress.getByName(ip));
             shadowOf(info).setSSID("\"" + System.getProperty("phone.ssid", "ShopWifi") + "\"");
             shadowOf(info).setBSSID("02:00:00:00:00:01");
-            shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setConnectionInfo(info);
+            ScanResult network = new ScanResult();
+            network.SSID = System.getProperty("phone.ssid", "ShopWifi");
+            network.BSSID = "02:00:00:00:00:01";
+            network.capabilities = "[WPA2-PSK-CCMP][ESS]";
+            network.frequency = 2437;
+            network.level = -50;
+            shadowOf(wifi).setScanResults(java.util.Collections.singletonList(network));
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.ipAddress = info.getIpAddress();
+            dhcp.gateway = info.getIpAddress();
+            dhcp.netmask = 0x00ffffff;
+            shadowOf(wifi).setDhcpInfo(dhcp);
             ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -204,7 +228,22 @@ public class Phone {
             Intent service;
             while ((service = shadowOf(app()).getNextStartedService()) != null) {
                 Class<?> cls = Class.forName(service.getComponent().getClassName());
-                services.add(Robolectric.buildService((Class) cls, service).create().startCommand(0, services.size() + 1));
+                ServiceController<?> running = null;
+                for (ServiceController<?> c : services) {
+                    running = c.get().getClass() == cls ? c : running;
+                }
+                if (running == null) {
+                    running = Robolectric.buildService((Class) cls, service).create();
+                    services.add(running);
+                }
+                running.startCommand(0, ++startId);
+            }
+            while ((service = shadowOf(app()).getNextStoppedService()) != null) {
+                for (int i = services.size() - 1; i >= 0; i--) {
+                    if (services.get(i).get().getClass().getName().equals(service.getComponent().getClassName())) {
+                        services.remove(i).destroy();
+                    }
+                }
             }
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
@@ -371,6 +410,8 @@ public class Phone {
                 code = Activity.RESULT_CANCELED;
             } else if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.getAction())) {
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
             } else if (!"ok".equals(arg)) {
                 File file = new File(arg);
                 Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -443,10 +484,16 @@ public class Phone {
             List<View> views = new ArrayList<>((List<View>) f.get(global));
             View decor = top() == null ? null : top().getWindow().getDecorView();
             int from = Math.max(0, views.indexOf(decor));
-            for (View v : views.subList(from, views.size())) {
-                if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < views.size(); i++) {
+                View v = views.get(i);
+                boolean mine = i >= from || (decor != null && ((WindowManager.LayoutParams) v.getLayoutParams()).token
+                        == ((WindowManager.LayoutParams) decor.getLayoutParams()).token);
+                if (mine && v != decor && v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) {
                     out.add(v);
                 }
+            }
+            if (decor != null) {
+                out.add(0, decor);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
