@@ -485,6 +485,9 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
                 message.obj = obj.getOriginalValue();
                 qrHandler.sendMessage(message);
             }
+        } else if (requestCode == 12289 && quickEditPopup != null) {
+            quickEditPopup.goodDetails.get(quickEditPopup.clickedIndex).setText(String.valueOf(data.getLongExtra("mediaResult", 0)));
+            quickEditPopup.adapter.notifyItemChanged(quickEditPopup.clickedIndex);
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.talsazo.stubs.DisplayDevice;
 import com.talsazo.utility.bean.Device;
 import com.talsazo.utility.bean.GoodDetail;
+import com.talsazo.utility.bean.TemplateDetail;
 import com.talsazo.utility.dao.DeviceDao;
 
 import java.lang.reflect.Field;
@@ -91,8 +92,21 @@ public class DevicesJobsTest {
         assertNotNull(d.file("files/test/" + d.mac + "_Strawberry.lvbin"));
         assertTrue(text("content_text").startsWith(phone.app().getString(R.string.msg_upload_and_update_complete)));
 
-        // Without an address the sync stops before anything is sent.
+        // A picture field made quick-editable in the template takes the picture picked in the media grid.
         phone.step("tap:confirm_button");
+        ContentValues quick = new ContentValues();
+        quick.put("quickedit", 1);
+        LitePal.updateAll(TemplateDetail.class, quick, "template_uuid = ? and type = ?", BoundDevice.TEMPLATE, "image");
+        phone.step("tap:btn_quick_edit");
+        phone.step("choose:0");
+        phone.step("choose:Apple");
+        phone.step("tap:iv_media_done");
+        phone.step("tap:tv_quick_save_sync");
+        phone.step("wait:3000");
+        long apple = LitePal.where("name = ?", "Apple").find(com.talsazo.utility.bean.Media.class).get(0).getId();
+        assertEquals(1, LitePal.where("good_id = ? and no = ? and text = ?", "1", "1", String.valueOf(apple)).find(GoodDetail.class).size());
+
+        // Without an address the sync stops before anything is sent.
         ContentValues values = new ContentValues();
         values.put("ipaddr", "");
         LitePal.updateAll(Device.class, values);
