@@ -67,7 +67,7 @@ public class DeviceAddJobsTest {
         until(() -> phone.find(device.name) != null, 5000);
         phone.step("choose:0");
         until(() -> phone.find(device.mac) != null && phone.find(app(R.string.caption_btn_upgrade)) != null, 15000);
-        assertEquals(app(R.string.status_ble_connected), text("tv_device_add_status"));
+        assertEquals(app(R.string.status_ble_connected), phone.text("tv_device_add_status"));
         phone.step("tap:" + app(R.string.caption_btn_cancel));
 
         phone.step("tap:ll_btn_device_add_name");
@@ -232,7 +232,7 @@ public class DeviceAddJobsTest {
         phone.step("tap:confirm_button");
         assertEquals(ip, device.value("static-ip"));
         assertEquals(ip, DeviceDao.getById(row.getId()).getIpaddr());
-        assertEquals(ip, text("tv_device_add_ipaddr"));
+        assertEquals(ip, phone.text("tv_device_add_ipaddr"));
         assertEquals(false, ((Checkable) phone.find("sw_device_dhcp_auto")).isChecked());
         assertNotNull(phone.find("ll_btn_device_add_netmask"));
         phone.step("tap:tv_device_add_save");
@@ -268,11 +268,6 @@ public class DeviceAddJobsTest {
 
     private String app(int id) {
         return phone.app().getString(id);
-    }
-
-    private String text(String id) {
-        View v = phone.find(id);
-        return v == null ? null : ((TextView) v).getText().toString();
     }
 
     /** The phone's network as its last Wi-Fi scan found it, and its DHCP answer. */

@@ -39,10 +39,6 @@ public class DeviceDetailJobsTest {
         phone.stop();
     }
 
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     private String string(int id) {
         return phone.app().getString(id);
     }
@@ -75,7 +71,7 @@ public class DeviceDetailJobsTest {
         assertNotNull("the preview", ((ImageView) phone.find("iv_device_view")).getDrawable());
         assertNull(phone.find("tv_device_detail_name"));
         phone.step("tap:ll_btn_device_detail_info_title");
-        assertEquals("Video + 1 good", text("tv_device_detail_template"));
+        assertEquals("Video + 1 good", phone.text("tv_device_detail_template"));
         ScrollView scroll = (ScrollView) phone.find("sv_device_detail");
         scroll.scrollTo(0, 400);
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
@@ -89,14 +85,14 @@ public class DeviceDetailJobsTest {
         phone.step("tap:ll_btn_device_detail_volume");
         ((SeekBar) phone.find("sb_brightness")).setProgress(30);
         phone.step("tap:btn_dialog_single_save");
-        assertEquals("30", text("tv_device_detail_volume"));
+        assertEquals("30", phone.text("tv_device_detail_volume"));
         assertNotNull(phone.find("tv_device_detail_save"));
         phone.step("tap:tv_device_detail_save");
         assertEquals("Shelf 7", stored().getName());
         assertEquals(30, stored().getVolume());
         phone.step("tap:confirm_button");
         phone.step("back");
-        assertEquals("Shelf 7", text("tv_device_name"));
+        assertEquals("Shelf 7", phone.text("tv_device_name"));
 
         // Leaving with unsaved changes asks first.
         phone.step("choose:0");
@@ -105,7 +101,7 @@ public class DeviceDetailJobsTest {
         phone.step("type:edt_dialog_single=Front door");
         phone.step("tap:btn_dialog_single_save");
         phone.step("back");
-        assertEquals(string(R.string.msg_data_has_modified), text("title_text"));
+        assertEquals(string(R.string.msg_data_has_modified), phone.text("title_text"));
         phone.step("tap:" + string(R.string.caption_btn_exit));
         assertEquals(MainActivity.class, phone.top().getClass());
         assertNull(stored().getDesc());
@@ -116,7 +112,7 @@ public class DeviceDetailJobsTest {
         BoundDevice.start(phone, null, BoundDevice.VIDEO);
         phone.step("choose:0");
         phone.step("tap:iv_device_detail_good_add");
-        assertEquals(string(R.string.warning_out_maxnum_goods), text("content_text"));
+        assertEquals(string(R.string.warning_out_maxnum_goods), phone.text("content_text"));
         phone.step("tap:confirm_button");
 
         phone.step("tap:ll_btn_device_detail_info_title");
@@ -124,7 +120,7 @@ public class DeviceDetailJobsTest {
         phone.step("tap:" + string(R.string.caption_btn_continue));
         phone.step("choose:Landscape 1280x800");
         phone.step("tap:iv_templates_done");
-        assertTrue(text("content_text").startsWith("Template width 1280"));
+        assertTrue(phone.text("content_text").startsWith("Template width 1280"));
         phone.step("tap:confirm_button");
 
         phone.step("tap:ll_btn_device_detail_template");
@@ -149,7 +145,7 @@ public class DeviceDetailJobsTest {
         // The template has a video area: saving without a video is refused.
         phone.step("tap:iv_device_list_del");
         phone.step("tap:tv_device_detail_save");
-        assertEquals(string(R.string.warning_no_video_selected), text("content_text"));
+        assertEquals(string(R.string.warning_no_video_selected), phone.text("content_text"));
         assertEquals(2, LitePal.where("device_id = ?", String.valueOf(stored().getId())).find(DeviceDetail.class).size());
     }
 
@@ -160,7 +156,7 @@ public class DeviceDetailJobsTest {
         phone.step("tap:tv_device_detail_sync");
         phone.step("tap:" + string(R.string.caption_btn_confirm));
         awaitResult();
-        assertTrue(text("content_text").startsWith(string(R.string.msg_upload_and_update_complete)));
+        assertTrue(phone.text("content_text").startsWith(string(R.string.msg_upload_and_update_complete)));
         String base = "files/test/" + d.mac;
         assertEquals(base + ".js", d.replayedTask());
         File[] files = {d.file(base + ".jpg"), d.file(base + "_0.mp4"), d.file(base + ".js")};
@@ -173,7 +169,7 @@ public class DeviceDetailJobsTest {
         phone.step("tap:tv_device_detail_sync");
         phone.step("tap:" + string(R.string.caption_btn_confirm));
         awaitResult();
-        assertTrue(text("content_text").startsWith(string(R.string.msg_upload_and_update_complete)));
+        assertTrue(phone.text("content_text").startsWith(string(R.string.msg_upload_and_update_complete)));
         for (File f : files) {
             assertEquals("not uploaded again: " + f, 1000, d.file(base + f.getName().substring(d.mac.length())).lastModified());
         }
@@ -195,7 +191,7 @@ public class DeviceDetailJobsTest {
         phone.step("tap:tv_device_detail_sync");
         phone.step("tap:" + string(R.string.caption_btn_confirm));
         awaitResult();
-        assertEquals(string(R.string.msg_wifi_ssid_different), text("title_text"));
+        assertEquals(string(R.string.msg_wifi_ssid_different), phone.text("title_text"));
         assertNull(d.file("files/test/" + d.mac + ".js"));
         phone.step("tap:confirm_button");
         phone.step("back");
@@ -204,7 +200,7 @@ public class DeviceDetailJobsTest {
         set("ipaddr", "");
         phone.step("choose:0");
         phone.step("tap:tv_device_detail_sync");
-        assertEquals(string(R.string.warning_get_ip_addr), text("title_text"));
+        assertEquals(string(R.string.warning_get_ip_addr), phone.text("title_text"));
         phone.step("tap:" + string(R.string.caption_btn_continue));
         assertEquals(DeviceInfoActivity.class, phone.top().getClass());
         assertNull(d.file("files/test/" + d.mac + ".js"));
@@ -220,12 +216,12 @@ public class DeviceDetailJobsTest {
         phone.step("tap:tv_device_detail_sync");
         phone.step("tap:" + string(R.string.caption_btn_confirm));
         awaitResult();
-        assertEquals(string(R.string.ask_clear_space), text("title_text"));
+        assertEquals(string(R.string.ask_clear_space), phone.text("title_text"));
         assertNull(d.replayedTask());
         phone.step("tap:" + string(R.string.caption_btn_confirm));
         phone.step("wait:500");
         awaitResult();
-        assertEquals(string(R.string.ask_clear_space), text("title_text"));
+        assertEquals(string(R.string.ask_clear_space), phone.text("title_text"));
         assertNull(d.file("files/test/" + d.mac + "_0.mp4"));
     }
 

@@ -43,21 +43,17 @@ public class DevicesJobsTest {
         phone.stop();
     }
 
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     @Test
     public void listShowsDeviceOpensItOrItsGoodAndRefreshes() throws Exception {
         DisplayDevice d = BoundDevice.start(phone, null, BoundDevice.VIDEO);
-        assertEquals("Shelf 1", text("tv_device_name"));
-        assertEquals(d.address, text("tv_ipaddr"));
-        assertEquals("Strawberry", text("edt_good_text"));
+        assertEquals("Shelf 1", phone.text("tv_device_name"));
+        assertEquals(d.address, phone.text("tv_ipaddr"));
+        assertEquals("Strawberry", phone.text("edt_good_text"));
         assertNotNull("the scanner found it online", phone.find("tv_device_status_on"));
 
         phone.step("choose:0");
         assertEquals(DeviceDetailActivity.class, phone.top().getClass());
-        assertEquals("Shelf 1", text("tv_device_name"));
+        assertEquals("Shelf 1", phone.text("tv_device_name"));
         phone.step("back");
         phone.step("tap:Strawberry");
         assertEquals(GoodDetailActivity.class, phone.top().getClass());
@@ -74,14 +70,14 @@ public class DevicesJobsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         phone.settle(300);
-        assertEquals("Shelf 2", text("tv_device_name"));
+        assertEquals("Shelf 2", phone.text("tv_device_name"));
     }
 
     @Test
     public void quickEditSavesTheGoodAndSyncsTheDevice() {
         DisplayDevice d = BoundDevice.start(phone, null, BoundDevice.IMAGE);
         phone.step("tap:btn_quick_edit");
-        assertEquals("Strawberry", text("tv_quick_goods_name"));
+        assertEquals("Strawberry", phone.text("tv_quick_goods_name"));
         phone.step("type:edt_good_text=Big Strawberry");
         phone.step("tap:tv_quick_save_sync");
         phone.step("wait:3000");
@@ -90,7 +86,7 @@ public class DevicesJobsTest {
         assertEquals(task, d.replayedTask());
         assertNotNull(d.file("files/test/" + d.mac + ".jpg"));
         assertNotNull(d.file("files/test/" + d.mac + "_Strawberry.lvbin"));
-        assertTrue(text("content_text").startsWith(phone.app().getString(R.string.msg_upload_and_update_complete)));
+        assertTrue(phone.text("content_text").startsWith(phone.app().getString(R.string.msg_upload_and_update_complete)));
 
         // A picture field made quick-editable in the template takes the picture picked in the media grid.
         phone.step("tap:confirm_button");
@@ -113,7 +109,7 @@ public class DevicesJobsTest {
         phone.step("tap:btn_quick_edit");
         phone.step("tap:tv_quick_save_sync");
         phone.step("wait:500");
-        assertEquals(phone.app().getString(R.string.msg_no_scan_ip), text("title_text"));
+        assertEquals(phone.app().getString(R.string.msg_no_scan_ip), phone.text("title_text"));
     }
 
     @Test
@@ -132,7 +128,7 @@ public class DevicesJobsTest {
 
         phone.step("tap:iv_scan_ip_qrcode");
         phone.step("result:" + BoundDevice.qr("@PT-99"));
-        assertEquals(phone.app().getString(R.string.error_not_bound), text("title_text"));
+        assertEquals(phone.app().getString(R.string.error_not_bound), phone.text("title_text"));
         phone.step("tap:" + phone.app().getString(R.string.caption_btn_continue));
         assertEquals(DeviceScanActivity.class, phone.top().getClass());
         assertEquals("@PT-99", phone.top().getIntent().getStringExtra("bleName"));
@@ -152,7 +148,7 @@ public class DevicesJobsTest {
         for (int i = 0; i < 50 && phone.find(d.address) == null; i++) {
             phone.settle(200);
         }
-        assertEquals(d.address, text("tv_ipaddr"));
+        assertEquals(d.address, phone.text("tv_ipaddr"));
         // Marked offline by the poll at the empty address; the next poll (every 20 s) finds it online.
         for (int i = 0; i < 150 && phone.find("tv_device_status_on") == null; i++) {
             phone.settle(200);

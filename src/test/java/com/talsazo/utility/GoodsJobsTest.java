@@ -50,12 +50,9 @@ public class GoodsJobsTest {
         phone.stop();
     }
 
-    /** Starts the app and waits for the main screen (the splash waits on the seeding). */
+    /** Starts the app; Phone waits until the splash has handed on to the main screen. */
     private void open() {
         phone.start();
-        for (int i = 0; i < 60 && !(phone.top() instanceof MainActivity); i++) {
-            phone.settle(500);
-        }
     }
 
     private static Good good(String name) {
@@ -65,10 +62,6 @@ public class GoodsJobsTest {
 
     private android.app.Application app() {
         return phone.app();
-    }
-
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
     }
 
     private void drag(View v, int fromY, int toY) {
@@ -120,7 +113,7 @@ public class GoodsJobsTest {
         phone.step("tap:iv_goods_filter");
         phone.step("choose:0");
         assertTrue(phone.top() instanceof GoodDetailActivity);
-        assertEquals("Strawberry", text("tv_good_name"));
+        assertEquals("Strawberry", phone.text("tv_good_name"));
     }
 
     /** Add: a name and a template are both required; the details are saved with the new good's id. */
@@ -133,13 +126,13 @@ public class GoodsJobsTest {
         phone.step("type:edt_dialog_single=Sweet");
         phone.step("tap:btn_dialog_single_save");
         phone.step("tap:tv_good_detail_save");
-        assertEquals(app().getString(R.string.warning_no_name_set), text("content_text"));
+        assertEquals(app().getString(R.string.warning_no_name_set), phone.text("content_text"));
         phone.step("tap:confirm_button");
         phone.step("tap:ll_btn_good_detail_name");
         phone.step("type:edt_dialog_single=Melon");
         phone.step("tap:btn_dialog_single_save");
         phone.step("tap:tv_good_detail_save");
-        assertEquals(app().getString(R.string.warning_no_template_selected), text("content_text"));
+        assertEquals(app().getString(R.string.warning_no_template_selected), phone.text("content_text"));
         assertNull(good("Melon"));
         phone.step("tap:confirm_button");
         phone.step("tap:ll_btn_good_detail_template");
@@ -151,7 +144,7 @@ public class GoodsJobsTest {
         phone.step("choose:1");
         phone.step("tap:iv_media_done");
         phone.step("tap:tv_good_detail_save");
-        assertEquals(app().getString(R.string.msg_save_successful), text("content_text"));
+        assertEquals(app().getString(R.string.msg_save_successful), phone.text("content_text"));
         phone.step("tap:confirm_button");
         phone.step("tap:iv_good_detail_back");
         assertTrue(phone.top() instanceof MainActivity);
@@ -180,10 +173,10 @@ public class GoodsJobsTest {
 
         phone.step("choose:6");
         phone.step("type:edt_dialog_single=12345.5");
-        assertEquals("12,345.5", text("edt_dialog_single"));
+        assertEquals("12,345.5", phone.text("edt_dialog_single"));
         phone.step("tap:btn_dialog_single_save");
         phone.step("tap:iv_good_detail_back");
-        assertEquals(app().getString(R.string.msg_data_has_modified), text("content_text"));
+        assertEquals(app().getString(R.string.msg_data_has_modified), phone.text("content_text"));
         phone.step("tap:confirm_button");
         assertTrue(phone.top() instanceof GoodDetailActivity);
         phone.step("tap:tv_good_detail_save");
@@ -213,7 +206,7 @@ public class GoodsJobsTest {
         phone.step("tap:iv_good_detail_more");
         phone.step("choose:" + app().getString(R.string.menu_delete_good));
         assertEquals(String.format(app().getString(R.string.warning_not_delete), app().getString(R.string.tabs_goods)),
-                text("content_text"));
+                phone.text("content_text"));
         phone.step("tap:confirm_button");
         assertNotNull(good("Apple"));
         phone.step("tap:iv_good_detail_back");
@@ -221,7 +214,7 @@ public class GoodsJobsTest {
         phone.step("choose:2");
         phone.step("tap:iv_good_detail_more");
         phone.step("choose:" + app().getString(R.string.menu_delete_good));
-        assertEquals(app().getString(R.string.msg_ask_delete), text("content_text"));
+        assertEquals(app().getString(R.string.msg_ask_delete), phone.text("content_text"));
         phone.step("tap:confirm_button");
         assertTrue(phone.top() instanceof MainActivity);
         assertNull(good("Lemon"));

@@ -60,10 +60,6 @@ public class MediaJobsTest {
         phone.step("tap:tab_settings");
     }
 
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     private static File picture(int w, int h) throws Exception {
         File file = new File(Files.createTempDirectory("pick").toFile(), "shelf.png");
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -128,13 +124,13 @@ public class MediaJobsTest {
         phone.step("tap:btn_select_image");
         assertEquals("image/*", phone.pending.getType());
         phone.step("result:" + png);
-        assertEquals("shelf.png", text("tv_media_name"));
-        assertEquals("64", text("tv_media_width"));
-        assertEquals("48", text("tv_media_height"));
+        assertEquals("shelf.png", phone.text("tv_media_name"));
+        assertEquals("64", phone.text("tv_media_width"));
+        assertEquals("48", phone.text("tv_media_height"));
         phone.step("tap:ll_media_name");
         phone.step("type:edt_dialog_single=Orange shelf");
         phone.step("tap:btn_dialog_single_save");
-        assertEquals("Orange shelf", text("tv_media_name"));
+        assertEquals("Orange shelf", phone.text("tv_media_name"));
         phone.step("tap:tv_media_detail_save");
 
         Media saved = LitePal.where("name = ?", "Orange shelf").find(Media.class).get(0);
@@ -156,7 +152,7 @@ public class MediaJobsTest {
 
         phone.step("choose:Orange shelf");
         waitFor(MediaDetailActivity.class);
-        assertEquals("Orange shelf", text("tv_media_titel"));
+        assertEquals("Orange shelf", phone.text("tv_media_titel"));
         assertNull("choose hidden when editing", phone.find("tv_media_detail_choose"));
         phone.step("tap:iv_media_detail_more");
         phone.step("choose:Delete");
@@ -181,8 +177,8 @@ public class MediaJobsTest {
             phone.settle(250);
         }
         phone.settle(500);
-        assertEquals("540", text("tv_media_height"));
-        assertEquals("720", text("tv_media_width"));
+        assertEquals("540", phone.text("tv_media_height"));
+        assertEquals("720", phone.text("tv_media_width"));
         boolean progressShown = false;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             progressShown |= d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE
@@ -252,12 +248,12 @@ public class MediaJobsTest {
         phone.step("choose:0");
         waitFor(MediaDetailActivity.class);
         Media first = (Media) MediaDao.getImages().get(0);
-        assertEquals(first.getName(), text("tv_media_name"));
-        assertEquals(String.valueOf(first.getWidth()), text("tv_media_width"));
+        assertEquals(first.getName(), phone.text("tv_media_name"));
+        assertEquals(String.valueOf(first.getWidth()), phone.text("tv_media_width"));
 
         phone.step("tap:iv_media_detail_more");
         phone.step("choose:Delete");
-        assertEquals("Pictures in use cannot be deleted", text("content_text"));
+        assertEquals("Pictures in use cannot be deleted", phone.text("content_text"));
         phone.step("back");
         assertNotNull(MediaDao.getById(first.getId()));
 
@@ -273,7 +269,7 @@ public class MediaJobsTest {
         phone.step("type:edt_dialog_single=Changed");
         phone.step("tap:btn_dialog_single_save");
         phone.step("tap:iv_media_detail_back");
-        assertEquals("The data has been changed. Exit without saving?", text("title_text"));
+        assertEquals("The data has been changed. Exit without saving?", phone.text("title_text"));
         phone.step("tap:Exit");
         waitFor(MediasActivity.class);
         assertNotEquals("Changed", MediaDao.getById(first.getId()).getDesc());

@@ -460,6 +460,12 @@ public class Phone {
         }
     }
 
+    /** The text of the view with this id name or text in the top windows, null when none shows. */
+    public String text(String id) {
+        View v = find(id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
     public String idName(View v) {
         try {
             return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());

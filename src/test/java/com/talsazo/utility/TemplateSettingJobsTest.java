@@ -63,10 +63,6 @@ public class TemplateSettingJobsTest {
         }
     }
 
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     private static Template template(String name) {
         List<Template> list = LitePal.where("name = ?", name).find(Template.class);
         return list.isEmpty() ? null : list.get(0);
@@ -75,18 +71,18 @@ public class TemplateSettingJobsTest {
     @Test
     public void settingsTabShowsWifiAndOpensItsScreens() {
         open("tap:tab_settings");
-        assertEquals("ShopWifi", text("tv_label"));
-        assertEquals("127.0.0.1", text("tv_value"));
-        assertEquals("1.0", text("tv_version"));
+        assertEquals("ShopWifi", phone.text("tv_label"));
+        assertEquals("127.0.0.1", phone.text("tv_value"));
+        assertEquals("1.0", phone.text("tv_version"));
         phone.step("tap:ll_btn_sysparam_about_version");
         assertTrue(phone.top() instanceof VersionHistoryActivity);
         assertEquals("1.0", ((TextView) phone.top().findViewById(R.id.tv_version)).getText().toString());
         phone.step("tap:iv_version_history_back");
         phone.step("tap:ll_btn_sysparam_image");
-        assertEquals("Pictures", text("tv_media_title"));
+        assertEquals("Pictures", phone.text("tv_media_title"));
         phone.step("tap:iv_media_back");
         phone.step("tap:ll_btn_sysparam_video");
-        assertEquals("Videos", text("tv_media_title"));
+        assertEquals("Videos", phone.text("tv_media_title"));
         phone.step("tap:iv_media_back");
         phone.step("tap:ll_btn_sysparam_template");
         assertTrue(phone.top() instanceof TemplatesActivity);
@@ -98,7 +94,7 @@ public class TemplateSettingJobsTest {
     public void backupExportAndImportGoThroughTheirDialogs() {
         open("tap:tab_settings", "tap:ll_btn_sysparam_data_import", "tap:confirm_button", "wait:1500");
         // nothing exported yet: the import fails and leaves the database as it was
-        assertEquals("Import failed", text("title_text"));
+        assertEquals("Import failed", phone.text("title_text"));
         int templates = TemplateDao.countTemplates();
         assertTrue(templates > 0);
         phone.step("tap:confirm_button");
@@ -108,25 +104,25 @@ public class TemplateSettingJobsTest {
         phone.step("tap:ll_btn_sysparam_data_backup");
         phone.step("tap:confirm_button");
         phone.step("wait:1500");
-        assertEquals("Backed up", text("title_text"));
+        assertEquals("Backed up", phone.text("title_text"));
         assertEquals(database.length(), new File(phone.app().getExternalFilesDir("backup"), "utility.db").length());
         phone.step("tap:confirm_button");
 
         phone.step("tap:ll_btn_sysparam_data_export");
-        assertEquals(phone.app().getString(R.string.msg_data_export), text("content_text"));
+        assertEquals(phone.app().getString(R.string.msg_data_export), phone.text("content_text"));
         phone.step("tap:confirm_button");
         phone.step("wait:1500");
-        assertEquals("Exported", text("title_text"));
+        assertEquals("Exported", phone.text("title_text"));
         assertEquals(database.length(), new File(downloads, "utility.db").length());
         phone.step("tap:confirm_button");
 
         LitePal.deleteAll(Template.class, "name = ?", "Sample 1");
         assertEquals(templates - 1, TemplateDao.countTemplates());
         phone.step("tap:ll_btn_sysparam_data_import");
-        assertEquals(phone.app().getString(R.string.msg_data_import), text("content_text"));
+        assertEquals(phone.app().getString(R.string.msg_data_import), phone.text("content_text"));
         phone.step("tap:confirm_button");
         phone.step("wait:1500");
-        assertEquals("Imported", text("title_text"));
+        assertEquals("Imported", phone.text("title_text"));
         assertEquals(templates, TemplateDao.countTemplates());
     }
 
@@ -139,7 +135,7 @@ public class TemplateSettingJobsTest {
         phone.step("type:edt_dialog_single=801");
         phone.step("tap:btn_dialog_single_save");
         // wider than the 800 px screen: refused, the dialog stays open
-        assertTrue(text("content_text").endsWith("[800]"));
+        assertTrue(phone.text("content_text").endsWith("[800]"));
         phone.step("tap:confirm_button");
         phone.step("type:edt_dialog_single=700");
         phone.step("tap:btn_dialog_single_save");
@@ -153,7 +149,7 @@ public class TemplateSettingJobsTest {
         phone.step("tap:ll_template_background_image");
         phone.step("choose:0");
         phone.step("tap:iv_media_done");
-        String image = text("tv_template_background_image");
+        String image = phone.text("tv_template_background_image");
         phone.step("tap:tv_template_detail_save");
 
         Template saved = template("Video + 1 good");
@@ -193,7 +189,7 @@ public class TemplateSettingJobsTest {
         phone.step("type:edt_dialog_single=66");
         phone.step("tap:btn_dialog_single_save");
         phone.step("back");
-        assertEquals(phone.app().getString(R.string.msg_data_has_modified), text("title_text"));
+        assertEquals(phone.app().getString(R.string.msg_data_has_modified), phone.text("title_text"));
         phone.step("tap:Exit");
         assertTrue(phone.top() instanceof TemplatesActivity);
         assertEquals(row.getY(), template("Video + 1 good").getTemplateDetails().get(0).getY());
@@ -203,13 +199,13 @@ public class TemplateSettingJobsTest {
     public void addTemplateAndDeleteOnlyUnusedOnes() {
         open("tap:tab_settings", "tap:ll_btn_sysparam_template", "choose:Video + 1 good",
                 "tap:iv_template_detail_more", "choose:Delete template");
-        assertEquals("Template in use cannot be deleted", text("content_text"));
+        assertEquals("Template in use cannot be deleted", phone.text("content_text"));
         phone.step("tap:confirm_button");
         assertNotNull(template("Video + 1 good"));
 
         phone.step("tap:iv_template_detail_back");
         phone.step("tap:iv_templates_add");
-        assertEquals("Add template", text("tv_template_titel"));
+        assertEquals("Add template", phone.text("tv_template_titel"));
         phone.step("tap:ll_template_name");
         phone.step("type:edt_dialog_single=Shelf");
         phone.step("tap:btn_dialog_single_save");
@@ -235,7 +231,7 @@ public class TemplateSettingJobsTest {
         resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), png);
         phone.step("tap:iv_template_detail_more");
         phone.step("choose:Save template as QR code");
-        assertEquals("Exported", text("title_text"));
+        assertEquals("Exported", phone.text("title_text"));
 
         Template template = template("Video + 1 good");
         ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
