@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.crud.LitePalSupport;
 
+import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.List;
 
@@ -73,7 +74,18 @@ public class LitePal {
         return db.delete(Mapper.q(Mapper.table(modelClass)), Mapper.where(conditions), Mapper.args(conditions));
     }
 
+    /** Deletes the row and the rows of the mapped beans that point to it through a field of its class. */
     public static int delete(Class<?> modelClass, long id) {
+        for (String name : Mapper.mappedClasses) {
+            try {
+                Class<?> c = Class.forName(name);
+                for (Field f : Mapper.fields(c)) {
+                    if (f.getType() == modelClass) deleteAll(c, Mapper.q(Mapper.column(f)) + " = ?", String.valueOf(id));
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("litepal.xml names a missing class " + name, e);
+            }
+        }
         return deleteAll(modelClass, "id = ?", String.valueOf(id));
     }
 }

@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists goods loaded from GoodsDao. Tapping a saved good opens a quick-edit popup, and a saved
+ * Lists goods loaded from GoodsDao. A long press on a saved good opens a quick-edit popup, and a saved
  * edit is then pushed to every device linked to that good.
  */
 public class GoodsFragment extends Fragment implements View.OnClickListener {
@@ -96,6 +96,10 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
         filterIcon.setOnClickListener(this);
         scrollTopButton.setOnClickListener(this);
         recyclerView.addOnScrollListener(scrollListener);
+        adapter.setOnItemLongClickListener((parent, view, item, position) -> {
+            itemClickListener.onItemClick(parent, view, item, position);
+            return true;
+        });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -114,7 +114,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      */
     public void showRecoveryDialog() {
         SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 3).setTitleText("");
-        alertDialog.setContentText(InitApplication.getInstance().getString(R.string.msg_data_backup)).setConfirmText(InitApplication.getInstance().getString(R.string.caption_btn_cancel)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        alertDialog.setContentText(InitApplication.getInstance().getString(R.string.msg_data_recovery)).setConfirmText(InitApplication.getInstance().getString(R.string.caption_btn_cancel)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismissWithAnimation();
@@ -123,7 +123,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismissWithAnimation();
-                backupTask.start("backupDatabase");
+                backupTask.start("recoveryDatabase");
             }
         }).show();
     }

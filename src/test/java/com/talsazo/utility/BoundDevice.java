@@ -17,8 +17,8 @@ import java.io.FileOutputStream;
 class BoundDevice {
     /** Template "Video + 1 good" (800x640 video over an 800x640 label) as StartActivity seeds it. */
     static final String TEMPLATE = "e18475d5adcbd3d57128f0dbd31fba90";
-    /** Seeded ids: good 1 "Strawberry", media 2 "Strawberry.png", media 7 "Strawberry_Vertical_HalfScreen.mp4". */
-    static final long STRAWBERRY = 1, IMAGE = 2, VIDEO = 7;
+    /** Seeded ids: good 1 "Strawberry", media 1 "Strawberry.png", media 6 "Strawberry_Vertical_HalfScreen.mp4". */
+    static final long STRAWBERRY = 1, IMAGE = 1, VIDEO = 6;
 
     /**
      * Starts the phone and, before its main screen opens, binds the stand-in as DeviceInfoActivity's

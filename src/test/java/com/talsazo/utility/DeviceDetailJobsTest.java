@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.talsazo.stubs.DisplayDevice;
 import com.talsazo.utility.bean.Device;
 import com.talsazo.utility.bean.DeviceDetail;
+import com.talsazo.utility.bean.Good;
 import com.talsazo.utility.dao.DeviceDao;
 
 import java.io.File;
@@ -241,5 +242,12 @@ public class DeviceDetailJobsTest {
         assertEquals(MainActivity.class, phone.top().getClass());
         assertTrue(DeviceDao.getAll().isEmpty());
         assertNull(phone.find("tv_device_name"));
+        // its rows went with it: the good it showed is no longer in use
+        phone.step("tap:tab_goods");
+        phone.step("choose:Strawberry");
+        phone.step("tap:iv_good_detail_more");
+        phone.step("choose:" + string(R.string.menu_delete_good));
+        phone.step("tap:confirm_button");
+        assertTrue(LitePal.where("name = ?", "Strawberry").find(Good.class).isEmpty());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.talsazo.stubs.DisplayDevice;
 import com.talsazo.utility.bean.Device;
 import com.talsazo.utility.bean.DeviceDetail;
 import com.talsazo.utility.bean.Good;
@@ -219,6 +220,22 @@ public class GoodsJobsTest {
         assertTrue(phone.top() instanceof MainActivity);
         assertNull(good("Lemon"));
         assertNull(phone.find("Lemon"));
+    }
+
+    /** A long press on a good opens its quick edit, whose save syncs the device that shows the good. */
+    @Test
+    public void longPressQuickEditsTheGoodAndSyncsItsDevice() {
+        DisplayDevice d = BoundDevice.start(phone, null, BoundDevice.IMAGE);
+        phone.step("tap:tab_goods");
+        phone.step("hold:Strawberry");
+        assertEquals("Strawberry", phone.text("tv_quick_goods_name"));
+        phone.step("type:edt_good_text=Big Strawberry");
+        phone.step("tap:tv_quick_save_sync");
+        phone.step("wait:3000");
+        assertEquals("Big Strawberry", good("Strawberry").getGoodDetails().get(3).getText());
+        assertNotNull(d.file("files/test/" + d.mac + ".jpg"));
+        assertEquals("files/test/" + d.mac + ".js", d.replayedTask());
+        assertTrue(phone.text("content_text").startsWith(app().getString(R.string.msg_upload_and_update_complete)));
     }
 
     /** The picker lists only the goods of the device's template, scrolls back to the top and returns the one picked. */

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * The start command: runs the app in Robolectric as a user runs it on a phone, doing the phone's part
  * (launcher, permission answers, Wi-Fi on loopback, starting services and activities, answering system
  * intents) and following the app from screen to screen with the steps given in -Dsteps, separated by ';':
- * tap:ID_OR_TEXT, type:ID=TEXT, choose:TEXT_OR_INDEX, result:FILE|ok|cancel, back, wait:MS.
+ * tap:ID_OR_TEXT, hold:ID_OR_TEXT, type:ID=TEXT, choose:TEXT_OR_INDEX, result:FILE|ok|cancel, back, wait:MS.
  * After each step it prints the screen and writes target/phone/NN.png. Job tests drive the same class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -310,6 +310,16 @@ public class Phone {
                     v = (View) v.getParent();
                 }
                 click(v, arg);
+                break;
+            case "hold":
+                View held = find(arg);
+                while (held != null && !held.isLongClickable() && held.getParent() instanceof View) {
+                    held = (View) held.getParent();
+                }
+                if (held == null) {
+                    throw new AssertionError("nothing to hold: " + arg);
+                }
+                held.performLongClick();
                 break;
             case "type":
                 View e = find(arg.substring(0, arg.indexOf('=')));

@@ -18,6 +18,7 @@ import com.talsazo.utility.bean.Good;
 import com.talsazo.utility.bean.Template;
 import com.talsazo.utility.dao.DeviceDao;
 import com.talsazo.utility.dao.GoodsDao;
+import com.talsazo.utility.dao.MediaDao;
 import com.talsazo.utility.dao.SysParamDao;
 import com.talsazo.utility.dao.TemplateDao;
 
@@ -97,6 +98,9 @@ public class StartJobsTest {
         for (Object o : GoodsDao.getAll()) {
             assertNotNull(((Good) o).getName(), ((Good) o).getThumbnail());
         }
+        // a seeded good's picture is its own: the defaults have the ids the seed names
+        Good lemon = GoodsDao.getById(3);
+        assertEquals("Lemon", MediaDao.getById(Long.parseLong(lemon.getGoodDetails().get(0).getText())).getName());
 
         // a second start keeps what the user changed: the seed is not run again
         Good good = (Good) GoodsDao.getAll().get(0);

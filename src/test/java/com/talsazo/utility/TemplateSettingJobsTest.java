@@ -91,7 +91,7 @@ public class TemplateSettingJobsTest {
     }
 
     @Test
-    public void backupExportAndImportGoThroughTheirDialogs() {
+    public void backupRestoreExportAndImportGoThroughTheirDialogs() {
         open("tap:tab_settings", "tap:ll_btn_sysparam_data_import", "tap:confirm_button", "wait:1500");
         // nothing exported yet: the import fails and leaves the database as it was
         assertEquals("Import failed", phone.text("title_text"));
@@ -124,6 +124,16 @@ public class TemplateSettingJobsTest {
         phone.step("wait:1500");
         assertEquals("Imported", phone.text("title_text"));
         assertEquals(templates, TemplateDao.countTemplates());
+        phone.step("tap:confirm_button");
+
+        // restore puts the backup back: a change made after it is undone
+        LitePal.deleteAll(Template.class, "name = ?", "Video");
+        phone.step("tap:ll_btn_sysparam_data_recovery");
+        assertEquals(phone.app().getString(R.string.msg_data_recovery), phone.text("content_text"));
+        phone.step("tap:cancel_button");
+        phone.step("wait:1500");
+        assertEquals("Restored", phone.text("title_text"));
+        assertNotNull(template("Video"));
     }
 
     @Test

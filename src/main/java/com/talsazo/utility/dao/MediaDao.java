@@ -91,6 +91,8 @@ public class MediaDao {
      */
     public static void ensureDefaultMedia() {
         List<Media> all = buildDefaultMediaList();
+        // 首次运行时表中只有insertDefaultMedia写入的bluebackup.png: 默认媒体取id 1到10 (种子数据按此引用)
+        boolean fresh = getCount() == 1 && getIdByFilename("bluebackup.png") != 0;
         List<Media> list = new ArrayList<>();
         for (Media media : all) {
             if (getIdByFilename(media.getFilename()) != 0) {
@@ -112,6 +114,12 @@ public class MediaDao {
                 media.setHeight(bitmap.getHeight());
             }
             list.add(media);
+        }
+        if (fresh) {
+            LitePal.deleteAll(Media.class);
+            resetMedia();
+            insertDefaultMedia();
+            return;
         }
         LitePal.saveAll(list);
     }

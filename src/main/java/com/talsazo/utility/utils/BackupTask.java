@@ -19,8 +19,8 @@ import java.io.OutputStream;
 
 /**
  * Copies the database file on a worker thread and shows the outcome. "backupDatabase" copies it
- * into the app's backup folder, "exportDatabase" into its downloads folder, and "importDatabase"
- * puts the exported copy back in place of the database.
+ * into the app's backup folder, "exportDatabase" into its downloads folder, "importDatabase"
+ * puts the exported copy back in place of the database and "recoveryDatabase" puts the backup back.
  */
 public class BackupTask {
     public Context context;
@@ -41,6 +41,10 @@ public class BackupTask {
                 // The database is closed so the file is complete; the next query opens it again.
                 db.close();
                 switch (action) {
+                    case "recoveryDatabase":
+                        copy(backup, database);
+                        path = backup.getPath();
+                        break;
                     case "importDatabase":
                         copy(export, database);
                         path = export.getPath();
@@ -67,6 +71,9 @@ public class BackupTask {
     private void showResult(String action, boolean done, String path) {
         int message;
         switch (action) {
+            case "recoveryDatabase":
+                message = done ? R.string.msg_recovery_successful : R.string.msg_recovery_failed;
+                break;
             case "importDatabase":
                 message = done ? R.string.msg_import_successful : R.string.msg_import_failed;
                 break;
