@@ -99,6 +99,10 @@ public class MediaDao {
                 continue;
             }
             FileUtils.copyAssetToStorage(InitApplication.getInstance(), media.getFilename(), media.getFilename(), media.getType());
+            if (fresh) {
+                // resetMedia below measures the copied file
+                continue;
+            }
             String newPath = FileUtils.getFilePath(media.getType() + "s", media.getFilename());
             media.setSize(new File(newPath).length());
             Bitmap bitmap = null;
