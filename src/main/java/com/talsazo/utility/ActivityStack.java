@@ -45,19 +45,21 @@ public class ActivityStack {
     }
 
     /**
-     * Removes only the first matching entry. Null and absent activities are ignored.
+     * Removes only the first matching entry, and the activity from createdActivities. Null and
+     * absent activities are ignored.
      */
     public void popActivity(Activity currentActivity) {
         if (currentActivity != null) {
             this.activities.remove(currentActivity);
+            this.createdActivities.remove(currentActivity);
         }
     }
 
     /**
-     * savedInstanceState is not used.
+     * savedInstanceState is not used. An activity is kept once, however often its state is saved.
      */
     public void addCreatedActivity(Activity currentActivity, Bundle savedInstanceState) {
-        if (currentActivity != null) {
+        if (currentActivity != null && !this.createdActivities.contains(currentActivity)) {
             this.createdActivities.add(currentActivity);
         }
     }

@@ -1171,10 +1171,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             uiHandler.sendEmptyMessage(302);
         }
 
-        // Only logs; nothing is posted to uiHandler on this path.
+        // An I/O failure (device unreachable) is reported as an error too.
         @Override
         public void onFailure(Call call, IOException e) {
             LogUtils.debug("DeviceDetailActivity", "clearSpaceCallBack onFailure = " + e);
+            uiHandler.sendEmptyMessage(302);
         }
     };
 
@@ -1489,8 +1490,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         // The device row is written outside the transaction below, so a failed detail save rolls
-        // back only the detail rows.
-        device.update(device.getId());
+        // back only the detail rows. A new device is inserted, which gives it the id the rows use.
+        if (device.isSaved()) device.update(device.getId()); else device.save();
 
         // Detail rows are rewritten only when a list has changed since the last load or save.
         if (dataDirty) {

@@ -1380,14 +1380,13 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
         int i = 0;
         // Each pass sleeps 100 ms, plus 200 ms after each of the three requests, about 700 ms in
-        // all, but i grows by only 100. The 60000 limit is passed on pass 601, roughly 420 s after
-        // the 5 s pause.
+        // all, so i grows by 700. The 60000 limit is passed about 60 s after the 5 s pause.
         int maxWait = 60000;
         // Of the three replies, only static-ip can set deviceIp. The gateway and Netmask replies
         // only update their own fields.
         while (deviceIp == null) {
             sleepMs(100);
-            i += 100;
+            i += 700;
             if (i > maxWait) {
                 handler.sendEmptyMessage(302);
                 return;

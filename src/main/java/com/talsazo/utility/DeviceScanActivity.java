@@ -222,7 +222,7 @@ public class DeviceScanActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && data != null) {
+        if (requestCode != 273 || resultCode == -1 && data != null) {
             if (requestCode == 1 && resultCode == 0) {
                 finish();
             } else if (requestCode == 1 && resultCode == -1) {//已经打开

@@ -106,7 +106,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void checkUpdate() {
-        XUpdate.newBuild(getActivity()).updateUrl("http://update.example/update/app/android/release").update();
+        XUpdate.newBuild(getActivity()).updateUrl("https://update.example/update/app/android/release").update();
     }
 
     /**

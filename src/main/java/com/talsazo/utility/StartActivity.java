@@ -47,6 +47,7 @@ public class StartActivity extends BaseActivity {
     public ImageView loadingImage;
     public Animation loadingAnimation;
     public SweetAlertDialog alertDialog;
+    public boolean permissionPageOpened;
 
     @Override
     public boolean isFullScreen() {
@@ -191,10 +192,6 @@ public class StartActivity extends BaseActivity {
                 createThumbnails();
             }
 
-            // Version 11 is stored even if an upgrade step only logged an error. A failed step is
-            // not repeated on later launches.
-            SysParamDao.saveValue("db_version", "11");
-
             openMainActivity();
         } catch (Exception e) {
             LogUtils.error("initDataBase error: " + e.getMessage());
@@ -241,13 +238,15 @@ public class StartActivity extends BaseActivity {
         if (currentDbVersion < 1) {
             // Every step compares against the version read before any step ran. A stored 0 runs
             // steps 1, 2, 3, 4, 6, 7, 9, 10 and 11 in order; a stored 7 runs only 9, 10 and 11.
+            // A failed step ends the upgrade there, so it runs again on the next launch.
             try {
-                SysParamDao.saveValue("db_version", "1");
                 TemplateDao.saveSampleTemplate5();
                 TemplateDetailDao.saveSampleTemplate5Details();
                 TemplateDetailDao.saveSampleTemplate5ExtraDetails();
+                SysParamDao.saveValue("db_version", "1");
             } catch (Exception e) {
                 LogUtils.error("db version 1 update error: " + e.getMessage());
+                return;
             }
         }
 
@@ -261,6 +260,7 @@ public class StartActivity extends BaseActivity {
                 SysParamDao.saveValue("db_version", "2");
             } catch (Exception e) {
                 LogUtils.error("db version 2 update error: " + e.getMessage());
+                return;
             }
         }
 
@@ -271,6 +271,7 @@ public class StartActivity extends BaseActivity {
                 SysParamDao.saveValue("db_version", "3");
             } catch (Exception e) {
                 LogUtils.error("db version 3 update error: " + e.getMessage());
+                return;
             }
         }
 
@@ -281,6 +282,7 @@ public class StartActivity extends BaseActivity {
                 SysParamDao.saveValue("db_version", "4");
             } catch (Exception e) {
                 LogUtils.error("db version 4 update error: " + e.getMessage());
+                return;
             }
         }
 
@@ -291,6 +293,7 @@ public class StartActivity extends BaseActivity {
                 SysParamDao.saveValue("db_version", "6");
             } catch (Exception e) {
                 LogUtils.error("db version 6 update error: " + e.getMessage());
+                return;
             }
         }
 
@@ -301,6 +304,7 @@ public class StartActivity extends BaseActivity {
                 SysParamDao.saveValue("db_version", "7");
             } catch (Exception e) {
                 LogUtils.error("db version 7 update error: " + e.getMessage());
+                return;
             }
         }
 
@@ -324,6 +328,7 @@ public class StartActivity extends BaseActivity {
                 SysParamDao.saveValue("db_version", "9");
             } catch (Exception e) {
                 LogUtils.error("db version 9 update error: " + e.getMessage());
+                return;
             }
         }
 
@@ -343,6 +348,7 @@ public class StartActivity extends BaseActivity {
                 SysParamDao.saveValue("db_version", "10");
             } catch (Exception e) {
                 LogUtils.error("db version 10 update error: " + e.getMessage());
+                return;
             }
         }
 
@@ -357,7 +363,7 @@ public class StartActivity extends BaseActivity {
                 TemplateDetailDao.savePortraitTemplateDetails("b5f3c8d9e1a244d8a6f2e7b3c9d0a1b2");
                 TemplateDetailDao.saveLandscapeVideoTemplateDetails("d8e9f0a1b2c34e5f9a8b7c6d5e4f3a2b");
                 TemplateDetailDao.savePortraitVideoTemplateDetails("c4a3b2d1e0f946789a5b4c3d2e1f0a9b");
-                // 注意：版本号在 upgradeDatabase 方法外部更新
+                SysParamDao.saveValue("db_version", "11");
             } catch (Exception e) {
                 LogUtils.error("db version 11 update error: " + e.getMessage());
             }
@@ -454,6 +460,16 @@ public class StartActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Back from the app's settings page, where the user may have granted the permissions.
+        if (permissionPageOpened) {
+            permissionPageOpened = false;
+            requestPermissions();
+        }
+    }
     
 
     /**
@@ -506,11 +522,12 @@ public class StartActivity extends BaseActivity {
                         @Override
                         public void onDenied(List<String> permissions, boolean never) {
                             // never is true for a permanent denial. The settings page is opened
-                            // and this screen stays open.
+                            // and this screen stays open; coming back from it asks again.
                             if (never) {
                                 LogUtils.info("被永久拒绝授权，请手动授予权限");
                                 if (!isFinishing() && !isDestroyed()) {
                                     try {
+                                        permissionPageOpened = true;
                                         XXPermissions.startPermissionActivity(
                                                 InitApplication.getInstance(), permissions);
                                     } catch (Exception e) {

@@ -224,6 +224,12 @@ public class DeviceDetailJobsTest {
         awaitResult();
         assertEquals(string(R.string.ask_clear_space), phone.text("title_text"));
         assertNull(d.file("files/test/" + d.mac + "_0.mp4"));
+
+        // the device is gone when the user asks to clear: the clearing ends in an error
+        d.stop();
+        phone.step("tap:" + string(R.string.caption_btn_confirm));
+        awaitResult();
+        assertEquals("清除失败", phone.text("title_text"));
     }
 
     @Test

@@ -413,6 +413,23 @@ public class Phone {
         Intent request = pending;
         Activity owner = pendingOwner;
         pending = null;
+        if (android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(request.getAction())) {
+            // the app's settings page: ok allows all the app asks for; then the user comes back
+            try {
+                if ("ok".equals(arg)) {
+                    shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(
+                            app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            for (ActivityController<? extends Activity> c : activities) {
+                if (c.get() == owner) {
+                    c.pause().stop().saveInstanceState(new android.os.Bundle()).restart().resume();
+                }
+            }
+            return;
+        }
         Intent data = null;
         int code = Activity.RESULT_OK;
         try {

@@ -1,12 +1,14 @@
 package com.talsazo.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -138,5 +140,19 @@ public class StartJobsTest {
         ((ActivityController<?>) phone.activities.get(0)).newIntent(new Intent().putExtra("BOOLEAN_PARAM", true));
         waitFor(phone, "main screen", () -> phone.top() instanceof MainActivity);
         assertEquals("11", SysParamDao.getValue("db_version"));
+    }
+
+    @Test
+    public void permissionsAllowedOnTheSettingsPageOpenTheApp() {
+        phone.permissions = "never";
+        phone.start();
+        Activity start = phone.top();
+        phone.step("result:ok");
+        waitFor(phone, "main screen", () -> phone.top() instanceof MainActivity);
+        assertEquals("11", SysParamDao.getValue("db_version"));
+        // the finished start screen, whose state was saved on the way to the settings page, is let go
+        phone.settle(500);
+        assertTrue(start.isDestroyed());
+        assertFalse(ActivityStack.getInstance().createdActivities.contains(start));
     }
 }
