@@ -21,10 +21,10 @@ class BoundDevice {
     static final long STRAWBERRY = 1, IMAGE = 1, VIDEO = 6;
 
     /**
-     * Starts the phone and, before its main screen opens, binds the stand-in as DeviceInfoActivity's
-     * save leaves a device (the BLE add flow is issue 8's): a Device row with the stand-in's mac as
-     * client id and BLE address, its BLE name, Wi-Fi and IP (ip "" = none read yet), showing the
-     * seeded good and the given media on the template above.
+     * Starts the phone and, before its main screen opens, binds each stand-in ("Shelf 1", "Shelf 2",
+     * ...) as DeviceInfoActivity's save leaves a device (the BLE add flow is issue 8's): a Device row
+     * with the stand-in's mac as client id and BLE address, its BLE name, Wi-Fi and IP (ip "" = none
+     * read yet), showing the seeded good and the given media on the template above. Returns the first.
      */
     static DisplayDevice start(Phone phone, String ip, long media) {
         System.setProperty("start.wait", "0");
@@ -33,20 +33,21 @@ class BoundDevice {
         } finally {
             System.clearProperty("start.wait");
         }
-        DisplayDevice d = phone.devices.get(0);
-        Device device = new Device();
-        device.setName("Shelf 1");
-        device.setBlename(d.name);
-        device.setBlemac(d.mac);
-        device.setClientid(d.mac);
-        device.setIpaddr(ip == null ? d.address : ip);
-        device.setWifissid("ShopWifi");
-        device.setWidth(d.width);
-        device.setHeight(d.height);
-        device.setTemplate_uuid(TEMPLATE);
-        device.save();
-        add(device, "good", STRAWBERRY);
-        add(device, "video", media);
+        for (DisplayDevice d : phone.devices) {
+            Device device = new Device();
+            device.setName("Shelf " + (phone.devices.indexOf(d) + 1));
+            device.setBlename(d.name);
+            device.setBlemac(d.mac);
+            device.setClientid(d.mac);
+            device.setIpaddr(ip == null ? d.address : ip);
+            device.setWifissid("ShopWifi");
+            device.setWidth(d.width);
+            device.setHeight(d.height);
+            device.setTemplate_uuid(TEMPLATE);
+            device.save();
+            add(device, "good", STRAWBERRY);
+            add(device, "video", media);
+        }
         for (int i = 0; i < 300 && !(phone.top() instanceof MainActivity); i++) {
             phone.settle(100);
         }
@@ -58,8 +59,8 @@ class BoundDevice {
             phone.step("back");
         }
         phone.settle(500);
-        phone.show("bound " + device.getName());
-        return d;
+        phone.show("bound");
+        return phone.devices.get(0);
     }
 
     static void add(Device device, String type, long id) {

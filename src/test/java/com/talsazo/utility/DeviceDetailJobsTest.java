@@ -208,6 +208,20 @@ public class DeviceDetailJobsTest {
     }
 
     @Test
+    public void syncStopsWhenTheAddressAnswersWithAnHttpError() {
+        DisplayDevice d = BoundDevice.start(phone, null, BoundDevice.VIDEO);
+        // The device is gone and its address is another web server's (the update server's: no /Iotags).
+        d.stop();
+        set("ipaddr", "127.0.0.1");
+        phone.step("choose:0");
+        phone.step("tap:tv_device_detail_sync");
+        phone.step("tap:" + string(R.string.caption_btn_confirm));
+        awaitResult();
+        assertEquals(string(R.string.error_check_error), phone.text("title_text"));
+        assertEquals("404", phone.text("content_text"));
+    }
+
+    @Test
     public void notEnoughSpaceOffersToClearAndSyncsAgain() throws Exception {
         DisplayDevice d = BoundDevice.start(phone, null, BoundDevice.VIDEO);
         // The same device with room for the label picture only.

@@ -222,20 +222,33 @@ public class GoodsJobsTest {
         assertNull(phone.find("Lemon"));
     }
 
-    /** A long press on a good opens its quick edit, whose save syncs the device that shows the good. */
+    /**
+     * A long press on a good opens its quick edit, whose save syncs each device that shows the good
+     * in turn, each reported under its own name.
+     */
     @Test
-    public void longPressQuickEditsTheGoodAndSyncsItsDevice() {
-        DisplayDevice d = BoundDevice.start(phone, null, BoundDevice.IMAGE);
+    public void longPressQuickEditsTheGoodAndSyncsItsDevices() {
+        System.setProperty("devices", "@PT-1=127.0.0.2,@PT-2=127.0.0.3");
+        try {
+            BoundDevice.start(phone, null, BoundDevice.IMAGE);
+        } finally {
+            System.clearProperty("devices");
+        }
         phone.step("tap:tab_goods");
         phone.step("hold:Strawberry");
         assertEquals("Strawberry", phone.text("tv_quick_goods_name"));
         phone.step("type:edt_good_text=Big Strawberry");
         phone.step("tap:tv_quick_save_sync");
-        phone.step("wait:3000");
+        String done = app().getString(R.string.msg_upload_and_update_complete);
+        for (int i = 0; i < 200 && phone.find(done + " [Shelf 2]") == null; i++) {
+            phone.settle(100);
+        }
         assertEquals("Big Strawberry", good("Strawberry").getGoodDetails().get(3).getText());
-        assertNotNull(d.file("files/test/" + d.mac + ".jpg"));
-        assertEquals("files/test/" + d.mac + ".js", d.replayedTask());
-        assertTrue(phone.text("content_text").startsWith(app().getString(R.string.msg_upload_and_update_complete)));
+        for (DisplayDevice d : phone.devices) {
+            assertNotNull(d.file("files/test/" + d.mac + ".jpg"));
+            assertEquals("files/test/" + d.mac + ".js", d.replayedTask());
+            assertNotNull(phone.find(done + " [Shelf " + (phone.devices.indexOf(d) + 1) + "]"));
+        }
     }
 
     /** The picker lists only the goods of the device's template, scrolls back to the top and returns the one picked. */

@@ -18,6 +18,7 @@ import com.talsazo.utility.utils.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +46,7 @@ public class DeviceScannerService extends Service {
      * Holds client IDs whose last bound-device check ended offline (value 2). An entry is removed
      * again once that device answers with a matching client ID.
      */
-    private final Map<String, Integer> clientStatus = new HashMap<>();
+    private final Map<String, Integer> clientStatus = Collections.synchronizedMap(new HashMap<>());
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -19,7 +19,7 @@ public class LogUtils {
 		if (!DBG)
 			return -1;
 		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.d(caller, getCallerTag("d") + msg);
+		return Log.d(caller, getCallerTag("debug") + msg);
 	}
 
 	public static int debugWithThrowable(String tag, String msg,
@@ -36,7 +36,7 @@ public class LogUtils {
 	
 	public static int error(String tag, String msg) {
 		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.e(caller, getCallerTag("e") + msg);
+		return Log.e(caller, getCallerTag("error") + msg);
 	}
 
 	public static int errorWithThrowable(String tag, String msg,
@@ -156,14 +156,14 @@ public class LogUtils {
 		if (!DBG)
 			return -1;
 		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.i(caller, getCallerTag("i") + msg);
+		return Log.i(caller, getCallerTag("info") + msg);
 	}
 
 	public static int verbose(String tag, String msg) {
 		if (!DBG)
 			return -1;
 		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.v(caller, getCallerTag("v") + msg);
+		return Log.v(caller, getCallerTag("verbose") + msg);
 	}
 
 	public static int warn(String msg) {
@@ -174,6 +174,6 @@ public class LogUtils {
 		if (!DBG)
 			return -1;
 		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.w(caller, getCallerTag("w") + msg);
+		return Log.w(caller, getCallerTag("warn") + msg);
 	}
 }

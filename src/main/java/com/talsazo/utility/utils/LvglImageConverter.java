@@ -285,10 +285,12 @@ public class LvglImageConverter {
             }
 
             // 缩放到目标尺寸
-            if (sourceBitmap.getWidth() != scaledWidth || sourceBitmap.getHeight() != scaledHeight) {
+            // Crop mode enters too, so a picture already at its scaled size is still cropped; then
+            // createScaledBitmap may hand back the source itself, which is not recycled.
+            if (sourceBitmap.getWidth() != scaledWidth || sourceBitmap.getHeight() != scaledHeight || scaleMode == 1) {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(
                         sourceBitmap, scaledWidth, scaledHeight, true);
-                sourceBitmap.recycle();
+                if (scaledBitmap != sourceBitmap) sourceBitmap.recycle();
 
                 // CROP模式：裁剪到目标尺寸
                 if (scaleMode == 1 &&

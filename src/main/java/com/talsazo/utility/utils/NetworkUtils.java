@@ -3,6 +3,7 @@ package com.talsazo.utility.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -387,11 +388,12 @@ public class NetworkUtils {
         }
 
         // Order follows HashMap iteration, not insertion order. Values go through String.valueOf,
-        // so a null value becomes "null". A non-String key throws ClassCastException. Each pair
-        // ends with "&", and the trailing one is removed below.
+        // so a null value becomes "null", and are percent-encoded except for "/" and ":", so a "#",
+        // "&", "=" or "%" stays inside its value. A non-String key throws ClassCastException. Each
+        // pair ends with "&", and the trailing one is removed below.
         Set keys = params.keySet();
         for (Object key : keys) {
-            String value = String.valueOf(params.get(key));
+            String value = Uri.encode(String.valueOf(params.get(key)), "/:");
             sb.append((String) key).append("=").append(value).append("&");
         }
 

@@ -17,15 +17,16 @@ class ScanThread implements Runnable {
             return;
         }
 
+        Process pingProcess = null;
         try {
             // waitFor blocks this thread until ping exits. The finally block destroys the process
             // even if exec or waitFor throws.
-            tool.pingProcess = tool.runtime.exec(pingTask);
+            pingProcess = tool.runtime.exec(pingTask);
             // 返回值为0，扫描成功，该主机存在.返回值为1，扫描失败，该主机不存在.返回值为其它值，ping命令本身的问题
-            int result = tool.pingProcess.waitFor();
+            int result = pingProcess.waitFor();
 
             LogUtils.debug(ScanDeviceTool.TAG, "正在扫描的IP地址为：" + fullIp + "返回值为：" + result);
-            if (result != 1) {
+            if (result == 0) {
                 LogUtils.debug(ScanDeviceTool.TAG, "扫描成功,Ip地址为：" + fullIp);
                 tool.aliveIps.add(fullIp);
             } else {
@@ -34,8 +35,8 @@ class ScanThread implements Runnable {
         } catch (Exception e) {
             LogUtils.error(ScanDeviceTool.TAG, "扫描异常" + e.toString());
         } finally {
-            if (tool.pingProcess != null) {
-                tool.pingProcess.destroy();
+            if (pingProcess != null) {
+                pingProcess.destroy();
             }
         }
     }

@@ -40,8 +40,8 @@ public class SyncDeviceUtils {
     public BaseCallBack replayCallBack = new BaseCallBack<String>() {
         @Override
         public void onBefore(Request request) {
-            // Replay outcomes are reported only through callBack; the sync loop never waits on
-            // them.
+            // Replay outcomes are reported through callBack; the sync loop waits until a reply
+            // moves status off 101 before it takes the next device.
             status = 101;
             if (callBack != null) callBack.onStatus(101, null);
         }
@@ -49,18 +49,19 @@ public class SyncDeviceUtils {
         @Override
         public void onError(Call call, int statusCode, Exception e) {
             LogUtils.error("replayCallBack", "replayCallBack onEror = " + e);
-            if (callBack != null) callBack.onError(103, e.getMessage());
+            status = 103;
+            if (callBack != null) callBack.onError(103, String.valueOf(statusCode));
         }
 
         @Override
         public void onFailure(Call call, IOException e) {
+            status = 103;
             if (callBack != null) callBack.onError(103, null);
         }
 
         @Override
         public void onSuccess(Call call, Response response, String responseString) {
             LogUtils.error("replayCallBack", "replayCallBack onSuccess = " + responseString);
-            status = 102;
             // Tries three spellings of the key. Each one found overwrites the last, so "state"
             // wins over "State", which wins over "STATE". Anything other than exactly "SUCCEED",
             // including a missing key or non-JSON text, is reported as 104.
@@ -89,6 +90,8 @@ public class SyncDeviceUtils {
                     callBack.onStatus(102, InitApplication.getInstance().getString(R.string.msg_upload_and_update_complete) + " [" + deviceName + "]");
                 }
             }
+            // Set last, so the loop moves on to the next device only after deviceName was read.
+            status = 102;
         }
     };
 
@@ -111,7 +114,7 @@ public class SyncDeviceUtils {
         public void onError(Call call, int statusCode, Exception e) {
             LogUtils.error("iotagsCallBack", "iotagsCallBack onEror = " + e);
             status = 503;
-            if (callBack != null) callBack.onError(503, e.getMessage());
+            if (callBack != null) callBack.onError(503, String.valueOf(statusCode));
         }
 
         @Override
@@ -151,9 +154,9 @@ public class SyncDeviceUtils {
 
         @Override
         public void onError(Call call, int statusCode, Exception e) {
-            LogUtils.error("clearSpaceCallBack", "clearSpaceCallBack onEror = " + e.getMessage());
+            LogUtils.error("clearSpaceCallBack", "clearSpaceCallBack onEror = " + statusCode);
             status = 603;
-            if (callBack != null) callBack.onError(603, e.getMessage());
+            if (callBack != null) callBack.onError(603, String.valueOf(statusCode));
         }
 
         @Override
@@ -200,7 +203,7 @@ public class SyncDeviceUtils {
         public void onError(Call call, int statusCode, Exception e) {
             LogUtils.info("checkFileCallBack", "checkFileCallBack onEror = " + e);
             status = 703;
-            if (callBack != null) callBack.onError(status, e.getMessage());
+            if (callBack != null) callBack.onError(status, String.valueOf(statusCode));
         }
 
         @Override
@@ -288,7 +291,7 @@ public class SyncDeviceUtils {
         public void onError(Call call, int statusCode, Exception e) {
             LogUtils.error("uploadCallBack", "uploadCallBack onEror = " + e);
             status = 303;
-            if (callBack != null) callBack.onError(303, e.getMessage());
+            if (callBack != null) callBack.onError(303, String.valueOf(statusCode));
         }
 
         @Override
@@ -502,6 +505,11 @@ public class SyncDeviceUtils {
                     LogUtils.info("***全部文件上传完成，调用Replay接口配置播放任务...");
                     // 上传配置文件
                     NetworkUtils.getInstance().replayTask(device.getIpaddr(), TaskFileUtils.getTaskFilePath(), replayCallBack);
+                    // Waits for the reply, so it cannot overwrite the next device's status or be
+                    // reported under the next device's name.
+                    while (status == 101) {
+                        pause(10);
+                    }
                 }
             }
         };

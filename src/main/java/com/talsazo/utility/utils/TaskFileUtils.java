@@ -22,7 +22,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 
 public class TaskFileUtils {
@@ -246,9 +245,9 @@ public class TaskFileUtils {
         // Create Task File
 
         String taskJson = taskPerson.toJson().toString();
-        // org.json escapes characters such as "/" as "\/". The task file gets the unescaped text,
-        // while the log shows both forms.
-        String unescapedJson = StringEscapeUtils.unescapeJava(taskJson);
+        // org.json escapes "/" as "\/". The task file gets it unescaped, with every other escape
+        // (a quote or backslash in a name) kept, while the log shows both forms.
+        String unescapedJson = taskJson.replace("\\/", "/");
         LogUtils.info("taskJson json = " + taskJson);
         LogUtils.info("taskJson unescapedJson = " + unescapedJson);
         FileUtils.saveTaskFile(unescapedJson, taskFileName);

@@ -31,7 +31,8 @@ public class WifiScanner {
         // 2.4 GHz band
         if (frequency >= 2412 && frequency <= 2484) {
             // Integer division with a 5 MHz step: 2412 gives 1, and 2437 gives 25 / 5 + 1 = 6.
-            return (frequency - 2412) / 5 + 1;
+            // Channel 14 (2484) lies 12 MHz above channel 13, off that step.
+            return frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
         }
         // 5 GHz band
         if (frequency >= 5170 && frequency <= 5825) {
@@ -83,12 +84,12 @@ public class WifiScanner {
             // determine wifi type
             /*
 
-             - if contains "WPA2-ENTERPRISE" / "WPA3-ENTERPRISE" → ENTERPRISE
+             - if contains "EAP" (802.1X, e.g. "[WPA2-EAP-CCMP]") → ENTERPRISE
              - else if contains "WPA" / "WPA2" / "WPA3" → PASSWORD_PROTECTED
              - else if contains "WEP" → WEP_PROTECTED
              - else → OPEN
              */
-            if(result.capabilities.contains("WPA2-ENTERPRISE") || result.capabilities.contains("WPA3-ENTERPRISE")) {
+            if(result.capabilities.contains("EAP")) {
                 wifiInfo.setWifiType(WifiType.ENTERPRISE);
             } else if(result.capabilities.contains("WPA") || result.capabilities.contains("WPA2") || result.capabilities.contains("WPA3")) {
                 wifiInfo.setWifiType(WifiType.PASSWORD_PROTECTED);

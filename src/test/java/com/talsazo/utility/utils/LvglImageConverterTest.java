@@ -35,5 +35,9 @@ public class LvglImageConverterTest {
         byte[] data = Files.readAllBytes(bin.toPath());
         assertEquals(4 + 8 * 4 * 4, data.length);
         assertArrayEquals(new LvglImageConverter.LvImgHeader(8, 4, 5).toBytes(), new byte[] {data[0], data[1], data[2], data[3]});
+
+        // Crop mode, the picture already as high as the screen but wider: cut to the screen.
+        assertTrue(LvglImageConverter.convertImageFile(png.getPath(), bin.getPath(), 2, 2, 5, 1));
+        assertEquals(4 + 2 * 2 * 4, Files.size(bin.toPath()));
     }
 }
