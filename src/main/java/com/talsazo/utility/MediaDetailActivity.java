@@ -730,13 +730,14 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
                             // A negative time lets the retriever return whatever frame it
                             // considers representative.
                             Bitmap mbitmap = retriever.getFrameAtTime(-1);
+                            retriever.release();
                             if (mbitmap != null) {
                                 byte[] imagebuf = BitmapUtils.bitmapToBytes(mbitmap, 300);
                                 media.setThumbnail(imagebuf);
                                 media.setSize(size);
                                 media.setWidth(mbitmap.getWidth());
                                 media.setHeight(mbitmap.getHeight());
-                                media.setName(FileUtils.getFileName(outputfileName));
+                                media.setName(FileUtils.getFileName(sourcePath));
 
                                 // saveMedia will copy the transcoded file, not the one the user
                                 // originally picked.

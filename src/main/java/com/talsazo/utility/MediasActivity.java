@@ -66,9 +66,6 @@ public class MediasActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         try {
-            if (adapter != null) {
-                adapter.clearSelection();
-            }
             if (mediaList != null) {
                 mediaList.clear();
             }
@@ -175,6 +172,9 @@ public class MediasActivity extends BaseActivity implements View.OnClickListener
     public final void refreshData() {
         if (this.swipeLayout != null) {
             this.swipeLayout.setRefreshing(false);
+        }
+        if (adapter != null) {
+            adapter.clearSelection();
         }
         initData();
     }

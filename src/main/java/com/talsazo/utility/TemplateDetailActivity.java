@@ -220,17 +220,17 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
         } else if (viewId == R.id.ll_template_desc) {
                 showEditDialog(view.getId(), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, 50, appContext.getString(R.string.dialog_title_template_desc), template.getDesc());
         } else if (viewId == R.id.ll_template_screen_w) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_screen_width), String.valueOf(template.getScreen_w()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_screen_width), String.valueOf(template.getScreen_w()));
         } else if (viewId == R.id.ll_template_screen_h) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_screen_height), String.valueOf(template.getScreen_h()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_screen_height), String.valueOf(template.getScreen_h()));
         } else if (viewId == R.id.ll_template_tag_w) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_tag_width), String.valueOf(template.getTag_w()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_tag_width), String.valueOf(template.getTag_w()));
         } else if (viewId == R.id.ll_template_tag_h) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_tag_height), String.valueOf(template.getTag_h()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_tag_height), String.valueOf(template.getTag_h()));
         } else if (viewId == R.id.ll_template_tag_x) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_tag_abscissa), String.valueOf(template.getTag_x()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_tag_abscissa), String.valueOf(template.getTag_x()));
         } else if (viewId == R.id.ll_template_tag_y) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_tag_ordinate), String.valueOf(template.getTag_y()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_tag_ordinate), String.valueOf(template.getTag_y()));
         } else if (viewId == R.id.ll_template_tag_direction) {
             new XPopup.Builder(activity).asCenterList(getString(R.string.dialog_title_select_direction), new String[]{getString(R.string.tag_direction_normal), getString(R.string.tag_direction_handstand)}, new OnSelectListener() {
                 @Override
@@ -244,13 +244,13 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
                 }
             }).show();
         } else if (viewId == R.id.ll_template_video_w) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_video_width), String.valueOf(template.getVedio_w()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_video_width), String.valueOf(template.getVedio_w()));
         } else if (viewId == R.id.ll_template_video_h) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_video_height), String.valueOf(template.getVedio_h()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_video_height), String.valueOf(template.getVedio_h()));
         } else if (viewId == R.id.ll_template_video_x) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_video_abscissa), String.valueOf(template.getVedio_x()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_video_abscissa), String.valueOf(template.getVedio_x()));
         } else if (viewId == R.id.ll_template_video_y) {
-            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 10, appContext.getString(R.string.item_title_video_ordinate), String.valueOf(template.getVedio_y()));
+            showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 9, appContext.getString(R.string.item_title_video_ordinate), String.valueOf(template.getVedio_y()));
         } else if (viewId == R.id.ll_template_background_color) {
             //show color picker dialog
             int eColor = backgroundColorPanel.getColor();

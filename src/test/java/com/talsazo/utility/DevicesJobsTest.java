@@ -11,15 +11,20 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talsazo.stubs.DisplayDevice;
+import com.talsazo.utility.adapter.RecyclerAdapter;
+import com.talsazo.utility.adapter.RecyclerViewHolder;
 import com.talsazo.utility.bean.Device;
 import com.talsazo.utility.bean.GoodDetail;
 import com.talsazo.utility.bean.TemplateDetail;
 import com.talsazo.utility.dao.DeviceDao;
+import com.talsazo.utility.dao.MediaDao;
 
 import java.lang.reflect.Field;
 
@@ -44,6 +49,7 @@ public class DevicesJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void listShowsDeviceOpensItOrItsGoodAndRefreshes() throws Exception {
         DisplayDevice d = BoundDevice.start(phone, null, BoundDevice.VIDEO);
         assertEquals("Shelf 1", phone.text("tv_device_name"));
@@ -71,6 +77,20 @@ public class DevicesJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         phone.settle(300);
         assertEquals("Shelf 2", phone.text("tv_device_name"));
+
+        // A device without a thumbnail, bound into a row that showed one, shows none.
+        RecyclerView list = (RecyclerView) phone.find("recyclerView");
+        RecyclerAdapter<Device> adapter = (RecyclerAdapter<Device>) list.getAdapter();
+        RecyclerViewHolder row = (RecyclerViewHolder) list.findViewHolderForAdapterPosition(0);
+        ImageView image = row.getView(R.id.iv_device_view);
+        adapter.items.get(0).setThumbnail(MediaDao.getById(BoundDevice.IMAGE).getThumbnail());
+        adapter.onBindViewHolder(row, 0);
+        phone.settle(300);
+        assertNotNull(image.getDrawable());
+        adapter.items.get(0).setThumbnail(null);
+        adapter.onBindViewHolder(row, 0);
+        phone.settle(300);
+        assertNull(image.getDrawable());
     }
 
     @Test

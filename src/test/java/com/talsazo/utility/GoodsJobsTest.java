@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,10 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talsazo.stubs.DisplayDevice;
+import com.talsazo.utility.adapter.RecyclerAdapter;
+import com.talsazo.utility.adapter.RecyclerViewHolder;
 import com.talsazo.utility.bean.Device;
 import com.talsazo.utility.bean.DeviceDetail;
 import com.talsazo.utility.bean.Good;
 import com.talsazo.utility.bean.GoodDetail;
+import com.talsazo.utility.bean.TemplateDetail;
 import com.talsazo.utility.dao.GoodsDao;
 
 import java.lang.reflect.Field;
@@ -300,5 +305,62 @@ public class GoodsJobsTest {
         phone.step("tap:fb_scroll_top");
         animate();
         assertEquals(0, scroll.getScrollY());
+    }
+
+    /** Row 0 bound again after its good lost its picture, as a recycled row is bound to a good without one: it shows none. */
+    @SuppressWarnings("unchecked")
+    private void rebindWithoutPicture(RecyclerView list) {
+        RecyclerAdapter<Good> adapter = (RecyclerAdapter<Good>) list.getAdapter();
+        RecyclerViewHolder row = (RecyclerViewHolder) list.findViewHolderForAdapterPosition(0);
+        ImageView image = row.getView(R.id.iv_good_image);
+        assertNotNull(image.getDrawable());
+        adapter.items.get(0).setThumbnail(null);
+        adapter.onBindViewHolder(row, 0);
+        phone.settle(300);
+        assertNull(image.getDrawable());
+    }
+
+    /** A long press while the list waits for its layout does nothing; rows of the tab and the picker show only their good's picture. */
+    @Test
+    public void pressDuringALayoutIsIgnoredAndReboundRowsShowTheirOwnPicture() {
+        open();
+        phone.step("tap:tab_goods");
+        RecyclerView list = (RecyclerView) phone.find("rv_goods");
+        View first = list.getChildAt(0);
+        list.getAdapter().notifyDataSetChanged();
+        first.performLongClick();
+        phone.settle(300);
+        assertNull(phone.find("tv_quick_goods_name"));
+        rebindWithoutPicture(list);
+        phone.top().startActivity(new Intent(phone.app(), GoodsActivity.class).putExtra("templateUuid", good("Apple").getTemplate_uuid()));
+        phone.settle(500);
+        assertTrue(phone.top() instanceof GoodsActivity);
+        rebindWithoutPicture((RecyclerView) phone.find("recyclerView"));
+    }
+
+    /** Quick edit opens on its first field; a row bound again for another field shows that field alone, and changes no other. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void quickEditRowsBoundAgainShowOnlyTheirField() {
+        open();
+        ContentValues quick = new ContentValues();
+        quick.put("quickedit", 1);
+        LitePal.updateAll(TemplateDetail.class, quick, "type = ?", "rectangle");
+        phone.step("tap:tab_goods");
+        phone.step("hold:Landscape 1280x800");
+        RecyclerView rows = (RecyclerView) phone.find("rv_good_detail");
+        RecyclerAdapter<GoodDetail> adapter = (RecyclerAdapter<GoodDetail>) rows.getAdapter();
+        RecyclerViewHolder rectangle = (RecyclerViewHolder) rows.findViewHolderForAdapterPosition(0);
+        RecyclerViewHolder name = (RecyclerViewHolder) rows.findViewHolderForAdapterPosition(1);
+        RecyclerViewHolder price = (RecyclerViewHolder) rows.findViewHolderForAdapterPosition(2);
+        assertTrue(rectangle.getView(R.id.edt_good_text).isFocused());
+        String priceText = adapter.items.get(2).getText();
+        // the price row groups thousands: bound to the name it neither regroups the name nor writes into the price
+        adapter.onBindViewHolder(price, 1);
+        assertEquals(adapter.items.get(1).getText(), ((TextView) price.getView(R.id.edt_good_text)).getText().toString());
+        assertEquals(priceText, adapter.items.get(2).getText());
+        // a rectangle has no text
+        adapter.onBindViewHolder(name, 0);
+        assertEquals("", ((TextView) name.getView(R.id.edt_good_text)).getText().toString());
     }
 }

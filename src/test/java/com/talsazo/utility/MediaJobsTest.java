@@ -15,13 +15,18 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lxj.xpopup.impl.ImageViewerPopupView;
+import com.talsazo.utility.adapter.MediaAdapter;
+import com.talsazo.utility.adapter.RecyclerViewHolder;
 import com.talsazo.utility.bean.Media;
 import com.talsazo.utility.dao.MediaDao;
 import com.talsazo.utility.utils.FileUtils;
@@ -217,10 +222,24 @@ public class MediaJobsTest {
                 .putExtra("flag", 2).putExtra("media_type", 3).putExtra("max_select_count", 2), 1);
         phone.settle(500);
         waitFor(MediasActivity.class);
+        // a cell bound again for a media without thumbnail bytes shows no picture
+        RecyclerView grid = (RecyclerView) phone.find("recyclerView");
+        RecyclerViewHolder cell = (RecyclerViewHolder) grid.findViewHolderForAdapterPosition(0);
+        ImageView image = cell.getView(R.id.iv_media_list_view);
+        assertNotNull(image.getDrawable());
+        ((MediaAdapter) grid.getAdapter()).items.get(0).setThumbnail(null);
+        grid.getAdapter().onBindViewHolder(cell, 0);
+        phone.settle(300);
+        assertNull(image.getDrawable());
         phone.step("choose:0");
         phone.step("choose:1");
         phone.step("choose:2");
         assertEquals("最多选择 2 个", ShadowToast.getTextOfLatestToast());
+        // the picks outlast a visit to the add screen
+        phone.step("tap:iv_media_add");
+        waitFor(MediaDetailActivity.class);
+        phone.step("tap:iv_media_detail_back");
+        waitFor(MediasActivity.class);
         Activity picker = phone.top();
         phone.step("tap:iv_media_done");
         Intent result = shadowOf(picker).getResultIntent();

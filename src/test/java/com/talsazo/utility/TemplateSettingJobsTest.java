@@ -149,6 +149,10 @@ public class TemplateSettingJobsTest {
         phone.step("tap:confirm_button");
         phone.step("type:edt_dialog_single=700");
         phone.step("tap:btn_dialog_single_save");
+        // ten nines do not fit an int: the field takes nine digits
+        phone.step("tap:ll_template_tag_x");
+        phone.step("type:edt_dialog_single=9999999999");
+        phone.step("tap:btn_dialog_single_save");
         phone.step("tap:ll_template_tag_direction");
         phone.step("choose:Upside down");
         phone.step("tap:ll_template_background_color");
@@ -164,6 +168,7 @@ public class TemplateSettingJobsTest {
 
         Template saved = template("Video + 1 good");
         assertEquals(700, saved.getTag_w());
+        assertEquals(999999999, saved.getTag_x());
         assertEquals(180, saved.getTag_direction());
         assertEquals(Color.RED, saved.getBackground_color());
         assertEquals(image, saved.getMedia().getName());

@@ -117,6 +117,8 @@ public class DeviceAdapter extends RecyclerAdapter<Device> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             // thumbnail(0.1f) shows a 10%-size version first while the full image loads.
             Glide.with(context).load(bitmap).thumbnail(0.1f).into(imageView);
+        } else {
+            Glide.with(context).clear(imageView);
         }
 
         holder.getItemView().setOnClickListener(new View.OnClickListener() {

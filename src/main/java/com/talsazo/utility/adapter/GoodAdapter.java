@@ -57,11 +57,15 @@ public class GoodAdapter extends RecyclerAdapter<Good> {
                     .load(bitmap)
                     .thumbnail(0.1f)
                     .into(imageView);
+        } else {
+            Glide.with(context).clear(imageView);
         }
         holder.setText(R.id.tv_goods_name, good.getName());
         Template template = good.getTemplateByUuid();
         if (template != null) {
             holder.setText(R.id.tv_goods_template, template.getName());
+        } else {
+            holder.setText(R.id.tv_goods_template, "");
         }
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override

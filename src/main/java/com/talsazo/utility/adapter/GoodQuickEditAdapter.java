@@ -33,6 +33,11 @@ public class GoodQuickEditAdapter extends RecyclerAdapter<GoodDetail> {
     @Override
     public void bindItem(RecyclerViewHolder holder, final GoodDetail goodDetail) {
         final EditText good_edt = holder.getEditText(R.id.edt_good_text);
+        // A recycled row drops the watcher, the length limit and the values of the field it
+        // showed before.
+        good_edt.removeTextChangedListener((TextWatcher) good_edt.getTag());
+        good_edt.setFilters(new InputFilter[0]);
+        holder.setText(R.id.tv_good_caption, "").setText(R.id.edt_good_text, "");
         TemplateDetail templateDetail = TemplateDetailDao.findTemplateDetailByNo(templateUuid, goodDetail.getNo());
         // These defaults apply when no template field matches: 10 characters, plain text, no
         // grouping.
@@ -48,8 +53,7 @@ public class GoodQuickEditAdapter extends RecyclerAdapter<GoodDetail> {
             }
 
             holder.setText(R.id.tv_good_caption,caption) ;
-            // Types not listed here keep plain text input, and the EditText text is not set by
-            // this switch.
+            // Types not listed here keep plain text input and an empty EditText.
             switch (templateDetail.getType()) {
                 case "text":
                 case "barcode":
@@ -81,7 +85,8 @@ public class GoodQuickEditAdapter extends RecyclerAdapter<GoodDetail> {
             // fields.
             maxLength = templateDetail.getLength();
         }
-        good_edt.requestFocus();
+        // Only the first field takes the focus, so rebinding a row leaves the cursor where it is.
+        if (holder.getItemPosition() == 0) good_edt.requestFocus();
         // 设置最大输入长度
         good_edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
 
@@ -101,7 +106,7 @@ public class GoodQuickEditAdapter extends RecyclerAdapter<GoodDetail> {
         }
         final boolean thousandsEnabled = isUseThousands;
         // 添加 TextWatcher 来处理千位逗号
-        good_edt.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -164,8 +169,9 @@ public class GoodQuickEditAdapter extends RecyclerAdapter<GoodDetail> {
                 }
             }
 
-        });
-
+        };
+        good_edt.setTag(watcher);
+        good_edt.addTextChangedListener(watcher);
     }
     // 用于格式化千位逗号的辅助函数
     public static String formatThousands(String numberStr) {

@@ -101,6 +101,8 @@ public class MediaAdapter extends RecyclerAdapter<Media> {
                 Glide.with(context)
                         .load(bitmap) // 加载 Bitmap
                         .into(imageView); // 显示图片
+            } else {
+                Glide.with(context).clear(imageView);
             }
         }
 

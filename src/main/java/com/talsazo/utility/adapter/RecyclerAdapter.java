@@ -78,7 +78,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
+                if (clickListener != null && getPosition(holder) != RecyclerView.NO_POSITION) {
                     int position = getPosition(holder);
                     T item = items.get(position);
                     clickListener.onItemClick(parent, v, item, position);
@@ -88,11 +88,11 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         holder.getItemView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (longClickListener != null) {
+                if (longClickListener != null && getPosition(holder) != RecyclerView.NO_POSITION) {
                     int position = getPosition(holder);
                     T item = items.get(position);
                     // The listener's result decides whether the long click is consumed. Without a
-                    // listener false is returned, so normal click handling goes on.
+                    // listener (or position) false is returned, so normal click handling goes on.
                     return longClickListener.onItemLongClick(parent, v, item, position);
                 }
                 return false;

@@ -1,11 +1,13 @@
 package com.talsazo.utility.base;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class BaseHolder<T> extends RecyclerView.ViewHolder {
 
-    protected BaseHolder() {
-        super(null);
+    protected BaseHolder(View itemView) {
+        super(itemView);
     }
 
     /**
