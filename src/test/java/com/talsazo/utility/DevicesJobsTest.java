@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talsazo.stubs.DisplayDevice;
-import com.talsazo.utility.adapter.RecyclerAdapter;
-import com.talsazo.utility.adapter.RecyclerViewHolder;
 import com.talsazo.utility.bean.Device;
 import com.talsazo.utility.bean.GoodDetail;
 import com.talsazo.utility.bean.TemplateDetail;
@@ -49,7 +47,6 @@ public class DevicesJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void listShowsDeviceOpensItOrItsGoodAndRefreshes() throws Exception {
         DisplayDevice d = BoundDevice.start(phone, null, BoundDevice.VIDEO);
         assertEquals("Shelf 1", phone.text("tv_device_name"));
@@ -80,17 +77,9 @@ public class DevicesJobsTest {
 
         // A device without a thumbnail, bound into a row that showed one, shows none.
         RecyclerView list = (RecyclerView) phone.find("recyclerView");
-        RecyclerAdapter<Device> adapter = (RecyclerAdapter<Device>) list.getAdapter();
-        RecyclerViewHolder row = (RecyclerViewHolder) list.findViewHolderForAdapterPosition(0);
-        ImageView image = row.getView(R.id.iv_device_view);
-        adapter.items.get(0).setThumbnail(MediaDao.getById(BoundDevice.IMAGE).getThumbnail());
-        adapter.onBindViewHolder(row, 0);
-        phone.settle(300);
-        assertNotNull(image.getDrawable());
-        adapter.items.get(0).setThumbnail(null);
-        adapter.onBindViewHolder(row, 0);
-        phone.settle(300);
-        assertNull(image.getDrawable());
+        byte[] thumbnail = MediaDao.getById(BoundDevice.IMAGE).getThumbnail();
+        assertNotNull(phone.<Device, ImageView>rebind(list, R.id.iv_device_view, device -> device.setThumbnail(thumbnail)).getDrawable());
+        assertNull(phone.<Device, ImageView>rebind(list, R.id.iv_device_view, device -> device.setThumbnail(null)).getDrawable());
     }
 
     @Test

@@ -320,17 +320,10 @@ public class GoodsJobsTest {
         assertEquals(0, scroll.getScrollY());
     }
 
-    /** Row 0 bound again after its good lost its picture, as a recycled row is bound to a good without one: it shows none. */
-    @SuppressWarnings("unchecked")
+    /** Row 0 shows its good's picture; bound again for a good without one, as a recycled row is, it shows none. */
     private void rebindWithoutPicture(RecyclerView list) {
-        RecyclerAdapter<Good> adapter = (RecyclerAdapter<Good>) list.getAdapter();
-        RecyclerViewHolder row = (RecyclerViewHolder) list.findViewHolderForAdapterPosition(0);
-        ImageView image = row.getView(R.id.iv_good_image);
-        assertNotNull(image.getDrawable());
-        adapter.items.get(0).setThumbnail(null);
-        adapter.onBindViewHolder(row, 0);
-        phone.settle(300);
-        assertNull(image.getDrawable());
+        assertNotNull(phone.<Good, ImageView>rebind(list, R.id.iv_good_image, g -> { }).getDrawable());
+        assertNull(phone.<Good, ImageView>rebind(list, R.id.iv_good_image, g -> g.setThumbnail(null)).getDrawable());
     }
 
     /** A long press while the list waits for its layout does nothing; rows of the tab and the picker show only their good's picture. */

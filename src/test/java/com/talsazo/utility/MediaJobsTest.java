@@ -25,8 +25,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lxj.xpopup.impl.ImageViewerPopupView;
-import com.talsazo.utility.adapter.MediaAdapter;
-import com.talsazo.utility.adapter.RecyclerViewHolder;
 import com.talsazo.utility.bean.Media;
 import com.talsazo.utility.dao.MediaDao;
 import com.talsazo.utility.utils.FileUtils;
@@ -224,13 +222,8 @@ public class MediaJobsTest {
         waitFor(MediasActivity.class);
         // a cell bound again for a media without thumbnail bytes shows no picture
         RecyclerView grid = (RecyclerView) phone.find("recyclerView");
-        RecyclerViewHolder cell = (RecyclerViewHolder) grid.findViewHolderForAdapterPosition(0);
-        ImageView image = cell.getView(R.id.iv_media_list_view);
-        assertNotNull(image.getDrawable());
-        ((MediaAdapter) grid.getAdapter()).items.get(0).setThumbnail(null);
-        grid.getAdapter().onBindViewHolder(cell, 0);
-        phone.settle(300);
-        assertNull(image.getDrawable());
+        assertNotNull(phone.<Media, ImageView>rebind(grid, R.id.iv_media_list_view, m -> { }).getDrawable());
+        assertNull(phone.<Media, ImageView>rebind(grid, R.id.iv_media_list_view, m -> m.setThumbnail(null)).getDrawable());
         phone.step("choose:0");
         phone.step("choose:1");
         phone.step("choose:2");

@@ -34,6 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsazo.stubs.DisplayDevice;
 import com.talsazo.stubs.UpdateServer;
+import com.talsazo.utility.adapter.RecyclerAdapter;
+import com.talsazo.utility.adapter.RecyclerViewHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -458,6 +461,20 @@ public class Phone {
             throw new RuntimeException(e);
         }
         shadowOf(owner).receiveResult(request, code, data);
+    }
+
+    /**
+     * Binds row 0 of the list again after change was made to its item, as a recycled row is bound
+     * to another item; returns the row's view with the given id.
+     */
+    @SuppressWarnings("unchecked")
+    public <T, V extends View> V rebind(RecyclerView list, int id, Consumer<T> change) {
+        RecyclerAdapter<T> adapter = (RecyclerAdapter<T>) list.getAdapter();
+        RecyclerViewHolder row = (RecyclerViewHolder) list.findViewHolderForAdapterPosition(0);
+        change.accept(adapter.items.get(0));
+        adapter.onBindViewHolder(row, 0);
+        settle(300);
+        return row.getView(id);
     }
 
     public View find(String name) {
