@@ -112,7 +112,7 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
     public boolean isAdd;
     public boolean dataModified = false;
 
-    public float scale = (float) 1.0;
+    public float scale = 1.0f;
 
     public SingleEditDialog editDialog;
 
@@ -201,18 +201,18 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
             if(dataModified)
                 saveTemplate();
         } else if (viewId == R.id.ll_template_info_title) {
-            int contentViseable;
+            int contentVisibility;
             int imgIconId;
             // The flag is flipped after the views are updated, so it always describes the state
             // now shown.
             if (infoExpanded) {
-                contentViseable = View.GONE;
+                contentVisibility = View.GONE;
                 imgIconId = R.drawable.ic_ll_down;
             } else {
-                contentViseable = View.VISIBLE;
+                contentVisibility = View.VISIBLE;
                 imgIconId = R.drawable.ic_ll_up;
             }
-            layoutInfoContent.setVisibility(contentViseable);
+            layoutInfoContent.setVisibility(contentVisibility);
             infoCtrlImage.setImageResource(imgIconId);
             infoExpanded = !infoExpanded;
         } else if (viewId == R.id.ll_template_name) {
@@ -319,8 +319,8 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
             } else if (viewId == R.id.ll_template_detail_length) {
                 showEditDialog(view.getId(), InputType.TYPE_CLASS_NUMBER, 5, appContext.getString(R.string.item_title_length), String.valueOf(details.get(position).getLength()));
             } else if (viewId == R.id.ll_template_detail_align) {
-                String[] genderArray = getResources().getStringArray(R.array.align);
-                new XPopup.Builder(activity).asCenterList(appContext.getString(R.string.dialog_title_text_algnment), genderArray, new OnSelectListener() {
+                String[] alignArray = getResources().getStringArray(R.array.align);
+                new XPopup.Builder(activity).asCenterList(appContext.getString(R.string.dialog_title_text_algnment), alignArray, new OnSelectListener() {
                     @Override
                     public void onSelect(int pos, String text) {
                         details.get(position).setAlign(pos);
@@ -333,7 +333,7 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
                 // Only numberDecimal rows pass their thousands flag as the dialog's initial check
                 // state; every other type starts unchecked. The row's length becomes the input's
                 // maximum length.
-                boolean isQuickEdit = false;
+                boolean isThousands = false;
                 // Image rows open the media picker instead of a text dialog. The chosen id comes
                 // back through onActivityResult with code 12291.
                 if (type.equals("image")){
@@ -348,10 +348,10 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
                             break;
                         case "numberDecimal":
                             inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
-                            isQuickEdit = details.get(position).isThousands();
+                            isThousands = details.get(position).isThousands();
                             break;
                     }
-                    showCheckEditDialog(view.getId(), inputType, details.get(position).getLength(), appContext.getString(R.string.item_title_default_text), details.get(position).getText(), isQuickEdit);
+                    showCheckEditDialog(view.getId(), inputType, details.get(position).getLength(), appContext.getString(R.string.item_title_default_text), details.get(position).getText(), isThousands);
                 }
             } else if (viewId == R.id.ll_template_detail_style) {
                 Resources res = getResources();
@@ -636,10 +636,10 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
             // scrolling itself.
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 //滚动的距离
-                int s = scrollView.getScrollY();
+                int scrollY = scrollView.getScrollY();
                 //可见区域的高度
-                int viewHeigth = scrollView.getHeight();
-                if (s > 50) {
+                int viewHeight = scrollView.getHeight();
+                if (scrollY > 50) {
                     scrollTopButton.setVisibility(View.VISIBLE);
                 } else {
                     scrollTopButton.setVisibility(View.INVISIBLE);
@@ -649,8 +649,8 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
                 // This is the content still below the top edge of the view. For example, with a
                 // child height of 2000, a view height of 800 and scrollY 1190, the remainder is
                 // 810. That is within 800 + 20, so the button is hidden at the bottom.
-                int scrollHeight = scrollViewMeasuredHeight - s;
-                if (scrollHeight <= viewHeigth + 20) {
+                int scrollHeight = scrollViewMeasuredHeight - scrollY;
+                if (scrollHeight <= viewHeight + 20) {
                     scrollTopButton.setVisibility(View.INVISIBLE);
                 }
             }
@@ -666,60 +666,60 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
      * 初始化View
      */
     private void initView() {
-        scrollView = (ScrollView) findViewById(R.id.sv_template_detail);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_template_detail);
+        scrollView = findViewById(R.id.sv_template_detail);
+        recyclerView = findViewById(R.id.rv_template_detail);
 
-        layoutInfoTitle = (LinearLayout) findViewById(R.id.ll_template_info_title);
-        layoutInfoContent = (LinearLayout) findViewById(R.id.ll_template_info_content);
-        infoCtrlImage = (ImageView) findViewById(R.id.iv_template_info_ctrl);
-        layoutDetailContent = (LinearLayout) findViewById(R.id.ll_template_detail_conent);
-        layoutName = (LinearLayout) findViewById(R.id.ll_template_name);
-        layoutDesc = (LinearLayout) findViewById(R.id.ll_template_desc);
-        layoutScreenW = (LinearLayout) findViewById(R.id.ll_template_screen_w);
-        layoutScreenH = (LinearLayout) findViewById(R.id.ll_template_screen_h);
-        layoutTagW = (LinearLayout) findViewById(R.id.ll_template_tag_w);
-        layoutTagH = (LinearLayout) findViewById(R.id.ll_template_tag_h);
-        layoutTagX = (LinearLayout) findViewById(R.id.ll_template_tag_x);
-        layoutTagY = (LinearLayout) findViewById(R.id.ll_template_tag_y);
-        layoutTagDirection = (LinearLayout) findViewById(R.id.ll_template_tag_direction);
-        layoutVideoW = (LinearLayout) findViewById(R.id.ll_template_video_w);
-        layoutVideoH = (LinearLayout) findViewById(R.id.ll_template_video_h);
-        layoutVideoX = (LinearLayout) findViewById(R.id.ll_template_video_x);
-        layoutVideoY = (LinearLayout) findViewById(R.id.ll_template_video_y);
-        layoutBackgroundColor = (LinearLayout) findViewById(R.id.ll_template_background_color);
-        layoutBackgroundImage = (LinearLayout) findViewById(R.id.ll_template_background_image);
-        layoutGoodNum = (LinearLayout) findViewById(R.id.ll_template_good_num);
-        layoutGoodsRows = (LinearLayout) findViewById(R.id.ll_template_goods_rows);
-        layoutGoodsColumns = (LinearLayout) findViewById(R.id.ll_template_goods_columns);
+        layoutInfoTitle = findViewById(R.id.ll_template_info_title);
+        layoutInfoContent = findViewById(R.id.ll_template_info_content);
+        infoCtrlImage = findViewById(R.id.iv_template_info_ctrl);
+        layoutDetailContent = findViewById(R.id.ll_template_detail_conent);
+        layoutName = findViewById(R.id.ll_template_name);
+        layoutDesc = findViewById(R.id.ll_template_desc);
+        layoutScreenW = findViewById(R.id.ll_template_screen_w);
+        layoutScreenH = findViewById(R.id.ll_template_screen_h);
+        layoutTagW = findViewById(R.id.ll_template_tag_w);
+        layoutTagH = findViewById(R.id.ll_template_tag_h);
+        layoutTagX = findViewById(R.id.ll_template_tag_x);
+        layoutTagY = findViewById(R.id.ll_template_tag_y);
+        layoutTagDirection = findViewById(R.id.ll_template_tag_direction);
+        layoutVideoW = findViewById(R.id.ll_template_video_w);
+        layoutVideoH = findViewById(R.id.ll_template_video_h);
+        layoutVideoX = findViewById(R.id.ll_template_video_x);
+        layoutVideoY = findViewById(R.id.ll_template_video_y);
+        layoutBackgroundColor = findViewById(R.id.ll_template_background_color);
+        layoutBackgroundImage = findViewById(R.id.ll_template_background_image);
+        layoutGoodNum = findViewById(R.id.ll_template_good_num);
+        layoutGoodsRows = findViewById(R.id.ll_template_goods_rows);
+        layoutGoodsColumns = findViewById(R.id.ll_template_goods_columns);
 
-        titleText = (TextView) findViewById(R.id.tv_template_titel);
-        nameText = (TextView) findViewById(R.id.tv_template_name);
-        descText = (TextView) findViewById(R.id.tv_template_desc);
-        screenWText = (TextView) findViewById(R.id.tv_template_screen_w);
-        screenHText = (TextView) findViewById(R.id.tv_template_screen_h);
-        tagWText = (TextView) findViewById(R.id.tv_template_tag_w);
-        tagHText = (TextView) findViewById(R.id.tv_template_tag_h);
-        tagXText = (TextView) findViewById(R.id.tv_template_tag_x);
-        tagYText = (TextView) findViewById(R.id.tv_template_tag_y);
-        tagDirectionText = (TextView) findViewById(R.id.tv_template_tag_direction);
-        videoWText = (TextView) findViewById(R.id.tv_template_video_w);
-        videoHText = (TextView) findViewById(R.id.tv_template_video_h);
-        videoXText = (TextView) findViewById(R.id.tv_template_video_x);
-        videoYText = (TextView) findViewById(R.id.tv_template_video_y);
-        backgroundColorPanel = (ColorPanelView) findViewById(R.id.cpv_template_background_color);
-        backgroundImageText = (TextView) findViewById(R.id.tv_template_background_image);
-        goodNumText = (TextView) findViewById(R.id.tv_template_good_num);
-        goodsRowsText = (TextView) findViewById(R.id.tv_template_goods_rows);
-        goodsColumnsText = (TextView) findViewById(R.id.tv_template_goods_columns);
+        titleText = findViewById(R.id.tv_template_titel);
+        nameText = findViewById(R.id.tv_template_name);
+        descText = findViewById(R.id.tv_template_desc);
+        screenWText = findViewById(R.id.tv_template_screen_w);
+        screenHText = findViewById(R.id.tv_template_screen_h);
+        tagWText = findViewById(R.id.tv_template_tag_w);
+        tagHText = findViewById(R.id.tv_template_tag_h);
+        tagXText = findViewById(R.id.tv_template_tag_x);
+        tagYText = findViewById(R.id.tv_template_tag_y);
+        tagDirectionText = findViewById(R.id.tv_template_tag_direction);
+        videoWText = findViewById(R.id.tv_template_video_w);
+        videoHText = findViewById(R.id.tv_template_video_h);
+        videoXText = findViewById(R.id.tv_template_video_x);
+        videoYText = findViewById(R.id.tv_template_video_y);
+        backgroundColorPanel = findViewById(R.id.cpv_template_background_color);
+        backgroundImageText = findViewById(R.id.tv_template_background_image);
+        goodNumText = findViewById(R.id.tv_template_good_num);
+        goodsRowsText = findViewById(R.id.tv_template_goods_rows);
+        goodsColumnsText = findViewById(R.id.tv_template_goods_columns);
 
-        scrollTopButton = (FloatingActionButton) findViewById(R.id.fb_scroll_top);
+        scrollTopButton = findViewById(R.id.fb_scroll_top);
         scrollTopButton.setVisibility(View.GONE);
 
-        backImage = (ImageView) findViewById(R.id.iv_template_detail_back);
-        moreImage = (ImageView) findViewById(R.id.iv_template_detail_more);
-        saveText = (TextView) findViewById(R.id.tv_template_detail_save);
+        backImage = findViewById(R.id.iv_template_detail_back);
+        moreImage = findViewById(R.id.iv_template_detail_more);
+        saveText = findViewById(R.id.tv_template_detail_save);
 
-        templateViewImage = (ImageView) findViewById(R.id.iv_template_view);
+        templateViewImage = findViewById(R.id.iv_template_view);
 
         // The info section starts out expanded, so the first click on its title collapses it.
         infoExpanded = true;
@@ -848,18 +848,18 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
         tagXText.setText(String.valueOf(template.getTag_x()));
         tagYText.setText(String.valueOf(template.getTag_y()));
         // Unknown directions fall back to the normal label.
-        String string = getString(R.string.tag_direction_normal);
+        String directionLabel = getString(R.string.tag_direction_normal);
         switch (template.getTag_direction()) {
             case 0: {
-                string = getString(R.string.tag_direction_normal);
+                directionLabel = getString(R.string.tag_direction_normal);
                 break;
             }
             case 180: {
-                string = getString(R.string.tag_direction_handstand);
+                directionLabel = getString(R.string.tag_direction_handstand);
                 break;
             }
         }
-        tagDirectionText.setText(string);
+        tagDirectionText.setText(directionLabel);
         videoWText.setText(String.valueOf(template.getVedio_w()));
         videoHText.setText(String.valueOf(template.getVedio_h()));
         videoXText.setText(String.valueOf(template.getVedio_x()));
@@ -1093,10 +1093,10 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
         LogUtils.info("222=" + dataStr.length(), dataStr);
 
         //获取二维码图片
-        Bitmap bg = QRCodeEncoder.syncEncodeQRCode(dataStr, 600);
+        Bitmap qrCode = QRCodeEncoder.syncEncodeQRCode(dataStr, 600);
         // Without a QR bitmap the sheet is still written, holding only the thumbnail.
-        if (bg != null) {
-            canvas.drawBitmap(bg, 100, 100, null);
+        if (qrCode != null) {
+            canvas.drawBitmap(qrCode, 100, 100, null);
         }
         //获取模板缩略图
         byte[] thumbnail = template.getThumbnail();
