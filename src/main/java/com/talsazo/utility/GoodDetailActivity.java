@@ -108,10 +108,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     public String templateUuid;
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. The repeat check keeps a held key from opening the exit
-        // prompt more than once.
-        if ((i == 4) && (keyEvent.getRepeatCount() == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The repeat check keeps a held back key from opening the exit prompt more than once.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             confirmExit();
         }
         return false;
@@ -535,8 +534,8 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode,
                 data);
-        // -1 is RESULT_OK. Results without data are ignored.
-        if (resultCode == -1 && null != data) {
+        // Results without data are ignored.
+        if (resultCode == RESULT_OK && null != data) {
             switch (requestCode) {
                 case 4097:
                     long templateId = data.getLongExtra("templateResult", 0);
@@ -559,10 +558,10 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
                     // The first id in "selected_ids" wins. Without one, the single "mediaResult"
                     // id is used.
-                    List<Long> goodsIds = (ArrayList<Long>) data.getSerializableExtra("selected_ids");
+                    List<Long> mediaIds = (ArrayList<Long>) data.getSerializableExtra("selected_ids");
                     long mediaId = 0;
-                    if (goodsIds != null && !goodsIds.isEmpty()) {
-                        mediaId = goodsIds.get(0);
+                    if (mediaIds != null && !mediaIds.isEmpty()) {
+                        mediaId = mediaIds.get(0);
                     } else {
                         mediaId = data.getLongExtra("mediaResult", 0);
                     }
@@ -647,8 +646,8 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 // This is the content still below the top edge of the view. With content 2000,
                 // scrollY 1100 and height 900, 900 ≤ 920, so near the bottom the button hides
                 // again.
-                int scrollViewMeasuredHeight = scrollView.getChildAt(0).getMeasuredHeight() - scrollY;
-                if (scrollViewMeasuredHeight <= height + 20) {
+                int remainingHeight = scrollView.getChildAt(0).getMeasuredHeight() - scrollY;
+                if (remainingHeight <= height + 20) {
                     scrollTopButton.setVisibility(View.INVISIBLE);
                 }
             }

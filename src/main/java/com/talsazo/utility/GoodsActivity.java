@@ -101,14 +101,14 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int state) {
-            // 0 is SCROLL_STATE_IDLE. The button is updated only once scrolling stops.
-            if (state == 0) {
+            // The button is updated only once scrolling stops.
+            if (state == RecyclerView.SCROLL_STATE_IDLE) {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                View sticktTopView = layoutManager.findViewByPosition(0);
+                View firstRowView = layoutManager.findViewByPosition(0);
                 // While the first row is laid out the list is at or near the top, so the button
                 // hides. The checks only switch between VISIBLE and INVISIBLE and never touch
                 // GONE.
-                if (sticktTopView != null) {
+                if (firstRowView != null) {
                     int visibility = scrollTopButton.getVisibility();
                     if(visibility == View.VISIBLE)  scrollTopButton.setVisibility(View.INVISIBLE);
                 } else {
