@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -106,31 +107,31 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void initView() {
         scrollView = findViewById(R.id.sv_media_detail);
-        nameLayout = (LinearLayout) findViewById(R.id.ll_media_name);
-        descLayout = (LinearLayout) findViewById(R.id.ll_media_desc);
+        nameLayout = findViewById(R.id.ll_media_name);
+        descLayout = findViewById(R.id.ll_media_desc);
 
-        titleView = (TextView) findViewById(R.id.tv_media_titel);
-        nameView = (TextView) findViewById(R.id.tv_media_name);
-        descView = (TextView) findViewById(R.id.tv_media_desc);
-        sizeView = (TextView) findViewById(R.id.tv_media_size);
-        widthView = (TextView) findViewById(R.id.tv_media_width);
-        heightView = (TextView) findViewById(R.id.tv_media_height);
+        titleView = findViewById(R.id.tv_media_titel);
+        nameView = findViewById(R.id.tv_media_name);
+        descView = findViewById(R.id.tv_media_desc);
+        sizeView = findViewById(R.id.tv_media_size);
+        widthView = findViewById(R.id.tv_media_width);
+        heightView = findViewById(R.id.tv_media_height);
 
 
-        scrollTopButton = (FloatingActionButton) findViewById(R.id.fb_scroll_top);
+        scrollTopButton = findViewById(R.id.fb_scroll_top);
         scrollTopButton.setVisibility(View.GONE);
 
-        backButton = (ImageView) findViewById(R.id.iv_media_detail_back);
-        moreButton = (ImageView) findViewById(R.id.iv_media_detail_more);
-        selectImageButton = (Button) findViewById(R.id.btn_select_image);  // 选择图片
-        selectVideoButton = (Button) findViewById(R.id.btn_select_video);  // 选择视频
+        backButton = findViewById(R.id.iv_media_detail_back);
+        moreButton = findViewById(R.id.iv_media_detail_more);
+        selectImageButton = findViewById(R.id.btn_select_image);  // 选择图片
+        selectVideoButton = findViewById(R.id.btn_select_video);  // 选择视频
 
-        chooseView = (TextView) findViewById(R.id.tv_media_detail_choose);
-        saveView = (TextView) findViewById(R.id.tv_media_detail_save);
-        mediaView = (ImageView) findViewById(R.id.iv_media_view);
-        playIconView = (ImageView) findViewById(R.id.iv_media_view_play);
+        chooseView = findViewById(R.id.tv_media_detail_choose);
+        saveView = findViewById(R.id.tv_media_detail_save);
+        mediaView = findViewById(R.id.iv_media_view);
+        playIconView = findViewById(R.id.iv_media_view_play);
 
-        logoView = (ImageView) findViewById(R.id.iv_media_detail_logo);
+        logoView = findViewById(R.id.iv_media_detail_logo);
 
         if (isAddMode) {
             titleView.setText(appContext.getString(R.string.title_add_media));
@@ -325,11 +326,11 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
         // database write.
         boolean isCopy = true;
         if (!TextUtils.isEmpty(sourcePath)) {
-            String sourceName = FileUtils.getExtension(sourcePath);
+            String sourceExtension = FileUtils.getExtension(sourcePath);
             // The target name is the per-screen prefix plus the source extension. For a video the
             // source is already the transcoded output, so this replaces the ".mp4" name set in
             // handleVideoFile.
-            targetFileName = filePrefix + sourceName;
+            targetFileName = filePrefix + sourceExtension;
 
             switch (media.getType()) {
                 case "image":
@@ -602,11 +603,11 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.ll_media_name:
                 // Name and description are both edited on a single line; the name is limited to
                 // 100 and the description to 200.
-                showEditDialog(v.getId(), 1, 100, appContext.getString(R.string.item_title_name), media.getName());
+                showEditDialog(v.getId(), InputType.TYPE_CLASS_TEXT, 100, appContext.getString(R.string.item_title_name), media.getName());
                 break;
 
             case R.id.ll_media_desc:
-                showEditDialog(v.getId(), 1, 200, appContext.getString(R.string.item_title_desc), media.getDesc());
+                showEditDialog(v.getId(), InputType.TYPE_CLASS_TEXT, 200, appContext.getString(R.string.item_title_desc), media.getDesc());
                 break;
 
             case R.id.iv_media_view:
@@ -616,18 +617,18 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
                 String type = media.getType();
                 switch (type) {
                     case "image":
-                        String filename = FileUtils.getFilePath("images", media.getFilename());
-                        if (filename != null) {
+                        String imagePath = FileUtils.getFilePath("images", media.getFilename());
+                        if (imagePath != null) {
                             new XPopup.Builder(hostActivity)
-                                    .asImageViewer(mediaView, filename, new SmartGlideImageLoader())
+                                    .asImageViewer(mediaView, imagePath, new SmartGlideImageLoader())
                                     .show();
                         }
                         break;
                     case "video":
-                        String vpathName = FileUtils.getFilePath("videos", media.getFilename());
-                        if (vpathName != null) {
+                        String videoPath = FileUtils.getFilePath("videos", media.getFilename());
+                        if (videoPath != null) {
                             Intent intent = new Intent(hostActivity, VideoPlayerActivity.class);
-                            intent.putExtra("fileName", vpathName);
+                            intent.putExtra("fileName", videoPath);
                             startActivity(intent);
                         }
                     default:
@@ -845,10 +846,10 @@ public class MediaDetailActivity extends BaseActivity implements View.OnClickLis
                 .show();
     }
 
-    public void showEditDialog(int viewId, int maxLines, int maxSize, String title, String initText) {
+    public void showEditDialog(int viewId, int inputType, int maxLen, String title, String initText) {
         // The view id is passed through so the save listener knows which field the text belongs
         // to.
-        editDialog = new SingleEditDialog(dialogClickListener, viewId, maxLines, maxSize, title, initText);
+        editDialog = new SingleEditDialog(dialogClickListener, viewId, inputType, maxLen, title, initText);
         editDialog.show(getSupportFragmentManager(), "myDialog2");
     }
 

@@ -102,12 +102,12 @@ public class MediasActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        backButton = (ImageView) findViewById(R.id.iv_media_back);
-        addButton = (ImageView) findViewById(R.id.iv_media_add);
-        doneButton = (ImageView) findViewById(R.id.iv_media_done);
-        titleView = (TextView) findViewById(R.id.tv_media_title);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        backButton = findViewById(R.id.iv_media_back);
+        addButton = findViewById(R.id.iv_media_add);
+        doneButton = findViewById(R.id.iv_media_done);
+        titleView = findViewById(R.id.tv_media_title);
 
         if (titleView == null || backButton == null) {
             finish();

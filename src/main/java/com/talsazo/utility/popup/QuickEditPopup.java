@@ -102,14 +102,14 @@ public class QuickEditPopup extends CenterPopupView {
         if (template != null) {
             templateUuid = template.getTemplate_uuid();
             goodDetails.clear();
-            List<GoodDetail> temp = good.getGoodDetails();
+            List<GoodDetail> allDetails = good.getGoodDetails();
 
-            for (int i = 0; i < temp.size(); i++) {
-                TemplateDetail templateDetail = good.getTemplateDetailByNo(temp.get(i).getNo());
+            for (int i = 0; i < allDetails.size(); i++) {
+                TemplateDetail templateDetail = good.getTemplateDetailByNo(allDetails.get(i).getNo());
                 // Keeps only details whose template entry exists, is in use and allows quick edit,
                 // in the good's original order.
                 if (templateDetail != null && templateDetail.isIsuse() && templateDetail.isQuickedit()) {
-                    goodDetails.add(temp.get(i));
+                    goodDetails.add(allDetails.get(i));
                 }
             }
         }
@@ -124,8 +124,8 @@ public class QuickEditPopup extends CenterPopupView {
 
             clickedIndex = pos;
             // pos indexes the filtered goodDetails, not the good's full detail list.
-            TemplateDetail currentTD = good.getTemplateDetailByNo(goodDetails.get(pos).getNo());
-            switch (currentTD.getType()) {
+            TemplateDetail templateDetail = good.getTemplateDetailByNo(goodDetails.get(pos).getNo());
+            switch (templateDetail.getType()) {
                 case "text":
                 case "textMultiLine":
                 case "numberDecimal":
@@ -160,8 +160,8 @@ public class QuickEditPopup extends CenterPopupView {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count, int pos) {
             clickedIndex = pos;
-            TemplateDetail currentTD = good.getTemplateDetailByNo(goodDetails.get(pos).getNo());
-            switch (currentTD.getType()) {
+            TemplateDetail templateDetail = good.getTemplateDetailByNo(goodDetails.get(pos).getNo());
+            switch (templateDetail.getType()) {
                 case "text":
                 case "textMultiLine":
                 case "numberDecimal":
@@ -176,8 +176,8 @@ public class QuickEditPopup extends CenterPopupView {
         @Override
         public void onAfterTextChanged(String s, int pos) {
             clickedIndex = pos;
-            TemplateDetail currentTD = good.getTemplateDetailByNo(goodDetails.get(pos).getNo());
-            switch (currentTD.getType()) {
+            TemplateDetail templateDetail = good.getTemplateDetailByNo(goodDetails.get(pos).getNo());
+            switch (templateDetail.getType()) {
                 case "text":
                 case "textMultiLine":
                 case "numberDecimal":
@@ -234,9 +234,9 @@ public class QuickEditPopup extends CenterPopupView {
     }
 
     public final void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_good_detail);
-        nameText = (TextView) findViewById(R.id.tv_quick_goods_name);
-        saveSyncButton = (TextView) findViewById(R.id.tv_quick_save_sync);
+        recyclerView = findViewById(R.id.rv_good_detail);
+        nameText = findViewById(R.id.tv_quick_goods_name);
+        saveSyncButton = findViewById(R.id.tv_quick_save_sync);
     }
 
     @Override
