@@ -747,7 +747,7 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
     private void initAdapter() {
         details = new ArrayList<>();
         adapter = new TemplateDetailAdapter(appContext, details);
-        adapter.setIsUseOnCheckedChangeListener(compoundCheckListener);
+        adapter.setOnCheckedChangeListener(compoundCheckListener);
         adapter.setOnColorPanelClickListener(colorPanelListener);
         adapter.setOnEditClickListener(editClickListener);
 

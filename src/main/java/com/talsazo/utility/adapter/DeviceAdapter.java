@@ -35,9 +35,9 @@ public class DeviceAdapter extends RecyclerAdapter<Device> {
     private RecyclerView goodsRecyclerView;
     private DeviceGoodsAdapter goodsAdapter;
     private List<DeviceDetail> goodsList;
-    private DeviceGoodsAdapter.OnClickListener clickListener2 ;
+    private DeviceGoodsAdapter.OnClickListener goodsClickListener ;
 
-    public DeviceAdapter(Context context, List mDatas, NetworkUtils networkUtils2) {
+    public DeviceAdapter(Context context, List mDatas, NetworkUtils networkUtils) {
         super(context, R.layout.list_device, mDatas);
     }
 
@@ -48,7 +48,7 @@ public class DeviceAdapter extends RecyclerAdapter<Device> {
         goodsRecyclerView = holder.getView(R.id.rv_good_list);
         goodsList = new ArrayList<>();
         this.goodsAdapter = new DeviceGoodsAdapter(context, goodsList);
-        this.goodsAdapter.setClickListener(this.clickListener2);
+        this.goodsAdapter.setClickListener(this.goodsClickListener);
         goodsRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // Recycled views keep their decorations. Without this check, every rebind would add
         // another divider.
@@ -133,5 +133,5 @@ public class DeviceAdapter extends RecyclerAdapter<Device> {
         });
     }
 
-    public void setClickListener(DeviceGoodsAdapter.OnClickListener listener) { this.clickListener2 = listener; }
+    public void setClickListener(DeviceGoodsAdapter.OnClickListener listener) { this.goodsClickListener = listener; }
 }

@@ -32,13 +32,13 @@ public class DeviceDetailAdapter extends RecyclerAdapter<DeviceDetail> {
         // Types other than "video" and "good" leave the row's text untouched.
         switch (item.getType()) {
             case "video": {
-                Media res = item.getVideo();
-                if (res == null) {
+                Media media = item.getVideo();
+                if (media == null) {
                     holder.setText(R.id.tv_device_text, "Deleted!!!");
                     break;
                 }
                 // Media types other than "image" or "video" leave the caption unchanged.
-                switch (res.getType()) {
+                switch (media.getType()) {
                     case "image":
                         holder.setText(R.id.tv_device_caption, context.getString(R.string.item_title_picture));
                         break;
@@ -46,18 +46,18 @@ public class DeviceDetailAdapter extends RecyclerAdapter<DeviceDetail> {
                         holder.setText(R.id.tv_device_caption, context.getString(R.string.item_title_video));
                         break;
                 }
-                holder.setText(R.id.tv_device_text, res.getName());
+                holder.setText(R.id.tv_device_text, media.getName());
                 break;
             } case "good": {
-                Good res = item.getGood();
+                Good good = item.getGood();
                 // The caption is numbered from the 1-based row position before the null check, so
                 // deleted goods keep their number.
                 holder.setText(R.id.tv_device_caption, context.getString(R.string.item_title_goods) + " " + (holder.getItemPosition() + 1));
-                if (res == null) {
+                if (good == null) {
                     holder.setText(R.id.tv_device_text, "Deleted!!!");
                     break;
                 }
-                holder.setText(R.id.tv_device_text, res.getName());
+                holder.setText(R.id.tv_device_text, good.getName());
                 break;
             }
         }
@@ -69,8 +69,8 @@ public class DeviceDetailAdapter extends RecyclerAdapter<DeviceDetail> {
                     // The position is read at click time, so it reflects inserts and removals made
                     // since binding. RecyclerView returns NO_POSITION (-1) while a layout update
                     // is pending.
-                    final int s = holder.getAdapterPosition();
-                    editClickListener.onEditClick(view, item, s);
+                    final int position = holder.getAdapterPosition();
+                    editClickListener.onEditClick(view, item, position);
                 }
             }
         });
@@ -81,8 +81,8 @@ public class DeviceDetailAdapter extends RecyclerAdapter<DeviceDetail> {
             public void onClick(View view) {
 
                 if (editClickListener != null) {
-                    final int s = holder.getAdapterPosition();
-                    editClickListener.onEditClick(view, item, s);
+                    final int position = holder.getAdapterPosition();
+                    editClickListener.onEditClick(view, item, position);
                 }
             }
         });

@@ -12,7 +12,7 @@ import com.talsazo.utility.bean.Good;
 import java.util.List;
 
 public class DeviceGoodsAdapter extends RecyclerAdapter<DeviceDetail> {
-    private OnClickListener clickListener3;
+    private OnClickListener quickEditListener;
 
     /**
      * Callback for the quick-edit button on a goods row.
@@ -41,11 +41,11 @@ public class DeviceGoodsAdapter extends RecyclerAdapter<DeviceDetail> {
             @Override
             public void onClick(View view) {
 
-                if (clickListener3 != null) {
+                if (quickEditListener != null) {
                     // The position is read at click time, not bind time, so it stays current after
                     // list changes.
-                    final int s = holder.getAdapterPosition();
-                    clickListener3.onItemClick(view, item, s);
+                    final int position = holder.getAdapterPosition();
+                    quickEditListener.onItemClick(view, item, position);
                 }
             }
         });
@@ -65,6 +65,6 @@ public class DeviceGoodsAdapter extends RecyclerAdapter<DeviceDetail> {
     }
 
     public void setClickListener(OnClickListener listener) {
-        this.clickListener3 = listener;
+        this.quickEditListener = listener;
     }
 }

@@ -178,40 +178,40 @@ public class GoodQuickEditAdapter extends RecyclerAdapter<GoodDetail> {
 
         // Groups the integer part in threes and keeps at most one fractional part. For example,
         // "1234567.89" becomes "1,234,567.89". numberStr must not be empty.
-        StringTokenizer lst = new StringTokenizer(numberStr, ".");
-        String str1 = numberStr, str2 = "";
+        StringTokenizer tokens = new StringTokenizer(numberStr, ".");
+        String integerPart = numberStr, fractionPart = "";
         // StringTokenizer skips empty tokens, so "1234." gives one token and is handled by the
         // trailing-dot branch instead.
-        if (lst.countTokens() > 1) {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+        if (tokens.countTokens() > 1) {
+            integerPart = tokens.nextToken();
+            fractionPart = tokens.nextToken();
         }
-        String str3 = "";
+        String result = "";
         int i = 0;
-        int j = -1 + str1.length();
+        int j = integerPart.length() - 1;
         // A trailing '.' is kept and not counted as a digit. For example, "1234." becomes
         // "1,234.".
-        if (str1.charAt(-1 + str1.length()) == '.') {
+        if (integerPart.charAt(integerPart.length() - 1) == '.') {
             j--;
-            str3 = ".";
+            result = ".";
         }
         for (int k = j;; k--) {
             if (k < 0) {
                 // The fraction is appended only when there was one.
-                if (str2.isEmpty())
+                if (fractionPart.isEmpty())
                     break;
-                str3 = str3 + "." + str2;
+                result = result + "." + fractionPart;
                 break;
             }
             // A comma goes before every fourth digit counted from the right.
             if (i == 3) {
-                str3 = "," + str3;
+                result = "," + result;
                 i = 0;
             }
-            str3 = str1.charAt(k) + str3;
+            result = integerPart.charAt(k) + result;
             i++;
         }
-        return str3;
+        return result;
     }
     public void setTemplateUuid(String  templateUuid) {
         this.templateUuid = templateUuid;

@@ -54,8 +54,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
-        // Always equal to items.size().
-        return items.size() != 0 ? items.size() : 0;
+        return items.size();
     }
 
     public int getPosition(RecyclerViewHolder holder) {
@@ -126,7 +125,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
 
     public interface OnColorPanelViewClickListener<T> {
-        void onColorPanelViewClick(ColorPanelView panelView, int color);
+        void onColorPanelViewClick(ColorPanelView panelView, int position);
     }
 
     public interface OnTextChangedListener<T> {

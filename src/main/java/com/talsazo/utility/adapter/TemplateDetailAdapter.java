@@ -32,7 +32,7 @@ public class TemplateDetailAdapter extends RecyclerAdapter<TemplateDetail> {
         this.editClickListener = listener;
     }
 
-    public void setIsUseOnCheckedChangeListener(OnCompoundBtnCheckedChangeListener listener) {
+    public void setOnCheckedChangeListener(OnCompoundBtnCheckedChangeListener listener) {
         this.checkedChangeListener = listener;
     }
 
