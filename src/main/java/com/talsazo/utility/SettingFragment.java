@@ -63,14 +63,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         this.logoView = this.binding.ivLogo;
         this.debugVisibility = InitApplication.ready ? View.VISIBLE : View.GONE;
         this.logoView.setVisibility(debugVisibility);
-        this.aboutLayout = this.binding.llAbout;
-        this.backupLayout = this.binding.llBackup;
-        this.exportLayout = this.binding.llExport;
-        this.importLayout = this.binding.llImport;
-        this.imageLayout = this.binding.llImage;
-        this.templateLayout = this.binding.llTemplate;
-        this.recoveryLayout = this.binding.llRecovery;
-        this.videoLayout = this.binding.llVideo;
+        this.aboutLayout = this.binding.llBtnSysparamAboutVersion;
+        this.backupLayout = this.binding.llBtnSysparamDataBackup;
+        this.exportLayout = this.binding.llBtnSysparamDataExport;
+        this.importLayout = this.binding.llBtnSysparamDataImport;
+        this.imageLayout = this.binding.llBtnSysparamImage;
+        this.templateLayout = this.binding.llBtnSysparamTemplate;
+        this.recoveryLayout = this.binding.llBtnSysparamDataRecovery;
+        this.videoLayout = this.binding.llBtnSysparamVideo;
     }
 
     private void initData() {

@@ -16,8 +16,7 @@ import com.talsazo.utility.R;
 
 /**
  * Holds the root and the twelve child views of fragment_settings. Every one is required. The row
- * fields keep short names but bind the ll_btn_sysparam_* ids that SettingFragment.onClick
- * switches on.
+ * fields bind the ll_btn_sysparam_* ids that SettingFragment.onClick switches on.
  */
 public final class FragmentSettingsBinding implements ViewBinding {
   @NonNull
@@ -27,28 +26,28 @@ public final class FragmentSettingsBinding implements ViewBinding {
   public final ImageView ivLogo;
 
   @NonNull
-  public final LinearLayout llAbout;
+  public final LinearLayout llBtnSysparamAboutVersion;
 
   @NonNull
-  public final LinearLayout llBackup;
+  public final LinearLayout llBtnSysparamDataBackup;
 
   @NonNull
-  public final LinearLayout llExport;
+  public final LinearLayout llBtnSysparamDataExport;
 
   @NonNull
-  public final LinearLayout llImage;
+  public final LinearLayout llBtnSysparamImage;
 
   @NonNull
-  public final LinearLayout llImport;
+  public final LinearLayout llBtnSysparamDataImport;
 
   @NonNull
-  public final LinearLayout llRecovery;
+  public final LinearLayout llBtnSysparamDataRecovery;
 
   @NonNull
-  public final LinearLayout llTemplate;
+  public final LinearLayout llBtnSysparamTemplate;
 
   @NonNull
-  public final LinearLayout llVideo;
+  public final LinearLayout llBtnSysparamVideo;
 
   @NonNull
   public final TextView tvLabel;
@@ -60,21 +59,23 @@ public final class FragmentSettingsBinding implements ViewBinding {
   public final TextView tvVersion;
 
   public FragmentSettingsBinding(@NonNull LinearLayout rootView, @NonNull ImageView ivLogo,
-      @NonNull LinearLayout llAbout, @NonNull LinearLayout llBackup,
-      @NonNull LinearLayout llExport, @NonNull LinearLayout llImage,
-      @NonNull LinearLayout llImport, @NonNull LinearLayout llRecovery,
-      @NonNull LinearLayout llTemplate, @NonNull LinearLayout llVideo,
+      @NonNull LinearLayout llBtnSysparamAboutVersion,
+      @NonNull LinearLayout llBtnSysparamDataBackup,
+      @NonNull LinearLayout llBtnSysparamDataExport, @NonNull LinearLayout llBtnSysparamImage,
+      @NonNull LinearLayout llBtnSysparamDataImport,
+      @NonNull LinearLayout llBtnSysparamDataRecovery,
+      @NonNull LinearLayout llBtnSysparamTemplate, @NonNull LinearLayout llBtnSysparamVideo,
       @NonNull TextView tvLabel, @NonNull TextView tvValue, @NonNull TextView tvVersion) {
     this.rootView = rootView;
     this.ivLogo = ivLogo;
-    this.llAbout = llAbout;
-    this.llBackup = llBackup;
-    this.llExport = llExport;
-    this.llImage = llImage;
-    this.llImport = llImport;
-    this.llRecovery = llRecovery;
-    this.llTemplate = llTemplate;
-    this.llVideo = llVideo;
+    this.llBtnSysparamAboutVersion = llBtnSysparamAboutVersion;
+    this.llBtnSysparamDataBackup = llBtnSysparamDataBackup;
+    this.llBtnSysparamDataExport = llBtnSysparamDataExport;
+    this.llBtnSysparamImage = llBtnSysparamImage;
+    this.llBtnSysparamDataImport = llBtnSysparamDataImport;
+    this.llBtnSysparamDataRecovery = llBtnSysparamDataRecovery;
+    this.llBtnSysparamTemplate = llBtnSysparamTemplate;
+    this.llBtnSysparamVideo = llBtnSysparamVideo;
     this.tvLabel = tvLabel;
     this.tvValue = tvValue;
     this.tvVersion = tvVersion;
@@ -110,50 +111,50 @@ public final class FragmentSettingsBinding implements ViewBinding {
       }
 
       id = R.id.ll_btn_sysparam_about_version;
-      LinearLayout llAbout = ViewBindings.findChildViewById(rootView, id);
-      if (llAbout == null) {
+      LinearLayout llBtnSysparamAboutVersion = ViewBindings.findChildViewById(rootView, id);
+      if (llBtnSysparamAboutVersion == null) {
         break missingId;
       }
 
       id = R.id.ll_btn_sysparam_data_backup;
-      LinearLayout llBackup = ViewBindings.findChildViewById(rootView, id);
-      if (llBackup == null) {
+      LinearLayout llBtnSysparamDataBackup = ViewBindings.findChildViewById(rootView, id);
+      if (llBtnSysparamDataBackup == null) {
         break missingId;
       }
 
       id = R.id.ll_btn_sysparam_data_export;
-      LinearLayout llExport = ViewBindings.findChildViewById(rootView, id);
-      if (llExport == null) {
+      LinearLayout llBtnSysparamDataExport = ViewBindings.findChildViewById(rootView, id);
+      if (llBtnSysparamDataExport == null) {
         break missingId;
       }
 
       id = R.id.ll_btn_sysparam_image;
-      LinearLayout llImage = ViewBindings.findChildViewById(rootView, id);
-      if (llImage == null) {
+      LinearLayout llBtnSysparamImage = ViewBindings.findChildViewById(rootView, id);
+      if (llBtnSysparamImage == null) {
         break missingId;
       }
 
       id = R.id.ll_btn_sysparam_data_import;
-      LinearLayout llImport = ViewBindings.findChildViewById(rootView, id);
-      if (llImport == null) {
+      LinearLayout llBtnSysparamDataImport = ViewBindings.findChildViewById(rootView, id);
+      if (llBtnSysparamDataImport == null) {
         break missingId;
       }
 
       id = R.id.ll_btn_sysparam_data_recovery;
-      LinearLayout llRecovery = ViewBindings.findChildViewById(rootView, id);
-      if (llRecovery == null) {
+      LinearLayout llBtnSysparamDataRecovery = ViewBindings.findChildViewById(rootView, id);
+      if (llBtnSysparamDataRecovery == null) {
         break missingId;
       }
 
       id = R.id.ll_btn_sysparam_template;
-      LinearLayout llTemplate = ViewBindings.findChildViewById(rootView, id);
-      if (llTemplate == null) {
+      LinearLayout llBtnSysparamTemplate = ViewBindings.findChildViewById(rootView, id);
+      if (llBtnSysparamTemplate == null) {
         break missingId;
       }
 
       id = R.id.ll_btn_sysparam_video;
-      LinearLayout llVideo = ViewBindings.findChildViewById(rootView, id);
-      if (llVideo == null) {
+      LinearLayout llBtnSysparamVideo = ViewBindings.findChildViewById(rootView, id);
+      if (llBtnSysparamVideo == null) {
         break missingId;
       }
 
@@ -176,9 +177,10 @@ public final class FragmentSettingsBinding implements ViewBinding {
       }
 
       // The root must be a LinearLayout, or this cast throws a ClassCastException.
-      return new FragmentSettingsBinding((LinearLayout) rootView, ivLogo, llAbout, llBackup,
-          llExport, llImage, llImport, llRecovery, llTemplate, llVideo, tvLabel, tvValue,
-          tvVersion);
+      return new FragmentSettingsBinding((LinearLayout) rootView, ivLogo,
+          llBtnSysparamAboutVersion, llBtnSysparamDataBackup, llBtnSysparamDataExport,
+          llBtnSysparamImage, llBtnSysparamDataImport, llBtnSysparamDataRecovery,
+          llBtnSysparamTemplate, llBtnSysparamVideo, tvLabel, tvValue, tvVersion);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
