@@ -109,7 +109,7 @@ public class MediaAdapter extends RecyclerAdapter<Media> {
 
         // Detail type 2 means video and 1 means everything else, following the same rule as the
         // folder choice.
-        int finalType = (mediaType != null && !"image".equals(mediaType) && "video".equals(mediaType)) ? 2 : 1;
+        int detailType = (mediaType != null && !"image".equals(mediaType) && "video".equals(mediaType)) ? 2 : 1;
 
         // Position is captured at bind time. When the holder has none, no listener is set on this
         // bind.
@@ -117,7 +117,7 @@ public class MediaAdapter extends RecyclerAdapter<Media> {
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
-        holder.getItemView().setOnClickListener(view -> onItemClick(finalType, media, position, view));
+        holder.getItemView().setOnClickListener(view -> onItemClick(detailType, media, position, view));
     }
 
     /**

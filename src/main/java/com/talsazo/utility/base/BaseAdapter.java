@@ -26,12 +26,12 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseHolder<T>>
     }
 
     public final void onItemClick(BaseHolder holder, View view) {
-        listener.onFinish(getItem(holder.getAdapterPosition()));
+        listener.onItemClick(getItem(holder.getAdapterPosition()));
     }
 
     /**
      * Returns null for any position outside 0..size-1, including RecyclerView.NO_POSITION (-1), so
-     * listener.onFinish and bind can receive null.
+     * listener.onItemClick and bind can receive null.
      */
     public T getItem(int position){
         if (position >= 0 && position < getItemCount()) {

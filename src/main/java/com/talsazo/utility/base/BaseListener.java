@@ -4,5 +4,5 @@ package com.talsazo.utility.base;
  * Told which item of a BaseAdapter was clicked (null when the position is no longer valid).
  */
 public interface BaseListener<T> {
-    void onFinish(T item);
+    void onItemClick(T item);
 }
