@@ -355,7 +355,7 @@ public class SyncDeviceUtils {
     public volatile int status;
 
 
-    public void syncFiles(List list, boolean buildFlag) {
+    public void syncFiles(List list, boolean uploadVideos) {
         // Runs on a new thread because every step blocks in a polling loop.
         Runnable runnable = new Runnable() {
             @Override
@@ -395,7 +395,7 @@ public class SyncDeviceUtils {
                     LogUtils.info("生成上传任务列表...");
                     // A null result means the task list could not be built.
                     // TaskFileUtils.lastError carries the reason to the caller.
-                    List uploadList = TaskFileUtils.buildTaskFiles(device.getId(), buildFlag);
+                    List uploadList = TaskFileUtils.buildTaskFiles(device.getId(), uploadVideos);
                     if (uploadList == null) {
                         String error = TaskFileUtils.lastError;
                         if (callBack != null) callBack.onError(401, error);

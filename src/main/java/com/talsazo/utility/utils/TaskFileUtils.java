@@ -46,7 +46,7 @@ public class TaskFileUtils {
      * after the JSON is written. Returns null on any failure, with the reason in lastError, and
      * uploadFiles may then hold a partial list.
      */
-    public static List buildTaskFiles(long deviceId, boolean originalImage) {
+    public static List buildTaskFiles(long deviceId, boolean uploadVideos) {
         // Cleared before any check, so a failed call never leaves the previous device's files in
         // the list.
         uploadFiles.clear();
@@ -189,7 +189,7 @@ public class TaskFileUtils {
                         LogUtils.info(lastError);
                         return null;
                     }
-                    addVideoEntry(clientId, i, videoFile, originalImage, device,
+                    addVideoEntry(clientId, i, videoFile, uploadVideos, device,
                             videoArray, slideshowIndex, uploadFiles);
                     slideshowIndex++;
                 } else if (LvglImageConverter.isImageFile(mediaFilename)) {
@@ -366,12 +366,12 @@ public class TaskFileUtils {
     }
 
     /**
-     * Adds one video's JSON entry, and adds its upload entry only when originalImage is true. Any
+     * Adds one video's JSON entry, and adds its upload entry only when uploadVideos is true. Any
      * exception is logged but not reported, so the caller still counts the entry and advances its
      * counter.
      */
     public static void addVideoEntry(String clientId, int index, String videoFile,
-                                     boolean originalImage, Device device, JSONArray videoArray,
+                                     boolean uploadVideos, Device device, JSONArray videoArray,
                                      int slideshowIndex, List uploadFiles) {
         try {
             // Named by position: "A1" with index 2 gives "A1_2.mp4" at "files/test/A1_2.mp4". The
@@ -384,7 +384,7 @@ public class TaskFileUtils {
             long fileSize = FileUtils.getFileSize(videoFile);
 
             // Add to upload files if requested
-            if (originalImage) {
+            if (uploadVideos) {
                 UploadPerson uploadPerson = new UploadPerson("video");
                 uploadPerson.setObjectName(objectName);
                 uploadPerson.setFileSize(fileSize);
