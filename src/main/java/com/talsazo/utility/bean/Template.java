@@ -216,12 +216,12 @@ public class Template extends LitePalSupport {
     }
 
     /**
-     * tag_direction takes positionPricetag, and the style the number given as style_id.
+     * tagDirection is the tag's rotation (0 or 180), and style_id the id of the template's Style.
      */
-    public Template(String name, String desc, int positionPricetag, int background_color, int goodsnum, int rows, int columns, int style_id) {
+    public Template(String name, String desc, int tagDirection, int background_color, int goodsnum, int rows, int columns, int style_id) {
         this.name = name;
         this.desc = desc;
-        this.tag_direction = positionPricetag;
+        this.tag_direction = tagDirection;
         this.background_color = background_color;
         this.goodsnum = goodsnum;
         this.rows = rows;

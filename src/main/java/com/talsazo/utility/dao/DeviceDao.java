@@ -167,11 +167,11 @@ public class DeviceDao {
      * 更新状态
      *
      * @param clientid
-     * @param blename
+     * @param ipaddr
      * @param last_time
      * @param online
      */
-    public static void updateOnlineStatus(String clientid, String blename, long last_time, int online) {
+    public static void updateOnlineStatus(String clientid, String ipaddr, long last_time, int online) {
         if (clientid == null) {
             LogUtils.error(TAG, "updateStatus clientid为空");
             return;

@@ -43,12 +43,12 @@ public class GoodsDao {
     /**
      * 根据默认模板id9, 得到新的商品
      *
-     * @param template_id
+     * @param template_uuid
      * @return
      */
-    public static long insertTemplateGood9(String template_id) {
+    public static long insertTemplateGood9(String template_uuid) {
         Good good = new Good();
-        good.setTemplate_uuid(template_id);
+        good.setTemplate_uuid(template_uuid);
         good.setName(context.getString(R.string.data_template_name_9));
         good.setDesc("");
 
@@ -106,13 +106,13 @@ public class GoodsDao {
         String[] desc = {context.getString(R.string.data_image_name_1), context.getString(R.string.data_image_name_2), context.getString(R.string.data_image_name_3), context.getString(R.string.data_image_name_5)};
         // Matched to desc by index: the four goods get template ids 1, 2, 2 and 3. Each good uses
         // the same string for name and desc.
-        int[] template_uuid = {1, 2, 2, 3};
+        int[] template_id = {1, 2, 2, 3};
 
         Good good;
         List<Good> list = new ArrayList<>();
 
         for (int i = 0; i < 4; i++) {
-            good = new Good(template_uuid[i], desc[i], desc[i]);
+            good = new Good(template_id[i], desc[i], desc[i]);
             list.add(good);
         }
         // Removing the sqlite_sequence entry restarts the AUTOINCREMENT counter. The new goods get

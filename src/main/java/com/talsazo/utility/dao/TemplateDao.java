@@ -255,12 +255,12 @@ public class TemplateDao {
 
         // Parallel arrays read by the same index i. Each must hold at least four entries. The
         // fourth template has no goods and a 0x0 grid.
-        int[] positionPricetag = {0, 0, 0, 0};
+        int[] tagDirection = {0, 0, 0, 0};
         int[] backgroundColor = {Color.WHITE,Color.WHITE,Color.WHITE,Color.WHITE};
         int[] goodsNum = {1, 2, 1, 0};
         int[] rows = {1, 1, 1, 0};
         int[] columns = {1, 2, 1, 0};
-        int[] pages = {1, 1, 8,7,1,1};
+        int[] styleIds = {1, 1, 8,7,1,1};
 
         String[] names = {context.getString(R.string.data_template_name_1),
                 context.getString(R.string.data_template_name_2),
@@ -275,8 +275,8 @@ public class TemplateDao {
         List list = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
 
-            Template template = new Template(names[i], descs[i], positionPricetag[i], backgroundColor[i],
-                    goodsNum[i], rows[i], columns[i], pages[i]);
+            Template template = new Template(names[i], descs[i], tagDirection[i], backgroundColor[i],
+                    goodsNum[i], rows[i], columns[i], styleIds[i]);
             list.add(template);
         }
 
@@ -292,12 +292,12 @@ public class TemplateDao {
      */
     public static void saveSampleTemplate5() {
 
-        int[] positionPricetag = {0};
+        int[] tagDirection = {0};
         int[] backgroundColor = {Color.WHITE};
         int[] goodsNum = {1};
         int[] rows = {1};
         int[] columns = {1};
-        int[] pages = {1};
+        int[] styleIds = {1};
 
         String[] names = {context.getString(R.string.data_template_name_5)};
 
@@ -306,8 +306,8 @@ public class TemplateDao {
         List list = new ArrayList<>();
         for (int i = 0; i < 1; i++) {
 
-            Template template = new Template(names[i], descs[i], positionPricetag[i], backgroundColor[i],
-                    goodsNum[i], rows[i], columns[i], pages[i]);
+            Template template = new Template(names[i], descs[i], tagDirection[i], backgroundColor[i],
+                    goodsNum[i], rows[i], columns[i], styleIds[i]);
             list.add(template);
         }
         LitePal.saveAll(list);
@@ -318,12 +318,12 @@ public class TemplateDao {
      */
     public static void saveSampleTemplate6() {
 
-        int[] positionPricetag = {0};
+        int[] tagDirection = {0};
         int[] backgroundColor = {Color.WHITE};
         int[] goodsNum = {1};
         int[] rows = {1};
         int[] columns = {1};
-        int[] pages = {1};
+        int[] styleIds = {1};
 
         String[] names = {context.getString(R.string.data_template_name_6)};
 
@@ -332,8 +332,8 @@ public class TemplateDao {
         List list = new ArrayList<>();
         for (int i = 0; i < 1; i++) {
 
-            Template template = new Template(names[i], descs[i], positionPricetag[i], backgroundColor[i],
-                    goodsNum[i], rows[i], columns[i], pages[i]);
+            Template template = new Template(names[i], descs[i], tagDirection[i], backgroundColor[i],
+                    goodsNum[i], rows[i], columns[i], styleIds[i]);
             list.add(template);
         }
         LitePal.saveAll(list);
