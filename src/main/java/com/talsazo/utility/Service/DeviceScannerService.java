@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 public class DeviceScannerService extends Service {
     private static final String ACTION_SERVICE_SCAN_END = "service.scan.end";
     private static final int TYPE_START = 1;  // 启动广播
-    private static final int TYPE_Moving = 2; // 扫描进度广播
+    private static final int TYPE_PROGRESS = 2; // 扫描进度广播
 
     private ScheduledExecutorService scheduler;
     private ExecutorService workerPool;
@@ -119,7 +119,7 @@ public class DeviceScannerService extends Service {
     private void checkBoundDevices() {
         List<Device> devices = DeviceDao.getAll();
         LogUtils.info("检查已绑定设备 : " + devices.size());
-        broadcastScanResult(currentTimeString() + "\t\t检查已绑定设备 : " + devices.size(), TYPE_Moving);
+        broadcastScanResult(currentTimeString() + "\t\t检查已绑定设备 : " + devices.size(), TYPE_PROGRESS);
 
         for (Device device : devices) {
             // Values are read here so each queued task probes the device as it was when listed.
@@ -157,7 +157,7 @@ public class DeviceScannerService extends Service {
         for (int i = 0; i < tryCount; ++i) {
             LogUtils.info("查询已绑定设备状态：第 " + (i + 1) + "次， ClientID:" + clientId + " IP:" + ipAddr);
             broadcastScanResult(currentTimeString() +
-                    "\t\t查询设备状态：第 " + (i + 1) + "次， ClientID:" + clientId + " IP:" + ipAddr, TYPE_Moving);
+                    "\t\t查询设备状态：第 " + (i + 1) + "次， ClientID:" + clientId + " IP:" + ipAddr, TYPE_PROGRESS);
             if (NetworkUtils.isReachable(ipAddr)) {
                 Device res = NetworkUtils.fetchDevice(ipAddr);
                 if (res != null && clientId != null && clientId.equals(res.getClientid())) {
@@ -170,7 +170,7 @@ public class DeviceScannerService extends Service {
                     DeviceDao.updateDevice(clientId, res);
                     clientStatus.remove(clientId);
                     broadcastScanResult(currentTimeString() +
-                            "\t\t在线 ClientID:" + clientId + " IP:" + ipAddr, TYPE_Moving);
+                            "\t\t在线 ClientID:" + clientId + " IP:" + ipAddr, TYPE_PROGRESS);
                     isOnline = true;
                     break;
                 }
@@ -193,7 +193,7 @@ public class DeviceScannerService extends Service {
             DeviceDao.updateOnlineStatus(clientId, ipAddr, System.currentTimeMillis(), 2);
             clientStatus.put(clientId, 2);
             broadcastScanResult(currentTimeString() +
-                    "\t\t" + tryCount + "次仍离线 " + " ClientID:" + clientId + " IP:" + ipAddr, TYPE_Moving);
+                    "\t\t" + tryCount + "次仍离线 " + " ClientID:" + clientId + " IP:" + ipAddr, TYPE_PROGRESS);
         }
     }
 
@@ -219,23 +219,23 @@ public class DeviceScannerService extends Service {
      * 不可达则直接返回
      * 检测到硬件设备，更新IP地址
      */
-    private void checkDeviceAt(String deviceUrl) {
+    private void checkDeviceAt(String ipAddr) {
         // 测试设备连通性
-        if (!NetworkUtils.isReachable(deviceUrl)) {
+        if (!NetworkUtils.isReachable(ipAddr)) {
             return;
         }
         // 获取设备信息
-        com.talsazo.utility.bean.Device info = NetworkUtils.fetchDevice(deviceUrl);
+        Device info = NetworkUtils.fetchDevice(ipAddr);
         // Reachable hosts that return no client ID are skipped.
         if (info == null || TextUtils.isEmpty(info.getClientid())) {
             return;
         }
-        LogUtils.info("找到价签设备  ClientID:" + info.getClientid() + " IP:" + deviceUrl);
-        info.setIpaddr(deviceUrl);
+        LogUtils.info("找到价签设备  ClientID:" + info.getClientid() + " IP:" + ipAddr);
+        info.setIpaddr(ipAddr);
         info.setOnline(1);
         DeviceDao.updateDevice(info.getClientid(), info);
         broadcastScanResult(currentTimeString() +
-                "\t\t局域网内找到价签设备  ClientID:" + info.getClientid() + " IP:" + deviceUrl, TYPE_Moving);
+                "\t\t局域网内找到价签设备  ClientID:" + info.getClientid() + " IP:" + ipAddr, TYPE_PROGRESS);
     }
 
     /**
@@ -371,7 +371,7 @@ public class DeviceScannerService extends Service {
         LogUtils.warn("Current Thread: " + Thread.currentThread().getName());
 
         // Receivers match the action "service.scan.end" and read "msg" and "flag" (TYPE_START or
-        // TYPE_Moving).
+        // TYPE_PROGRESS).
         Intent broadcastIntent = new Intent(ACTION_SERVICE_SCAN_END);
         broadcastIntent.putExtra("msg", msg);
         broadcastIntent.putExtra("flag", flag);
