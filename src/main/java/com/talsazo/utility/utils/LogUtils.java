@@ -11,23 +11,23 @@ public class LogUtils {
 	 */
 	public static boolean DBG;
 
-	public static int debug(String tag) {
-		return debug("", tag);
+	public static int debug(String msg) {
+		return debug("", msg);
 	}
 	
 	public static int debug(String tag, String msg) {
 		if (!DBG)
 			return -1;
-		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.d(caller, getCallerTag("debug") + msg);
+		String logTag = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
+		return Log.d(logTag, getCallerTag("debug") + msg);
 	}
 
 	public static int debugWithThrowable(String tag, String msg,
-			Throwable arg1) {
+			Throwable throwable) {
 		if (!DBG)
 			return -1;
-		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.d(caller, ": " + msg, arg1);
+		String logTag = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
+		return Log.d(logTag, ": " + msg, throwable);
 	}
 
 	public static int error(String msg) {
@@ -35,16 +35,16 @@ public class LogUtils {
 	}
 	
 	public static int error(String tag, String msg) {
-		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.e(caller, getCallerTag("error") + msg);
+		String logTag = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
+		return Log.e(logTag, getCallerTag("error") + msg);
 	}
 
 	public static int errorWithThrowable(String tag, String msg,
-			Throwable arg1) {
+			Throwable throwable) {
 		if (!DBG)
 			return -1;
-		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.e(caller, ": " + msg, arg1);
+		String logTag = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
+		return Log.e(logTag, ": " + msg, throwable);
 	}
 
 	public static int errorWithStack(String tag, Throwable t) {
@@ -155,15 +155,15 @@ public class LogUtils {
 	public static int info(String tag, String msg) {
 		if (!DBG)
 			return -1;
-		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.i(caller, getCallerTag("info") + msg);
+		String logTag = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
+		return Log.i(logTag, getCallerTag("info") + msg);
 	}
 
 	public static int verbose(String tag, String msg) {
 		if (!DBG)
 			return -1;
-		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.v(caller, getCallerTag("verbose") + msg);
+		String logTag = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
+		return Log.v(logTag, getCallerTag("verbose") + msg);
 	}
 
 	public static int warn(String msg) {
@@ -173,7 +173,7 @@ public class LogUtils {
 	public static int warn(String tag, String msg) {
 		if (!DBG)
 			return -1;
-		String caller = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
-		return Log.w(caller, getCallerTag("warn") + msg);
+		String logTag = TextUtils.isEmpty(tag) ? "PriceTag" : tag;
+		return Log.w(logTag, getCallerTag("warn") + msg);
 	}
 }
