@@ -364,7 +364,7 @@ public class BitmapUtils {
 
                         if (imagesuperscript) {
                             // Raise the decimal part of a price
-                            TopAlignSuperscriptSpan topAlignSuperscriptSpan = new TopAlignSuperscriptSpan((float) 0.35);
+                            TopAlignSuperscriptSpan topAlignSuperscriptSpan = new TopAlignSuperscriptSpan(0.35F);
                             // The superscript starts at the first '.' and runs to the end, so
                             // "12.99" raises ".99". Text without a dot is unchanged. When a
                             // caption is shown, a dot inside the caption starts it there.
@@ -714,7 +714,7 @@ public class BitmapUtils {
 
                             if (imagesuperscript) {
                                 // Raise the decimal part of a price
-                                TopAlignSuperscriptSpan topAlignSuperscriptSpan = new TopAlignSuperscriptSpan((float) 0.35);
+                                TopAlignSuperscriptSpan topAlignSuperscriptSpan = new TopAlignSuperscriptSpan(0.35F);
                                 int index = text.indexOf(".");
                                 if (index > -1) {
                                     ss.setSpan(topAlignSuperscriptSpan, index, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -812,9 +812,7 @@ public class BitmapUtils {
                 if (bitmap.getWidth() == width && bitmap.getHeight() == height) {
                     return bitmap;
                 } else {
-                    Bitmap b_new = Bitmap.createScaledBitmap(bitmap, width, height, true);
-
-                    return b_new;
+                    return Bitmap.createScaledBitmap(bitmap, width, height, true);
                 }
             }
         } catch (Exception e) {

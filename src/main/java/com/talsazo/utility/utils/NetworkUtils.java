@@ -8,7 +8,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.talsazo.utility.Api;
@@ -423,7 +422,6 @@ public class NetworkUtils {
     // ==================================================================================
     public boolean isWifiConnected() {
         boolean isWifi = false;
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
         // Returns false when there is no active network or when it is not yet CONNECTED, e.g.
@@ -611,7 +609,7 @@ public class NetworkUtils {
      * 解析JSON响应提取设备信息到 Device 对象，JSON无效时返回null
      */
     public static Device parseDevice(String json) {
-        // These defaults (1280x800 and Api.defaultStorage) are kept whenever a key is missing or
+        // These defaults (1280x800 and Api.DEFAULT_STORAGE) are kept whenever a key is missing or
         // not numeric.
         long lcdStorage = Api.DEFAULT_STORAGE;   // 默认存储
         List<String> supportedFormats = new ArrayList<>();

@@ -462,7 +462,6 @@ public class SyncDeviceUtils {
                     for (int j = 0; j < uploadList.size(); j++) {
                         String targetPath = ((UploadPerson) uploadList.get(j)).getObjectName();
                         String localPath = ((UploadPerson) uploadList.get(j)).getLocalPath();
-                        ((UploadPerson) uploadList.get(j)).getExtra();
                         LogUtils.info(String.format("***上传文件开始: 目标路径: %s 本地路径: %s ...", targetPath, localPath));
                         if (!hasCleared) {
                             LogUtils.info("没有执行清理操作, 检查文件在价签中是否存在, MD5是否一致");
