@@ -158,7 +158,7 @@ public class BitmapUtils {
      * Same layout as createDeviceBitmap, but built from a template alone. It always uses the video
      * placeholder and the template's own details for the tag.
      */
-    public static Bitmap createDeviceBitmapByTemplate(Context mContext, Template template, List<TemplateDetail> deviceDetails, boolean showBorder) {
+    public static Bitmap createDeviceBitmapByTemplate(Context mContext, Template template, List<TemplateDetail> templateDetails, boolean showBorder) {
         if (template == null) {
             LogUtils.info("createDeviceBitmapByTemplate: template is null");
             return null;
@@ -214,7 +214,7 @@ public class BitmapUtils {
         }
 
         if (tag_h > 0 && tag_w > 0) {
-            Bitmap bitmap_t = createTagBitmapByTemplate(template, deviceDetails, showBorder);
+            Bitmap bitmap_t = createTagBitmapByTemplate(template, templateDetails, showBorder);
             if (isBitmapValid(bitmap_t)) {
                 drawBitmap(canvas, bitmap_t, offsetX + tag_x, offsetY + tag_y, null);
             }
@@ -286,7 +286,7 @@ public class BitmapUtils {
             int style = templateDetail.getStyle();
             boolean strikethrough = templateDetail.isStrikethrough();
             boolean underline = templateDetail.isUnderline();
-            boolean imagesuperscript = templateDetail.isSuperscript_decimal();
+            boolean superscriptDecimal = templateDetail.isSuperscript_decimal();
 
             // Non-empty text is required for every element type, including images and rectangles.
             if (text == null || text.isEmpty()) continue;
@@ -362,7 +362,7 @@ public class BitmapUtils {
                         // Style is passed as a Typeface style, and negative values fall back to 0.
                         ss.setSpan(new StyleSpan(Math.max(0, style)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                        if (imagesuperscript) {
+                        if (superscriptDecimal) {
                             // Raise the decimal part of a price
                             TopAlignSuperscriptSpan topAlignSuperscriptSpan = new TopAlignSuperscriptSpan(0.35F);
                             // The superscript starts at the first '.' and runs to the end, so
@@ -522,7 +522,7 @@ public class BitmapUtils {
      * Fills up to goodsnum cells, capped at rows x columns, from the template alone. Unlike
      * createTagBitmap, it always applies the template's direction.
      */
-    public static Bitmap createTagBitmapByTemplate(Template template, List<TemplateDetail> deviceDetails, boolean showBorder) {
+    public static Bitmap createTagBitmapByTemplate(Template template, List<TemplateDetail> templateDetails, boolean showBorder) {
         if (template == null) {
             LogUtils.info("createTagBitmapByTemplate: template is null");
             return null;
@@ -563,7 +563,7 @@ public class BitmapUtils {
                 if (n1 >= goodsnum) break;
 
                 // Every cell gets the same details, so all cells look alike.
-                Bitmap bitmap_t = createTemplateBitmap(template, deviceDetails, showBorder, w, h);
+                Bitmap bitmap_t = createTemplateBitmap(template, templateDetails, showBorder, w, h);
                 if (isBitmapValid(bitmap_t)) {
                     int offsetX = j * w;
                     int offsetY = i * h;
@@ -642,7 +642,7 @@ public class BitmapUtils {
                 int style = detail.getStyle();
                 boolean strikethrough = detail.isStrikethrough();
                 boolean underline = detail.isUnderline();
-                boolean imagesuperscript = detail.isSuperscript_decimal();
+                boolean superscriptDecimal = detail.isSuperscript_decimal();
 
                 if (text == null || text.isEmpty()) continue;
 
@@ -712,7 +712,7 @@ public class BitmapUtils {
                             SpannableString ss = new SpannableString(text);
                             ss.setSpan(new StyleSpan(Math.max(0, style)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                            if (imagesuperscript) {
+                            if (superscriptDecimal) {
                                 // Raise the decimal part of a price
                                 TopAlignSuperscriptSpan topAlignSuperscriptSpan = new TopAlignSuperscriptSpan(0.35F);
                                 int index = text.indexOf(".");
