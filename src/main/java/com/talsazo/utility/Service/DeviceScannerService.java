@@ -356,8 +356,7 @@ public class DeviceScannerService extends Service {
         // A new formatter on every call, because SimpleDateFormat is not thread-safe and pool
         // threads call this concurrently.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-        Date date = new Date();
-        return format.format(date);
+        return format.format(new Date());
     }
 
     /**

@@ -86,8 +86,7 @@ public class GoodsDao {
      */
     public static List getByTemplateUuid(String template_uuid) {
 
-        List goods = LitePal.where("template_uuid = ?", String.valueOf(template_uuid)).find(Good.class);
-        return goods;
+        return LitePal.where("template_uuid = ?", String.valueOf(template_uuid)).find(Good.class);
     }
 
     /**

@@ -96,8 +96,7 @@ public class GoodsDetailDao {
     public static List getByText(long text) {
         // The number is matched against the text column as its decimal string, so 12 matches "12"
         // but not "012".
-        List goodDetails = LitePal.where("text = ?", String.valueOf(text)).find(GoodDetail.class);
-        return goodDetails;
+        return LitePal.where("text = ?", String.valueOf(text)).find(GoodDetail.class);
     }
 
 

@@ -146,8 +146,7 @@ public class MediaDao {
      */
     public static List getImages() {
         // Matches the exact type strings "image" and "video" used when the rows are built.
-        List list = LitePal.where("type = 'image'").find(Media.class);
-        return list;
+        return LitePal.where("type = 'image'").find(Media.class);
     }
 
 
@@ -157,8 +156,7 @@ public class MediaDao {
      * @return
      */
     public static List getVideos() {
-        List list = LitePal.where("type = 'video'").find(Media.class);
-        return list;
+        return LitePal.where("type = 'video'").find(Media.class);
     }
 
     /**
@@ -167,8 +165,7 @@ public class MediaDao {
      * @return
      */
     public static List getAll() {
-        List list = LitePal.findAll(Media.class);
-        return list;
+        return LitePal.findAll(Media.class);
     }
 
     /**

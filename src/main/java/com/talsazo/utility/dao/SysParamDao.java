@@ -41,16 +41,14 @@ public class SysParamDao {
      */
     public static void initDefaultParams() {
         // Values are copied from the Api constants. db_version starts at "0".
-        String appid = Api.APP_ID;
-        String appsecret = Api.APP_SECRET;
 
         //build the param list
         List<SysParam> list = new ArrayList<>();
 
         // Existing keys are not checked, so running this twice duplicates the rows; getValue then
         // returns the first one.
-        list.add(new SysParam("appid", appid));
-        list.add(new SysParam("appsecret", appsecret));
+        list.add(new SysParam("appid", Api.APP_ID));
+        list.add(new SysParam("appsecret", Api.APP_SECRET));
         list.add(new SysParam("db_version", "0"));
 
         //save all

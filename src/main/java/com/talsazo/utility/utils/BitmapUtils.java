@@ -253,8 +253,7 @@ public class BitmapUtils {
 
         Canvas canvas = new Canvas(bitmap);
 
-        int n = template.getBackground_color();
-        canvas.drawColor(n);
+        canvas.drawColor(template.getBackground_color());
 
         Media media = template.getMedia();
         if (media != null) {
@@ -462,8 +461,7 @@ public class BitmapUtils {
 
         Canvas canvas = new Canvas(bitmap);
 
-        int n = template.getBackground_color();
-        canvas.drawColor(n);
+        canvas.drawColor(template.getBackground_color());
 
         // These locals shadow the static preview offsets, so cells are placed from the tag's own
         // origin.
@@ -611,8 +609,7 @@ public class BitmapUtils {
 
         Canvas canvas = new Canvas(bitmap);
 
-        int n = template.getBackground_color();
-        canvas.drawColor(n);
+        canvas.drawColor(template.getBackground_color());
 
         Media media = template.getMedia();
         if (media != null) {

@@ -397,8 +397,7 @@ public class SyncDeviceUtils {
                     // TaskFileUtils.lastError carries the reason to the caller.
                     List uploadList = TaskFileUtils.buildTaskFiles(device.getId(), uploadVideos);
                     if (uploadList == null) {
-                        String error = TaskFileUtils.lastError;
-                        if (callBack != null) callBack.onError(401, error);
+                        if (callBack != null) callBack.onError(401, TaskFileUtils.lastError);
                         LogUtils.info("未生成上传任务列表, 退出同步任务, 发错误回调给主线程");
                         return;
                     }
