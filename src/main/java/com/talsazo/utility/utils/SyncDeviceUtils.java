@@ -355,7 +355,7 @@ public class SyncDeviceUtils {
     public volatile int status;
 
 
-    public void syncFiles(List list, boolean buildFlag) {
+    public void syncFiles(List list, boolean uploadVideos) {
         // Runs on a new thread because every step blocks in a polling loop.
         Runnable runnable = new Runnable() {
             @Override
@@ -395,10 +395,9 @@ public class SyncDeviceUtils {
                     LogUtils.info("生成上传任务列表...");
                     // A null result means the task list could not be built.
                     // TaskFileUtils.lastError carries the reason to the caller.
-                    List uploadList = TaskFileUtils.buildTaskFiles(device.getId(), buildFlag);
+                    List uploadList = TaskFileUtils.buildTaskFiles(device.getId(), uploadVideos);
                     if (uploadList == null) {
-                        String error = TaskFileUtils.lastError;
-                        if (callBack != null) callBack.onError(401, error);
+                        if (callBack != null) callBack.onError(401, TaskFileUtils.lastError);
                         LogUtils.info("未生成上传任务列表, 退出同步任务, 发错误回调给主线程");
                         return;
                     }
@@ -462,7 +461,6 @@ public class SyncDeviceUtils {
                     for (int j = 0; j < uploadList.size(); j++) {
                         String targetPath = ((UploadPerson) uploadList.get(j)).getObjectName();
                         String localPath = ((UploadPerson) uploadList.get(j)).getLocalPath();
-                        ((UploadPerson) uploadList.get(j)).getExtra();
                         LogUtils.info(String.format("***上传文件开始: 目标路径: %s 本地路径: %s ...", targetPath, localPath));
                         if (!hasCleared) {
                             LogUtils.info("没有执行清理操作, 检查文件在价签中是否存在, MD5是否一致");
