@@ -1,6 +1,7 @@
 package com.talsazo.utility;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -580,6 +581,37 @@ public class StartActivity extends BaseActivity {
             LogUtils.error("permissionsInit error: " + e.getMessage());
             // 即使权限请求失败，也继续初始化数据库
             initDataBase();
+        }
+    }
+
+    /**
+     * Finishes the start screen when a dialog's confirm button is pressed.
+     */
+    static class FinishOnConfirmListener implements SweetAlertDialog.OnSweetClickListener {
+        /**
+         * This must be set before the listener is attached, or onClick throws.
+         */
+        public StartActivity activity;
+
+        @Override
+        public void onClick(SweetAlertDialog sweetAlertDialog) {
+            // Confirming the dialog closes the start screen.
+            activity.finish();
+        }
+    }
+
+    /**
+     * Finishes the start screen when a dialog is dismissed.
+     */
+    static class FinishOnDismissListener implements DialogInterface.OnDismissListener {
+        public StartActivity activity;
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // Dismissing the dialog closes the screen, unless it is already finishing or destroyed.
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                activity.finish();
+            }
         }
     }
 }
