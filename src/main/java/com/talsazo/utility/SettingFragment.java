@@ -40,10 +40,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public BackupTask backupTask;
     public int debugVisibility = View.GONE;
 
-    public static BackupTask getBackupTask(SettingFragment fragment) {
-        return fragment.backupTask;
-    }
-
     private void bindClickListeners() {
         this.aboutLayout.setOnClickListener(this);
         this.backupLayout.setOnClickListener(this);
@@ -143,12 +139,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 showBackupDialog();
                 break;
             case R.id.ll_btn_sysparam_data_export:
-                SettingFragment$4 exportListener = new SettingFragment$4();
+                ExportOnConfirmListener exportListener = new ExportOnConfirmListener();
                 exportListener.fragment = this;
                 showBackupDialog().setConfirmClickListener(exportListener).setContentText(InitApplication.getInstance().getString(R.string.msg_data_export));
                 break;
             case R.id.ll_btn_sysparam_data_import:
-                SettingFragment$2 importListener = new SettingFragment$2();
+                ImportOnConfirmListener importListener = new ImportOnConfirmListener();
                 importListener.fragment = this;
                 showBackupDialog().setConfirmClickListener(importListener).setContentText(InitApplication.getInstance().getString(R.string.msg_data_import));
                 break;
@@ -189,5 +185,31 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void startActivity(Intent intent) {
         intent.addFlags(268435456);
         InitApplication.getInstance().startActivity(intent);
+    }
+
+    /**
+     * Confirming the dialog starts the database import.
+     */
+    static class ImportOnConfirmListener implements SweetAlertDialog.OnSweetClickListener {
+        public SettingFragment fragment;
+
+        @Override
+        public void onClick(SweetAlertDialog sweetAlertDialog) {
+            sweetAlertDialog.dismissWithAnimation();
+            fragment.backupTask.start("importDatabase");
+        }
+    }
+
+    /**
+     * Confirming the dialog starts the database export.
+     */
+    static class ExportOnConfirmListener implements SweetAlertDialog.OnSweetClickListener {
+        public SettingFragment fragment;
+
+        @Override
+        public void onClick(SweetAlertDialog sweetAlertDialog) {
+            sweetAlertDialog.dismissWithAnimation();
+            fragment.backupTask.start("exportDatabase");
+        }
     }
 }
