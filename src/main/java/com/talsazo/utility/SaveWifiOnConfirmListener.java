@@ -5,7 +5,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 /**
  * Confirm click closes both dialogs, then stores and sends the held SSID and password.
  */
-class DeviceInfoActivity$6 implements SweetAlertDialog.OnSweetClickListener {
+class SaveWifiOnConfirmListener implements SweetAlertDialog.OnSweetClickListener {
 
     public String ssid;
     public String password;
@@ -14,7 +14,7 @@ class DeviceInfoActivity$6 implements SweetAlertDialog.OnSweetClickListener {
     @Override
     public void onClick(SweetAlertDialog sd) {
         sd.dismissWithAnimation();
-        DeviceInfoActivity.getWifiDialog(activity).dismiss();
-        DeviceInfoActivity.saveWifiOf(activity, ssid, password);
+        activity.wifiDialog.dismiss();
+        activity.saveWifi(ssid, password);
     }
 }
