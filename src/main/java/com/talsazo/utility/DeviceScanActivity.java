@@ -89,7 +89,7 @@ public class DeviceScanActivity extends BaseActivity {
             // Filters run in order: destroyed or null device, no name, already bound in DeviceDao,
             // then a name not starting with the current bleName prefix. With the default prefix
             // "@", only names beginning with "@" are listed.
-            if (isDestroyed(DeviceScanActivity.this) || device == null) {
+            if (destroyed || device == null) {
                 return;
             }
             String bleName = device.getBleName();
@@ -101,7 +101,7 @@ public class DeviceScanActivity extends BaseActivity {
                 return;
             }
 
-            if (!bleName.startsWith(getBleName(DeviceScanActivity.this))) {//其他蓝牙名称不对的
+            if (!bleName.startsWith(DeviceScanActivity.this.bleName)) {//其他蓝牙名称不对的
                 return;
             }
 
@@ -149,7 +149,7 @@ public class DeviceScanActivity extends BaseActivity {
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
             LogUtils.error(TAG, "onScanFailed: " + errorCode);
-            if (!isDestroyed(DeviceScanActivity.this)) {
+            if (!destroyed) {
                 // 333 shows the status bar only when the list is still empty.
                 handler.sendEmptyMessage(333);
             }
@@ -158,7 +158,7 @@ public class DeviceScanActivity extends BaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            if (!isDestroyed(DeviceScanActivity.this)) {
+            if (!destroyed) {
                 DeviceScanActivity.this.runOnUiThread(() -> onScanStart());
             }
         }
@@ -166,7 +166,7 @@ public class DeviceScanActivity extends BaseActivity {
         @Override
         public void onStop() {
             super.onStop();
-            if (!isDestroyed(DeviceScanActivity.this)) {
+            if (!destroyed) {
                 DeviceScanActivity.this.runOnUiThread(() -> onScanStop());
             }
         }
@@ -174,7 +174,7 @@ public class DeviceScanActivity extends BaseActivity {
         // Skipped while a finger is on the list, so rows don't move under the touch. The sort is
         // applied on the next accepted RSSI change.
         public final void refreshSortedDevices() {
-            if (isDestroyed(DeviceScanActivity.this) || adapter == null || isTouching(DeviceScanActivity.this)) {
+            if (destroyed || adapter == null || touching) {
                 return;
             }
             // Sorts a copy and refills the same list, because the adapter holds a reference to
@@ -186,14 +186,14 @@ public class DeviceScanActivity extends BaseActivity {
         }
 
         public final void addDevice(final BleRssiDevice device) {
-            if (isDestroyed(DeviceScanActivity.this)){
+            if (destroyed){
                 return;
             }
             // While touching, the row is added, but the adapter is not notified until the next
             // refresh.
             devices.add(device);
             if (adapter != null) {
-                if (!isTouching(DeviceScanActivity.this)) {
+                if (!touching) {
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -532,7 +532,7 @@ public class DeviceScanActivity extends BaseActivity {
         ble.setBleStatusCallback(new BleStatusCallback() {
             @Override
             public void onBluetoothStatusChanged(boolean isOn) {
-                if (isDestroyed(DeviceScanActivity.this)) {
+                if (destroyed) {
                     return;
                 }
                 BleLog.i(TAG, "onBluetoothStatusOn: 蓝牙是否打开>>>>:" + isOn);
@@ -565,7 +565,7 @@ public class DeviceScanActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             final DeviceScanActivity act = activityRef.get();
-            if (act == null || isDestroyed(act)) {
+            if (act == null || act.destroyed) {
                 return;
             }
             switch (msg.what) {
@@ -593,10 +593,10 @@ public class DeviceScanActivity extends BaseActivity {
                             }
                         }
                         if (!TextUtils.isEmpty(deviceName)) {
-                            setBleName(act, deviceName);
+                            act.bleName = deviceName;
                             // The new prefix replaces bleName, and the scan restarts with a
                             // cleared list.
-                            restartScan(act);
+                            act.startScan();
                         } else {
                             ToastUtils.showMessage(act, InitApplication.getInstance().getString(R.string.msg_not_valid_qrcode), text);
                         }
@@ -605,82 +605,19 @@ public class DeviceScanActivity extends BaseActivity {
                     }
                     break;
                 case 222: // 隐藏状态栏
-                    if (getDeviceStatusLayout(act) != null) {
-                        getDeviceStatusLayout(act).setVisibility(View.GONE);
+                    if (act.deviceStatusLayout != null) {
+                        act.deviceStatusLayout.setVisibility(View.GONE);
                     }
                     break;
                 case 333: // 无设备时显示状态栏
-                    if (getDeviceStatusLayout(act) != null) {
+                    if (act.deviceStatusLayout != null) {
                         // Visible only when the list is empty, otherwise hidden.
-                        getDeviceStatusLayout(act).setVisibility(
-                                (getDevices(act) == null || getDevices(act).isEmpty()) ? View.VISIBLE :
+                        act.deviceStatusLayout.setVisibility(
+                                (act.devices == null || act.devices.isEmpty()) ? View.VISIBLE :
                                         View.GONE);
                     }
                     break;
             }
         }
-    }
-
-    /**
-     * Static accessors used by SafeHandler and the callbacks to read this activity's fields.
-     */
-    public static String getTag(DeviceScanActivity act) {
-        return act.TAG;
-    }
-
-    public static BleScanAdapter getAdapter(DeviceScanActivity act) {
-        return act.adapter;
-    }
-
-    public static boolean isTouching(DeviceScanActivity act) {
-        return act.touching;
-    }
-
-    public static void setTouching(DeviceScanActivity act, boolean touching) {
-        act.touching = touching;
-    }
-
-    public static boolean isDestroyed(DeviceScanActivity act) {
-        return act.destroyed;
-    }
-
-    public static Ble getBle(DeviceScanActivity act) {
-        return act.ble;
-    }
-
-    public static String getBleName(DeviceScanActivity act) {
-        return act.bleName;
-    }
-
-    public static String getIpAddress(DeviceScanActivity act) {
-        return act.ipAddress;
-    }
-
-    public static SafeHandler getSafeHandler(DeviceScanActivity act) {
-        return act.handler;
-    }
-
-    public static void setBleName(DeviceScanActivity act, String bleName) {
-        act.bleName = bleName;
-    }
-
-    public static void requestGpsCheck(DeviceScanActivity act) {
-        act.checkGpsAndScan();
-    }
-
-    public static void restartScan(DeviceScanActivity act) {
-        act.startScan();
-    }
-
-    public static RelativeLayout getDeviceStatusLayout(DeviceScanActivity act) {
-        return act.deviceStatusLayout;
-    }
-
-    public static LinearLayout getTipLayout(DeviceScanActivity act) {
-        return act.tipLayout;
-    }
-
-    public static List<BleRssiDevice> getDevices(DeviceScanActivity act) {
-        return act.devices;
     }
 }
