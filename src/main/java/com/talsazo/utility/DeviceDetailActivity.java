@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -691,9 +692,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             showMoreMenu(view);
 
         } else if (viewId == R.id.fb_scroll_top) {
-            // 33 is View.FOCUS_UP, which scrolls to the top. 8 is View.GONE.
-            scrollView.fullScroll(33);
-            scrollTopButton.setVisibility(8);
+            scrollView.fullScroll(View.FOCUS_UP);
+            scrollTopButton.setVisibility(View.GONE);
 
         } else if (viewId == R.id.ll_btn_device_detail_info_title) {
             // Toggles the info detail panel and its arrow. infoExpanded is flipped only after the
@@ -712,11 +712,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             infoExpanded = !infoExpanded;
 
         } else if (viewId == R.id.ll_btn_device_detail_name) {
-            // Input type 1 is InputType.TYPE_CLASS_TEXT. Names are limited to 50 characters and
-            // descriptions to 100.
-            showSingleEditDialog(viewId, 1, 50, InitApplication.getInstance().getString(R.string.item_title_name), device.getName());
+            // Names are limited to 50 characters and descriptions to 100.
+            showSingleEditDialog(viewId, InputType.TYPE_CLASS_TEXT, 50, InitApplication.getInstance().getString(R.string.item_title_name), device.getName());
         } else if (viewId == R.id.ll_btn_device_detail_desc) {
-            showSingleEditDialog(viewId, 1, 100, InitApplication.getInstance().getString(R.string.item_title_desc), device.getDesc());
+            showSingleEditDialog(viewId, InputType.TYPE_CLASS_TEXT, 100, InitApplication.getInstance().getString(R.string.item_title_desc), device.getDesc());
         } else if (viewId == R.id.ll_btn_device_detail_volume) {
             showVolumeDialog(viewId, InitApplication.getInstance().getString(R.string.item_title_volume), device.getVolume());
 
@@ -1095,7 +1094,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         filter.addAction("service.scan.end");
 
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(broadcastMain, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(broadcastMain, filter);
@@ -1202,21 +1201,20 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * 2 is MotionEvent.ACTION_MOVE. The button appears once the view has scrolled more than 50 px
+     * On a move, the button appears once the view has scrolled more than 50 px
      * and hides again within 20 px of the bottom. Example: content 2000 px tall, view 800 px,
      * scrollY 1190 gives 2000 - 1190 = 810, which is at most 820, so the button hides. Returns
      * false so the scroll view still scrolls.
      */
     public boolean onScrollTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             int height = scrollView.getScrollY();
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-            if (height > 50) scrollTopButton.setVisibility(0);
-            else scrollTopButton.setVisibility(4);
+            if (height > 50) scrollTopButton.setVisibility(View.VISIBLE);
+            else scrollTopButton.setVisibility(View.INVISIBLE);
 
             int scrollViewMeasuredHeight = scrollView.getChildAt(0).getMeasuredHeight();
             if (scrollViewMeasuredHeight - height <= scrollView.getHeight() + 20) {
-                scrollTopButton.setVisibility(4);
+                scrollTopButton.setVisibility(View.INVISIBLE);
             }
         }
         return false;

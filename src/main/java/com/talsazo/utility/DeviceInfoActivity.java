@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1273,10 +1274,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 return;
             case R.id.ll_btn_device_add_name:
-                showSingleEditDialog(v.getId(), 1, 100, getString(R.string.item_title_name), savedDevice.getName());
+                showSingleEditDialog(v.getId(), InputType.TYPE_CLASS_TEXT, 100, getString(R.string.item_title_name), savedDevice.getName());
                 return;
             case R.id.ll_btn_device_add_desc:
-                showSingleEditDialog(v.getId(), 1, 200, getString(R.string.item_title_desc), savedDevice.getDesc());
+                showSingleEditDialog(v.getId(), InputType.TYPE_CLASS_TEXT, 200, getString(R.string.item_title_desc), savedDevice.getDesc());
                 return;
             case R.id.ll_btn_device_add_ipadddr:
                 showIpv4Dialog(v.getId()
@@ -1421,14 +1422,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     public void showSingleEditDialog(int id
-            , int action
+            , int inputType
             , int maxlength
             , String title
             , String text) {
 
         singleEditDialog = new SingleEditDialog(singleEditListener
                 , id
-                , action
+                , inputType
                 , maxlength
                 , title
                 , text

@@ -222,10 +222,10 @@ public class DeviceScanActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 273 || resultCode == -1 && data != null) {
-            if (requestCode == 1 && resultCode == 0) {
+        if (requestCode != 273 || resultCode == RESULT_OK && data != null) {
+            if (requestCode == 1 && resultCode == RESULT_CANCELED) {
                 finish();
-            } else if (requestCode == 1 && resultCode == -1) {//已经打开
+            } else if (requestCode == 1 && resultCode == RESULT_OK) {//已经打开
                 if (ble != null) {
                     ble.disconnectAll();
                     ble.startScan(scanCallback);
@@ -233,7 +233,7 @@ public class DeviceScanActivity extends BaseActivity {
             } else if (requestCode == 4) {//GPS返回
                 // After returning from location settings, scanning restarts only if location is
                 // now on.
-                if (Build.VERSION.SDK_INT >= 23 && cn.com.heaton.blelibrary.ble.utils.Utils.isGpsOpen(this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && cn.com.heaton.blelibrary.ble.utils.Utils.isGpsOpen(this)) {
                     startBleScan();
                 }
             } else if (requestCode == 273) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -577,7 +578,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
                 logLayout.removeViews(0, logLayout.getChildCount() - 200);
             }
             TextView log = new TextView(appContext);
-            log.setTextColor(0xFFFFFFFF);
+            log.setTextColor(Color.WHITE);
             log.setText(msg);
             logLayout.addView(log);
             postScrollToBottom(scrollView, logLayout);

@@ -243,7 +243,7 @@ public class InitApplication extends Application {
                     .setOnUpdateFailureListener(new OnUpdateFailureListener() {
                         @Override
                         public void onFailure(UpdateError error) {
-                            if (error.getCode() != 2004) {
+                            if (error.getCode() != UpdateError.CHECK_NO_NEW_VERSION) {
                                 XLogger.c(error.toString());
                             }
                         }

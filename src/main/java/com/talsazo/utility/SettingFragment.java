@@ -85,7 +85,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * 显示数据备份确认对话框。
      */
     public SweetAlertDialog showBackupDialog() {
-        SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 3).setTitleText("");
+        SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText("");
         alertDialog.setContentText(InitApplication.getInstance().getString(R.string.msg_data_backup)).setConfirmText(InitApplication.getInstance().getString(R.string.caption_btn_continue)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -109,7 +109,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * 显示数据恢复对话框。
      */
     public void showRecoveryDialog() {
-        SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), 3).setTitleText("");
+        SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText("");
         alertDialog.setContentText(InitApplication.getInstance().getString(R.string.msg_data_recovery)).setConfirmText(InitApplication.getInstance().getString(R.string.caption_btn_cancel)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -183,7 +183,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void startActivity(Intent intent) {
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         InitApplication.getInstance().startActivity(intent);
     }
 

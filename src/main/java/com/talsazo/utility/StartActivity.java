@@ -72,11 +72,10 @@ public class StartActivity extends BaseActivity {
             // 安全地获取加载图片
             loadingImage = findViewById(R.id.iv_app_loading);
             if (loadingImage != null) {
-                // Type 1 is Animation.RELATIVE_TO_SELF, so the pivot is the view's center. With
-                // repeat -1 (INFINITE) and 800 ms linear, the icon spins one full turn every 0.8 s
-                // until onDestroy clears it.
-                loadingAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
-                loadingAnimation.setRepeatCount(-1);
+                // The pivot is the view's center. Repeating forever at 800 ms linear, the icon
+                // spins one full turn every 0.8 s until onDestroy clears it.
+                loadingAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                loadingAnimation.setRepeatCount(Animation.INFINITE);
                 loadingAnimation.setDuration(800L);
                 loadingAnimation.setInterpolator(new LinearInterpolator());
                 loadingImage.startAnimation(loadingAnimation);
