@@ -365,8 +365,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // The field keeps the reply value when it is non-empty and becomes null when it is
                 // empty. The records change only for a non-empty value.
-                String gateway2 = new JSONObject(s2).getString("gateway");
-                gateway = gateway2;
+                gateway = new JSONObject(s2).getString("gateway");
                 LogUtils.debug("gateway = " + gateway);
                 if (!TextUtils.isEmpty(gateway)) {
                     editedDevice.setGateway(gateway);
@@ -381,8 +380,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // The key is "Netmask" with a capital N, as it is requested in readDeviceInfo and
                 // pollNetworkConfig.
-                String netmask2 = new JSONObject(s2).getString("Netmask");
-                netmask = netmask2;
+                netmask = new JSONObject(s2).getString("Netmask");
                 LogUtils.debug("Netmask = " + netmask);
                 if (!TextUtils.isEmpty(netmask)) {
                     editedDevice.setNetmask(netmask);
@@ -450,8 +448,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // sendServerConfig reads this to decide whether to send the protocol again. From
                 // here on, a missing key is skipped without logging.
-                String protocol2 = new JSONObject(s2).getString("Protocol");
-                protocol = protocol2;
+                protocol = new JSONObject(s2).getString("Protocol");
             } catch (Exception ex) {
             }
             try {
@@ -488,7 +485,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener wifiDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     wifiDialog.dismiss();
                     break;
@@ -511,7 +508,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                             break;
                         default:
                             if (password.length() < 8) {
-                                SweetAlertDialog sd = ToastUtils.showError(activity
+                                ToastUtils.showError(activity
                                         , ""
                                         , getString(R.string.msg_password_length_less_8));
                                 return;
@@ -531,7 +528,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener ipv4DialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     ipv4Dialog.dismiss();
                     break;
@@ -562,7 +559,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         }).start();
 
                     } else {
-                        SweetAlertDialog sd = ToastUtils.showError(activity
+                        ToastUtils.showError(activity
                                 , ""
                                 , getString(R.string.error_cmd_send_failed));
                     }
@@ -576,7 +573,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener volumeDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     volumeDialog.dismiss();
                     break;
@@ -593,7 +590,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     , ""
                                     , getString(R.string.msg_setting_completed));
                         } else {
-                            SweetAlertDialog sd = ToastUtils.showError(activity
+                            ToastUtils.showError(activity
                                     , ""
                                     , getString(R.string.error_cmd_send_failed));
                         }
@@ -607,7 +604,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener brightnessDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     brightnessDialog.dismiss();
                     break;
@@ -624,7 +621,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     , ""
                                     , getString(R.string.msg_setting_completed));
                         } else {
-                            SweetAlertDialog sd = ToastUtils.showError(activity
+                            ToastUtils.showError(activity
                                     , ""
                                     , getString(R.string.error_cmd_send_failed));
                         }
@@ -638,7 +635,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener interfaceDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     interfaceDialog.dismiss();
                     break;
@@ -668,7 +665,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     , ""
                                     , getString(R.string.msg_setting_completed));
                         } else {
-                            SweetAlertDialog sd = ToastUtils.showError(activity
+                            ToastUtils.showError(activity
                                     , ""
                                     , getString(R.string.error_cmd_send_failed));
                         }
@@ -681,7 +678,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener singleEditListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     singleEditDialog.dismiss();
                     break;
@@ -722,7 +719,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     // firmwareVersion still at 1.0 means no app_version reply was parsed, so the
                     // read is reported as failed.
                     if (firmwareVersion == 1.0f) {
-                        SweetAlertDialog sd = ToastUtils.showWarning(activity
+                        ToastUtils.showWarning(activity
                                 , ""
                                 , getString(R.string.error_read_device_failed));
                     } else if (appVersion > firmwareVersion) {
@@ -733,7 +730,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 case 101:
                     // Shown before the requests go out and dismissed by message 100.
                     readingInfo = true;
-                    SweetAlertDialog sd = ToastUtils.showLoading(activity
+                    ToastUtils.showLoading(activity
                             , ""
                             , getString(R.string.msg_reading_device_info));
                     break;
@@ -741,7 +738,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     LogUtils.info("isFirmwareNewVersion = " + firmwareNewVersion);
                     // The new-version icon shows, and the upgrade dialog opens, only when
                     // firmwareNewVersion is set.
-                    newVersionIcon.setVisibility(firmwareNewVersion == true ? View.VISIBLE : View.GONE);
+                    newVersionIcon.setVisibility(firmwareNewVersion ? View.VISIBLE : View.GONE);
                     if (firmwareNewVersion) {
                         showUpgradeDialog();
                     }
@@ -1078,7 +1075,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                                     , ""
                                                     , getString(R.string.msg_sended_clear_resources));
                                         } else {
-                                            SweetAlertDialog sw = ToastUtils.showError(activity
+                                            ToastUtils.showError(activity
                                                     , ""
                                                     , getString(R.string.error_cmd_send_failed));
                                         }
@@ -1091,7 +1088,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                                     , ""
                                                     , getString(R.string.msg_sended_reboot_device));
                                         } else {
-                                            SweetAlertDialog sw = ToastUtils.showError(activity
+                                            ToastUtils.showError(activity
                                                     , ""
                                                     , getString(R.string.error_cmd_send_failed));
                                         }
@@ -1297,7 +1294,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         }).start();
 
                     } else {
-                        SweetAlertDialog sd = ToastUtils.showError(activity
+                        ToastUtils.showError(activity
                                 , ""
                                 , getString(R.string.error_cmd_send_failed));
                     }
@@ -1328,8 +1325,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 showVolumeDialog(v.getId(), getString(R.string.item_title_volume), editedDevice.getVolume());
                 return;
             case R.id.ll_btn_device_add_brightness:
-                int id = v.getId();
-                showBrightnessDialog(id, getString(R.string.item_title_brightness), editedDevice.getBrightness());
+                showBrightnessDialog(v.getId(), getString(R.string.item_title_brightness), editedDevice.getBrightness());
                 return;
             case R.id.ll_btn_device_add_netmask:
                 return;
@@ -1508,7 +1504,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     , ""
                                     , getString(R.string.msg_sended_upgrade));
                         } else {
-                            SweetAlertDialog sd = ToastUtils.showError(activity
+                            ToastUtils.showError(activity
                                     , ""
                                     , getString(R.string.error_cmd_send_failed));
                         }
@@ -1576,7 +1572,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 pollWifiIpAfterSave();
             }).start();
         } else {
-            SweetAlertDialog sd = ToastUtils.showError(DeviceInfoActivity.this.activity
+            ToastUtils.showError(DeviceInfoActivity.this.activity
                     , ""
                     , getString(R.string.error_cmd_send_failed));
         }
