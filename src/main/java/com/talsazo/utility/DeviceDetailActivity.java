@@ -148,10 +148,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * Keeps the activity only through a weak reference. uiHandler and syncHandler below subclass
      * it anonymously to add their message switches.
      */
-    private static class NoLeakHandler_good extends Handler {
+    private static class NoLeakHandler extends Handler {
         private WeakReference activityRef;
 
-        public NoLeakHandler_good(DeviceDetailActivity activity) {
+        public NoLeakHandler(DeviceDetailActivity activity) {
             this.activityRef = new WeakReference(activity);
         }
     }
@@ -184,7 +184,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         new XPopup.Builder(activity).atView(view).asAttachList(new String[]{InitApplication.getInstance().getString(R.string.menu_delete_device), InitApplication.getInstance().getString(R.string.menu_device_config)}, new int[]{R.drawable.ic_menu_del, R.drawable.ic_menu_info}, (position, text) -> onMoreMenuSelected(position, text)).setContentGravity(Gravity.LEFT).show();
     }
 
-    private void onMoreMenuSelected(int position, String moduleName) {
+    private void onMoreMenuSelected(int position, String text) {
         switch (position) {
             case 0: {
                 showDeleteDialog();
@@ -562,14 +562,14 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                     // equal sizes are accepted. Width is checked first, so only one warning is
                     // shown.
                     if (templateId > 0) {
-                        Template oldTemplate = TemplateDao.findTemplateById(templateId);
-                        if (oldTemplate.getScreen_w() > device.getWidth()) {
-                            ToastUtils.showWarning(activity, "", String.format(getString(R.string.error_template_not_applicable_w), oldTemplate.getScreen_w(), device.getWidth()));
-                        } else if (oldTemplate.getScreen_h() > device.getHeight()) {
-                            ToastUtils.showWarning(activity, "", String.format(getString(R.string.error_template_not_applicable_h), oldTemplate.getScreen_h(), device.getHeight()));
+                        Template template = TemplateDao.findTemplateById(templateId);
+                        if (template.getScreen_w() > device.getWidth()) {
+                            ToastUtils.showWarning(activity, "", String.format(getString(R.string.error_template_not_applicable_w), template.getScreen_w(), device.getWidth()));
+                        } else if (template.getScreen_h() > device.getHeight()) {
+                            ToastUtils.showWarning(activity, "", String.format(getString(R.string.error_template_not_applicable_h), template.getScreen_h(), device.getHeight()));
                         } else {
                             device.setTemplate_id(templateId);
-                            device.setTemplate_uuid(oldTemplate.getTemplate_uuid());
+                            device.setTemplate_uuid(template.getTemplate_uuid());
                             // A new template invalidates both lists, so they are emptied and
                             // marked dirty.
                             goodsItems.clear();
@@ -581,13 +581,13 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 }break;
 
                 case 8193:
-                    long oldGoodId = data.getLongExtra("goodsResult", 0);
+                    long goodId = data.getLongExtra("goodsResult", 0);
                     // A zero id means nothing was picked. Edit mode is entered either way.
-                    if (oldGoodId > 0) {
+                    if (goodId > 0) {
                         DeviceDetail detail = new DeviceDetail();
                         detail.setDevice(device);
                         detail.setType("good");
-                        detail.setLink_id(oldGoodId);
+                        detail.setLink_id(goodId);
                         goodsItems.add(detail);
                         dataDirty = true;
                     }
@@ -1039,13 +1039,13 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
             // The thumbnail is set on the in-memory device only. It reaches the database when
             // saveDevice calls device.update.
-            Bitmap bitmapDownValue = BitmapUtils.createDeviceBitmap(InitApplication.getInstance(), device, goodsItems, videoItems, false);
-            if (bitmapDownValue != null) {
-                Glide.with(InitApplication.getInstance()).load(bitmapDownValue).thumbnail(
+            Bitmap previewBitmap = BitmapUtils.createDeviceBitmap(InitApplication.getInstance(), device, goodsItems, videoItems, false);
+            if (previewBitmap != null) {
+                Glide.with(InitApplication.getInstance()).load(previewBitmap).thumbnail(
                         0.1f
                 ).into(previewImage);
 
-                byte[] previewCode = BitmapUtils.bitmapToBytes(bitmapDownValue, 300);
+                byte[] previewCode = BitmapUtils.bitmapToBytes(previewBitmap, 300);
                 if (previewCode != null)
                     if (device != null) {
                         device.setThumbnail(previewCode);
@@ -1259,7 +1259,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * status (1101, 1102). These codes are separate from syncHandler's, even where the numbers
      * overlap.
      */
-    private Handler uiHandler = new NoLeakHandler_good(this) {
+    private Handler uiHandler = new NoLeakHandler(this) {
         @Override
         public void handleMessage(Message msg) {
             JSONObject jsonObject;
@@ -1364,7 +1364,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * Receives codes from syncCallback. Code 304 leads to the clear-space dialog, whose success
      * path in uiHandler starts the sync again.
      */
-    private Handler syncHandler = new NoLeakHandler_good(this) {
+    private Handler syncHandler = new NoLeakHandler(this) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

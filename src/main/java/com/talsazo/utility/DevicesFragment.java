@@ -344,7 +344,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
         }
     };
 
-    public Handler uiHandler = new NoLeakHandler_good(this) {
+    public Handler uiHandler = new NoLeakHandler(this) {
         @Override
         public void handleMessage(Message msg) {
             // Codes come from the sync callbacks: 1xx for configuration, 2xx for the update check,
@@ -441,15 +441,6 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
             }
         }
     };
-
-
-    public static class NoLeakHandler_good extends Handler {
-        public WeakReference fragmentRef;
-
-        public NoLeakHandler_good(DevicesFragment fragment) {
-            fragmentRef = new WeakReference<DevicesFragment>(fragment);
-        }
-    }
 
     @Override
     public void onDestroy() {
