@@ -1,10 +1,10 @@
-// Stand-in for XUtil's JsonUtil (com.xuexiang.xutil) under the name this project calls: b = to JSON (gson).
+// Stand-in for XUtil's JsonUtil (com.xuexiang.xutil) with the member this project calls: toJson (gson).
 package com.xuexiang.xutil.net;
 
 import com.google.gson.Gson;
 
 public class JsonUtil {
-    public static String b(Object object) {
+    public static String toJson(Object object) {
         return new Gson().toJson(object);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the okhttputils library (com.zhy.http.okhttp) on okhttp3, written from this project's calls,
-// under the short member names they use: c() = GET, h() = form POST, i() = string POST, e() = the instance.
+// Stand-in for the okhttputils library (com.zhy.http.okhttp) on okhttp3, with the members this project calls:
+// get(), post() (form), postString(), getInstance() and cancelTag.
 package com.zhy.http.okhttp;
 
 import com.zhy.http.okhttp.builder.GetBuilder;
@@ -23,7 +23,7 @@ public class OkHttpUtils {
     }
 
     /** The shared instance (a default client if initClient was not called). */
-    public static synchronized OkHttpUtils e() {
+    public static synchronized OkHttpUtils getInstance() {
         if (instance == null) {
             instance = new OkHttpUtils(new OkHttpClient());
         }
@@ -34,20 +34,20 @@ public class OkHttpUtils {
         return client;
     }
 
-    public static GetBuilder c() {
+    public static GetBuilder get() {
         return new GetBuilder();
     }
 
-    public static PostFormBuilder h() {
+    public static PostFormBuilder post() {
         return new PostFormBuilder();
     }
 
-    public static PostStringBuilder i() {
+    public static PostStringBuilder postString() {
         return new PostStringBuilder();
     }
 
     /** Cancels the queued and running calls whose tag is the given one. */
-    public void a(Object tag) {
+    public void cancelTag(Object tag) {
         for (Call call : client.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();

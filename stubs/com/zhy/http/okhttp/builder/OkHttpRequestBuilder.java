@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' request builder base (com.zhy.http.okhttp): b(url) sets the URL, a(tag) the tag.
+// Stand-in for okhttputils' request builder base (com.zhy.http.okhttp): url(url) sets the URL, tag(tag) the tag.
 package com.zhy.http.okhttp.builder;
 
 import okhttp3.Request;
@@ -8,13 +8,13 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     protected Object tag;
 
     @SuppressWarnings("unchecked")
-    public T b(String url) {
+    public T url(String url) {
         this.url = url;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
-    public T a(Object tag) {
+    public T tag(Object tag) {
         this.tag = tag;
         return (T) this;
     }

@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' form POST builder (com.zhy.http.okhttp): d(params) sets the fields, c() builds.
+// Stand-in for okhttputils' form POST builder (com.zhy.http.okhttp): params(params) sets the fields, build() builds.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -10,12 +10,12 @@ import okhttp3.FormBody;
 public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
     private Map<String, String> params;
 
-    public PostFormBuilder d(Map<String, String> params) {
+    public PostFormBuilder params(Map<String, String> params) {
         this.params = params;
         return this;
     }
 
-    public RequestCall c() {
+    public RequestCall build() {
         FormBody.Builder form = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {

@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' string POST builder (com.zhy.http.okhttp): d(content), e(mediaType), c() builds.
+// Stand-in for okhttputils' string POST builder (com.zhy.http.okhttp): content(content), mediaType(mediaType), build() builds.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -10,17 +10,17 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
     private String content;
     private MediaType mediaType = MediaType.parse("text/plain;charset=utf-8");
 
-    public PostStringBuilder d(String content) {
+    public PostStringBuilder content(String content) {
         this.content = content;
         return this;
     }
 
-    public PostStringBuilder e(MediaType mediaType) {
+    public PostStringBuilder mediaType(MediaType mediaType) {
         this.mediaType = mediaType;
         return this;
     }
 
-    public RequestCall c() {
+    public RequestCall build() {
         return new RequestCall(request().post(RequestBody.create(mediaType, content)).build());
     }
 }

@@ -36,7 +36,7 @@ public abstract class FileCallBack extends Callback<File> {
                 out.write(buf, 0, n);
                 sum += n;
                 final float progress = total > 0 ? sum * 1f / total : 0f;
-                MAIN.post(() -> a(progress, total, id));
+                MAIN.post(() -> inProgress(progress, total, id));
             }
         }
         return file;

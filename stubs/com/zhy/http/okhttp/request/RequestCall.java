@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' request call (com.zhy.http.okhttp): b(callback) runs the request on okhttp's
+// Stand-in for okhttputils' request call (com.zhy.http.okhttp): execute(callback) runs the request on okhttp's
 // threads and hands each step to the callback on the main thread.
 package com.zhy.http.okhttp.request;
 
@@ -22,13 +22,13 @@ public class RequestCall {
         this.request = request;
     }
 
-    public <T> void b(final Callback<T> callback) {
+    public <T> void execute(final Callback<T> callback) {
         final int id = 0;
-        callback.c(request, id);
-        OkHttpUtils.e().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+        callback.onBefore(request, id);
+        OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                MAIN.post(() -> callback.d(call, e, id));
+                MAIN.post(() -> callback.onError(call, e, id));
             }
 
             @Override
@@ -38,9 +38,9 @@ public class RequestCall {
                         throw new IOException("request failed, response code: " + r.code());
                     }
                     T result = callback.parseNetworkResponse(r, id);
-                    MAIN.post(() -> callback.e(result, id));
+                    MAIN.post(() -> callback.onResponse(result, id));
                 } catch (Exception e) {
-                    MAIN.post(() -> callback.d(call, e, id));
+                    MAIN.post(() -> callback.onError(call, e, id));
                 }
             }
         });

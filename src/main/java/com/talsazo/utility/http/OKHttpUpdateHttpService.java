@@ -58,15 +58,15 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
     public void asyncGet(@NonNull String url, @NonNull Map<String, Object> params,
                          @NonNull final IUpdateHttpService.Callback callback) {
 
-        OkHttpUtils.c().b(url).e(toSortedParams(params)).d().b(new StringCallback() {
+        OkHttpUtils.get().url(url).params(toSortedParams(params)).build().execute(new StringCallback() {
             @Override
-            public void d(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
                 callback.onError(e);
             }
 
             @Override
-            public void e(String response, int id) {
+            public void onResponse(String response, int id) {
 
                 callback.onSuccess(response);
             }
@@ -85,16 +85,16 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
     {
 
         (jsonPost
-                ? OkHttpUtils.i().b(url).d(JsonUtil.b(params)).e(MediaType.parse("application/json; charset=utf-8")).c()
-                : OkHttpUtils.h().b(url).d(toSortedParams(params)).c()).b(new StringCallback() {
+                ? OkHttpUtils.postString().url(url).content(JsonUtil.toJson(params)).mediaType(MediaType.parse("application/json; charset=utf-8")).build()
+                : OkHttpUtils.post().url(url).params(toSortedParams(params)).build()).execute(new StringCallback() {
             @Override
-            public void d(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
                 callback.onError(e);
             }
 
             @Override
-            public void e(String response, int id) {
+            public void onResponse(String response, int id) {
 
                 callback.onSuccess(response);
             }
@@ -106,26 +106,26 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
 
         // Cancellation is keyed by the url string alone; download passes the same url into its
         // request chain, so both must use an identical string.
-        OkHttpUtils.e().a(url);
+        OkHttpUtils.getInstance().cancelTag(url);
     }
 
     @Override
     public void download(@NonNull String url, @NonNull String path, @NonNull String fileName, @NonNull final DownloadCallback callback) {
 
-        OkHttpUtils.c().b(url).a(url)
-                .d()
-                .b(new FileCallBack(path, fileName) {
+        OkHttpUtils.get().url(url).tag(url)
+                .build()
+                .execute(new FileCallBack(path, fileName) {
                     @Override
-                    public void c(Request request, int id) {
+                    public void onBefore(Request request, int id) {
 
                         // The superclass hook runs before onStart so FileCallBack finishes its own
                         // start handling first.
-                        super.c(request, id);
+                        super.onBefore(request, id);
                         callback.onStart();
                     }
 
                     @Override
-                    public void a(final float progress, final long total, int id) {
+                    public void inProgress(final float progress, final long total, int id) {
 
                         // Progress and total are passed through unchanged; no scaling happens
                         // here.
@@ -134,13 +134,13 @@ public class OKHttpUpdateHttpService implements IUpdateHttpService {
 
 
                     @Override
-                    public void d(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
 
                         callback.onError(e);
                     }
 
                     @Override
-                    public void e(File file, int id) {
+                    public void onResponse(File file, int id) {
 
                         callback.onSuccess(file);
                     }
