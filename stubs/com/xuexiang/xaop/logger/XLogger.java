@@ -1,10 +1,10 @@
-// Stand-in for XAOP's logger (com.xuexiang.xaop) under the name this project calls: c = error.
+// Stand-in for XAOP's logger (com.xuexiang.xaop) with the member this project calls: e, an error log.
 package com.xuexiang.xaop.logger;
 
 import android.util.Log;
 
 public class XLogger {
-    public static void c(String msg) {
+    public static void e(String msg) {
         Log.e("XAOP", msg);
     }
 }

@@ -872,9 +872,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             return false;
         }
 
-        // If StringUtils.b accepts the stored IP address, the sync stops and the user is offered
+        // If the stored IP address is empty, the sync stops and the user is offered
         // the device info screen instead.
-        if (StringUtils.b(device.getIpaddr())) {
+        if (StringUtils.isEmpty(device.getIpaddr())) {
             new SweetAlertDialog(this,
                     SweetAlertDialog.WARNING_TYPE).setTitleText(InitApplication.getInstance().getString(R.string.warning_get_ip_addr)).setCustomImage(R.drawable.ic_upload).setContentText("").setConfirmText(InitApplication.getInstance().getString(R.string.caption_btn_continue)).setConfirmClickListener(dialog -> onIpWarningConfirmed(dialog)).setCancelText(InitApplication.getInstance().getString(R.string.caption_btn_cancel)).setCancelClickListener(dialog -> dismissIpWarningDialog(dialog)).show();
 

@@ -544,8 +544,8 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     templateUuid = myTemplate.getTemplate_uuid();
                     adapter.setTemplateUuid(templateUuid);
                     // The good takes the new template and reloads its details only when
-                    // StringUtils.b(templateUuid) is false. The form is marked dirty either way.
-                    if (!StringUtils.b(templateUuid)) {
+                    // StringUtils.isEmpty(templateUuid) is false. The form is marked dirty either way.
+                    if (!StringUtils.isEmpty(templateUuid)) {
                         good.setTemplate_id(templateId);
                         good.setTemplate_uuid(myTemplate.getTemplate_uuid());
                         loadDetails();

@@ -91,7 +91,7 @@ public class InitApplication extends Application {
         XAOP.setOnPermissionDeniedListener(new PermissionUtils.OnPermissionDeniedListener() {
             @Override
             public void onDenied(List<String> permissionsDenied) {
-                ToastUtils.toast("权限申请被拒绝:" + StringUtils.c(permissionsDenied, ","));
+                ToastUtils.toast("权限申请被拒绝:" + StringUtils.join(permissionsDenied, ","));
             }
         });
     }
@@ -222,7 +222,7 @@ public class InitApplication extends Application {
     public final void initUpdate() {
         try {
             String appId = "";
-            if (StringUtils.b(appId)) {
+            if (StringUtils.isEmpty(appId)) {
                 appId = "null";
             }
             // Update checks run only on Wi-Fi, use GET requests and are not in automatic mode;
@@ -244,7 +244,7 @@ public class InitApplication extends Application {
                         @Override
                         public void onFailure(UpdateError error) {
                             if (error.getCode() != UpdateError.CHECK_NO_NEW_VERSION) {
-                                XLogger.c(error.toString());
+                                XLogger.e(error.toString());
                             }
                         }
                     })
