@@ -297,10 +297,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         // Parses each JSON reply of the device and copies the values into both device records.
         @Override
         public void onChanged(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
-            // s keeps the whole value for logging and for the "+DONE" check. s2 is built with one
+            // s keeps the whole value for logging and for the "+DONE" check. json is built with one
             // byte fewer and is the text parsed as JSON.
             String s = ByteUtils.toText(characteristic.getValue());
-            String s2 = ByteUtils.toTextPrefix(characteristic.getValue(), characteristic.getValue().length - 1);
+            String json = ByteUtils.toTextPrefix(characteristic.getValue(), characteristic.getValue().length - 1);
             LogUtils.info("DeviceInfoActivity", "onChanged " + device.getBleAddress() + ": " + s);
             if (s.startsWith("+DONE")) {
                 doneReceived = true;
@@ -311,7 +311,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             // each of the rest. A non-JSON reply such as "+DONE" fails every block but still
             // reaches the save and status steps at the end.
             try {
-                String ssid = new JSONObject(s2).getString("wifi-ssid");
+                String ssid = new JSONObject(json).getString("wifi-ssid");
                 if (ssid != null) {
                     editedDevice.setWifissid(ssid);
                     savedDevice.setWifissid(ssid);
@@ -320,7 +320,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 LogUtils.error(ex.getMessage());
             }
             try {
-                String mac = new JSONObject(s2).getString("mac");
+                String mac = new JSONObject(json).getString("mac");
                 if (!TextUtils.isEmpty(mac)) {
                     editedDevice.setClientid(mac);
                     savedDevice.setClientid(mac);
@@ -329,7 +329,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 LogUtils.error(ex.getMessage());
             }
             try {
-                String deviceIp2 = new JSONObject(s2).getString("ip");
+                String deviceIp2 = new JSONObject(json).getString("ip");
                 // An all-zero dotted address counts as no address. deviceIp goes back to null and
                 // the poll loops keep waiting.
                 if (!TextUtils.isEmpty(deviceIp2) && !deviceIp2.equals("000.000.000.000")) {
@@ -344,7 +344,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             }
             try {
                 // A usable static IP replaces the address from "ip" in both records.
-                String deviceStaticIp = new JSONObject(s2).getString("static-ip");
+                String deviceStaticIp = new JSONObject(json).getString("static-ip");
                 LogUtils.debug("static-ip = " + deviceStaticIp);
                 if (!TextUtils.isEmpty(deviceStaticIp) && !deviceStaticIp.equals("000.000.000.000") && !deviceStaticIp.equals("null")) {
 
@@ -365,7 +365,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // The field keeps the reply value when it is non-empty and becomes null when it is
                 // empty. The records change only for a non-empty value.
-                gateway = new JSONObject(s2).getString("gateway");
+                gateway = new JSONObject(json).getString("gateway");
                 LogUtils.debug("gateway = " + gateway);
                 if (!TextUtils.isEmpty(gateway)) {
                     editedDevice.setGateway(gateway);
@@ -380,7 +380,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // The key is "Netmask" with a capital N, as it is requested in readDeviceInfo and
                 // pollNetworkConfig.
-                netmask = new JSONObject(s2).getString("Netmask");
+                netmask = new JSONObject(json).getString("Netmask");
                 LogUtils.debug("Netmask = " + netmask);
                 if (!TextUtils.isEmpty(netmask)) {
                     editedDevice.setNetmask(netmask);
@@ -395,45 +395,45 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // The four interface flags, volume and brightness go to editedDevice only; they do
                 // not change the stored record.
-                int showTopMessageBar = new JSONObject(s2).getInt("TopMessageBar");
+                int showTopMessageBar = new JSONObject(json).getInt("TopMessageBar");
                 editedDevice.setShow_TopMessageBar(showTopMessageBar);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
 
             try {
-                int showBottomStatusBar = new JSONObject(s2).getInt("BottomStatusBar");
+                int showBottomStatusBar = new JSONObject(json).getInt("BottomStatusBar");
                 editedDevice.setShow_BottomStatusBar(showBottomStatusBar);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
             try {
-                int showSystemStatusPanel = new JSONObject(s2).getInt("SystemStatusPanel");
+                int showSystemStatusPanel = new JSONObject(json).getInt("SystemStatusPanel");
                 editedDevice.setShow_SystemStatusPanel(showSystemStatusPanel);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
 
             try {
-                int showDeviceQR = new JSONObject(s2).getInt("DeviceQR");
+                int showDeviceQR = new JSONObject(json).getInt("DeviceQR");
                 editedDevice.setShow_DeviceQR(showDeviceQR);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
             try {
-                int volume = new JSONObject(s2).getInt("volume");
+                int volume = new JSONObject(json).getInt("volume");
                 editedDevice.setVolume(volume);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
             try {
-                int brightness = new JSONObject(s2).getInt("brightness");
+                int brightness = new JSONObject(json).getInt("brightness");
                 editedDevice.setBrightness(brightness);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
             try {
-                String app_version = new JSONObject(s2).getString("app_version");
+                String app_version = new JSONObject(json).getString("app_version");
                 if (app_version != null) {
                     editedDevice.setFirmware(app_version);
                     // The first character is dropped and the rest is parsed as a float, e.g.
@@ -448,23 +448,23 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // sendServerConfig reads this to decide whether to send the protocol again. From
                 // here on, a missing key is skipped without logging.
-                protocol = new JSONObject(s2).getString("Protocol");
+                protocol = new JSONObject(json).getString("Protocol");
             } catch (Exception ex) {
             }
             try {
-                int statusBar = new JSONObject(s2).getInt("status-bar");
+                int statusBar = new JSONObject(json).getInt("status-bar");
             } catch (Exception ex) {
             }
             try {
                 // The screen size reaches both records and replaces the 800 by 1280 default from
                 // initData.
-                int lcd_screen_width = new JSONObject(s2).getInt("lcd_screen_width");
+                int lcd_screen_width = new JSONObject(json).getInt("lcd_screen_width");
                 editedDevice.setWidth(lcd_screen_width);
                 savedDevice.setWidth(lcd_screen_width);
             } catch (Exception ex) {
             }
             try {
-                int lcd_screen_height = new JSONObject(s2).getInt("lcd_screen_height");
+                int lcd_screen_height = new JSONObject(json).getInt("lcd_screen_height");
                 editedDevice.setHeight(lcd_screen_height);
                 savedDevice.setHeight(lcd_screen_height);
             } catch (Exception ex) {
