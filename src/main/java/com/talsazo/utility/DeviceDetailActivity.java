@@ -124,7 +124,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     private LinearLayout wifiStateLayout;
     private NetworkUtils networkUtils = NetworkUtils.getInstance();
-    private BroadcastMain broadcastMain;
+    private ScanEndReceiver scanReceiver;
     private boolean receiverRegistered = false;
     private TextView statusOnText;
     private TextView statusOffText;
@@ -807,11 +807,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         public void onErrorWithDetail(int type, String title, String message) {
             // Titled messages travel as a two-element array, title first. syncHandler's case 104
             // reads them that way.
-            String[] msg = new String[]{title, message};
-            Message msg2 = new Message();
-            msg2.obj = msg;
-            msg2.what = type;
-            syncHandler.sendMessage(msg2);
+            String[] texts = new String[]{title, message};
+            Message msg = new Message();
+            msg.obj = texts;
+            msg.what = type;
+            syncHandler.sendMessage(msg);
         }
     };
 
@@ -1086,8 +1086,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * receiverRegistered is set only once registration succeeds.
      */
     private void registerScanReceiver() {
-        if (broadcastMain == null) {
-            broadcastMain = new BroadcastMain();
+        if (scanReceiver == null) {
+            scanReceiver = new ScanEndReceiver();
         }
 
         IntentFilter filter = new IntentFilter();
@@ -1095,9 +1095,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(broadcastMain, filter, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(broadcastMain, filter);
+                registerReceiver(scanReceiver, filter);
             }
             receiverRegistered = true;
             LogUtils.info("广播接收器注册成功");
@@ -1109,9 +1109,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     private void unregisterScanReceiver() {
         // Unregistering a receiver that is not registered throws IllegalArgumentException. The
         // flag guards against that, and the catch logs the failure instead of crashing.
-        if (receiverRegistered && broadcastMain != null) {
+        if (receiverRegistered && scanReceiver != null) {
             try {
-                unregisterReceiver(broadcastMain);
+                unregisterReceiver(scanReceiver);
                 receiverRegistered = false;
                 LogUtils.info("广播接收器注销成功");
             } catch (IllegalArgumentException e) {
@@ -1120,7 +1120,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private class BroadcastMain extends BroadcastReceiver {
+    private class ScanEndReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtils.info("DeviceDetailActivity 收到广播: action=" + intent.getAction());

@@ -84,7 +84,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public BroadcastMain scanReceiver;
+    public ScanEndReceiver scanReceiver;
     public boolean registered = false;
     public NetworkUtils networkUtils = NetworkUtils.getInstance();
 
@@ -657,7 +657,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
     }
 
 // --------------------------扫描设备处理----------------------------
-    public class BroadcastMain extends BroadcastReceiver {
+    public class ScanEndReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -786,7 +786,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
     //注册扫描结束广播接收器
     private void registerScanReceiver() {
         if (scanReceiver == null) {
-            scanReceiver = new BroadcastMain();
+            scanReceiver = new ScanEndReceiver();
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("service.scan.end");
