@@ -38,9 +38,9 @@ public class ActivityStack {
     /**
      * Null is ignored. The same activity can be added more than once.
      */
-    public void pushActivity(Activity currentActivity) {
-        if (currentActivity != null) {
-            this.activities.add(currentActivity);
+    public void pushActivity(Activity activity) {
+        if (activity != null) {
+            this.activities.add(activity);
         }
     }
 
@@ -48,19 +48,19 @@ public class ActivityStack {
      * Removes only the first matching entry, and the activity from createdActivities. Null and
      * absent activities are ignored.
      */
-    public void popActivity(Activity currentActivity) {
-        if (currentActivity != null) {
-            this.activities.remove(currentActivity);
-            this.createdActivities.remove(currentActivity);
+    public void popActivity(Activity activity) {
+        if (activity != null) {
+            this.activities.remove(activity);
+            this.createdActivities.remove(activity);
         }
     }
 
     /**
      * savedInstanceState is not used. An activity is kept once, however often its state is saved.
      */
-    public void addCreatedActivity(Activity currentActivity, Bundle savedInstanceState) {
-        if (currentActivity != null && !this.createdActivities.contains(currentActivity)) {
-            this.createdActivities.add(currentActivity);
+    public void addCreatedActivity(Activity activity, Bundle savedInstanceState) {
+        if (activity != null && !this.createdActivities.contains(activity)) {
+            this.createdActivities.add(activity);
         }
     }
 
