@@ -329,11 +329,11 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 LogUtils.error(ex.getMessage());
             }
             try {
-                String deviceIp2 = new JSONObject(json).getString("ip");
+                String ip = new JSONObject(json).getString("ip");
                 // An all-zero dotted address counts as no address. deviceIp goes back to null and
                 // the poll loops keep waiting.
-                if (!TextUtils.isEmpty(deviceIp2) && !deviceIp2.equals("000.000.000.000")) {
-                    deviceIp = deviceIp2;
+                if (!TextUtils.isEmpty(ip) && !ip.equals("000.000.000.000")) {
+                    deviceIp = ip;
                     editedDevice.setIpaddr(deviceIp);
                     savedDevice.setIpaddr(deviceIp);
                 } else {
@@ -1572,7 +1572,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 pollWifiIpAfterSave();
             }).start();
         } else {
-            ToastUtils.showError(DeviceInfoActivity.this.activity
+            ToastUtils.showError(activity
                     , ""
                     , getString(R.string.error_cmd_send_failed));
         }

@@ -119,14 +119,14 @@ public class DeviceScanActivity extends BaseActivity {
                     }
                 }
                 if (isExistent && itemPosition >= 0) {//更新
-                    BleRssiDevice device1 = devices.get(itemPosition);
-                    if (device1.getRssi() != rssi) {
+                    BleRssiDevice listedDevice = devices.get(itemPosition);
+                    if (listedDevice.getRssi() != rssi) {
                         // RSSI changes are applied at most once per second per device. After an
                         // update at t=0, a new value at t=600 ms is dropped and one at t=1100 ms
                         // is kept. This limits how often the list is re-sorted.
-                        if (System.currentTimeMillis() - device1.getRssiUpdateTime() > 1000) {
-                            device1.setRssiUpdateTime(System.currentTimeMillis());
-                            device1.setRssi(rssi);
+                        if (System.currentTimeMillis() - listedDevice.getRssiUpdateTime() > 1000) {
+                            listedDevice.setRssiUpdateTime(System.currentTimeMillis());
+                            listedDevice.setRssi(rssi);
                             DeviceScanActivity.this.runOnUiThread(() -> refreshSortedDevices());
                         }
                     }
@@ -135,8 +135,8 @@ public class DeviceScanActivity extends BaseActivity {
                     // was passed.
                     device.setIp_address(ipAddress);
                     if (scanRecord != null) {
-                        ScanRecord scanRecord1 = ScanRecord.parseFromBytes(scanRecord);
-                        device.setScanRecord(scanRecord1);
+                        ScanRecord record = ScanRecord.parseFromBytes(scanRecord);
+                        device.setScanRecord(record);
                     }
                     device.setRssi(rssi);
                     // Added on the UI thread so the adapter is notified from there.
@@ -557,9 +557,9 @@ public class DeviceScanActivity extends BaseActivity {
     public static class SafeHandler extends Handler {
         public final WeakReference<DeviceScanActivity> activityRef;
 
-        public SafeHandler(DeviceScanActivity wrap) {
+        public SafeHandler(DeviceScanActivity activity) {
             super(Looper.getMainLooper());
-            activityRef = new WeakReference<>(wrap);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
