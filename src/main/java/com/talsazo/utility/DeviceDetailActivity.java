@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -123,7 +124,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     private LinearLayout wifiStateLayout;
     private NetworkUtils networkUtils = NetworkUtils.getInstance();
-    private BroadcastMain broadcastMain;
+    private ScanEndReceiver scanReceiver;
     private boolean receiverRegistered = false;
     private TextView statusOnText;
     private TextView statusOffText;
@@ -147,10 +148,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * Keeps the activity only through a weak reference. uiHandler and syncHandler below subclass
      * it anonymously to add their message switches.
      */
-    private static class NoLeakHandler_good extends Handler {
+    private static class NoLeakHandler extends Handler {
         private WeakReference activityRef;
 
-        public NoLeakHandler_good(DeviceDetailActivity activity) {
+        public NoLeakHandler(DeviceDetailActivity activity) {
             this.activityRef = new WeakReference(activity);
         }
     }
@@ -183,7 +184,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         new XPopup.Builder(activity).atView(view).asAttachList(new String[]{InitApplication.getInstance().getString(R.string.menu_delete_device), InitApplication.getInstance().getString(R.string.menu_device_config)}, new int[]{R.drawable.ic_menu_del, R.drawable.ic_menu_info}, (position, text) -> onMoreMenuSelected(position, text)).setContentGravity(Gravity.LEFT).show();
     }
 
-    private void onMoreMenuSelected(int position, String moduleName) {
+    private void onMoreMenuSelected(int position, String text) {
         switch (position) {
             case 0: {
                 showDeleteDialog();
@@ -561,14 +562,14 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                     // equal sizes are accepted. Width is checked first, so only one warning is
                     // shown.
                     if (templateId > 0) {
-                        Template oldTemplate = TemplateDao.findTemplateById(templateId);
-                        if (oldTemplate.getScreen_w() > device.getWidth()) {
-                            ToastUtils.showWarning(activity, "", String.format(getString(R.string.error_template_not_applicable_w), oldTemplate.getScreen_w(), device.getWidth()));
-                        } else if (oldTemplate.getScreen_h() > device.getHeight()) {
-                            ToastUtils.showWarning(activity, "", String.format(getString(R.string.error_template_not_applicable_h), oldTemplate.getScreen_h(), device.getHeight()));
+                        Template template = TemplateDao.findTemplateById(templateId);
+                        if (template.getScreen_w() > device.getWidth()) {
+                            ToastUtils.showWarning(activity, "", String.format(getString(R.string.error_template_not_applicable_w), template.getScreen_w(), device.getWidth()));
+                        } else if (template.getScreen_h() > device.getHeight()) {
+                            ToastUtils.showWarning(activity, "", String.format(getString(R.string.error_template_not_applicable_h), template.getScreen_h(), device.getHeight()));
                         } else {
                             device.setTemplate_id(templateId);
-                            device.setTemplate_uuid(oldTemplate.getTemplate_uuid());
+                            device.setTemplate_uuid(template.getTemplate_uuid());
                             // A new template invalidates both lists, so they are emptied and
                             // marked dirty.
                             goodsItems.clear();
@@ -580,13 +581,13 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 }break;
 
                 case 8193:
-                    long oldGoodId = data.getLongExtra("goodsResult", 0);
+                    long goodId = data.getLongExtra("goodsResult", 0);
                     // A zero id means nothing was picked. Edit mode is entered either way.
-                    if (oldGoodId > 0) {
+                    if (goodId > 0) {
                         DeviceDetail detail = new DeviceDetail();
                         detail.setDevice(device);
                         detail.setType("good");
-                        detail.setLink_id(oldGoodId);
+                        detail.setLink_id(goodId);
                         goodsItems.add(detail);
                         dataDirty = true;
                     }
@@ -691,9 +692,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             showMoreMenu(view);
 
         } else if (viewId == R.id.fb_scroll_top) {
-            // 33 is View.FOCUS_UP, which scrolls to the top. 8 is View.GONE.
-            scrollView.fullScroll(33);
-            scrollTopButton.setVisibility(8);
+            scrollView.fullScroll(View.FOCUS_UP);
+            scrollTopButton.setVisibility(View.GONE);
 
         } else if (viewId == R.id.ll_btn_device_detail_info_title) {
             // Toggles the info detail panel and its arrow. infoExpanded is flipped only after the
@@ -712,11 +712,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             infoExpanded = !infoExpanded;
 
         } else if (viewId == R.id.ll_btn_device_detail_name) {
-            // Input type 1 is InputType.TYPE_CLASS_TEXT. Names are limited to 50 characters and
-            // descriptions to 100.
-            showSingleEditDialog(viewId, 1, 50, InitApplication.getInstance().getString(R.string.item_title_name), device.getName());
+            // Names are limited to 50 characters and descriptions to 100.
+            showSingleEditDialog(viewId, InputType.TYPE_CLASS_TEXT, 50, InitApplication.getInstance().getString(R.string.item_title_name), device.getName());
         } else if (viewId == R.id.ll_btn_device_detail_desc) {
-            showSingleEditDialog(viewId, 1, 100, InitApplication.getInstance().getString(R.string.item_title_desc), device.getDesc());
+            showSingleEditDialog(viewId, InputType.TYPE_CLASS_TEXT, 100, InitApplication.getInstance().getString(R.string.item_title_desc), device.getDesc());
         } else if (viewId == R.id.ll_btn_device_detail_volume) {
             showVolumeDialog(viewId, InitApplication.getInstance().getString(R.string.item_title_volume), device.getVolume());
 
@@ -808,11 +807,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         public void onErrorWithDetail(int type, String title, String message) {
             // Titled messages travel as a two-element array, title first. syncHandler's case 104
             // reads them that way.
-            String[] msg = new String[]{title, message};
-            Message msg2 = new Message();
-            msg2.obj = msg;
-            msg2.what = type;
-            syncHandler.sendMessage(msg2);
+            String[] texts = new String[]{title, message};
+            Message msg = new Message();
+            msg.obj = texts;
+            msg.what = type;
+            syncHandler.sendMessage(msg);
         }
     };
 
@@ -873,9 +872,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             return false;
         }
 
-        // If StringUtils.b accepts the stored IP address, the sync stops and the user is offered
+        // If the stored IP address is empty, the sync stops and the user is offered
         // the device info screen instead.
-        if (StringUtils.b(device.getIpaddr())) {
+        if (StringUtils.isEmpty(device.getIpaddr())) {
             new SweetAlertDialog(this,
                     SweetAlertDialog.WARNING_TYPE).setTitleText(InitApplication.getInstance().getString(R.string.warning_get_ip_addr)).setCustomImage(R.drawable.ic_upload).setContentText("").setConfirmText(InitApplication.getInstance().getString(R.string.caption_btn_continue)).setConfirmClickListener(dialog -> onIpWarningConfirmed(dialog)).setCancelText(InitApplication.getInstance().getString(R.string.caption_btn_cancel)).setCancelClickListener(dialog -> dismissIpWarningDialog(dialog)).show();
 
@@ -1040,13 +1039,13 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
             // The thumbnail is set on the in-memory device only. It reaches the database when
             // saveDevice calls device.update.
-            Bitmap bitmapDownValue = BitmapUtils.createDeviceBitmap(InitApplication.getInstance(), device, goodsItems, videoItems, false);
-            if (bitmapDownValue != null) {
-                Glide.with(InitApplication.getInstance()).load(bitmapDownValue).thumbnail(
+            Bitmap previewBitmap = BitmapUtils.createDeviceBitmap(InitApplication.getInstance(), device, goodsItems, videoItems, false);
+            if (previewBitmap != null) {
+                Glide.with(InitApplication.getInstance()).load(previewBitmap).thumbnail(
                         0.1f
                 ).into(previewImage);
 
-                byte[] previewCode = BitmapUtils.bitmapToBytes(bitmapDownValue, 300);
+                byte[] previewCode = BitmapUtils.bitmapToBytes(previewBitmap, 300);
                 if (previewCode != null)
                     if (device != null) {
                         device.setThumbnail(previewCode);
@@ -1087,18 +1086,18 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * receiverRegistered is set only once registration succeeds.
      */
     private void registerScanReceiver() {
-        if (broadcastMain == null) {
-            broadcastMain = new BroadcastMain();
+        if (scanReceiver == null) {
+            scanReceiver = new ScanEndReceiver();
         }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("service.scan.end");
 
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(broadcastMain, filter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(broadcastMain, filter);
+                registerReceiver(scanReceiver, filter);
             }
             receiverRegistered = true;
             LogUtils.info("广播接收器注册成功");
@@ -1110,9 +1109,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     private void unregisterScanReceiver() {
         // Unregistering a receiver that is not registered throws IllegalArgumentException. The
         // flag guards against that, and the catch logs the failure instead of crashing.
-        if (receiverRegistered && broadcastMain != null) {
+        if (receiverRegistered && scanReceiver != null) {
             try {
-                unregisterReceiver(broadcastMain);
+                unregisterReceiver(scanReceiver);
                 receiverRegistered = false;
                 LogUtils.info("广播接收器注销成功");
             } catch (IllegalArgumentException e) {
@@ -1121,7 +1120,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private class BroadcastMain extends BroadcastReceiver {
+    private class ScanEndReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtils.info("DeviceDetailActivity 收到广播: action=" + intent.getAction());
@@ -1202,21 +1201,20 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * 2 is MotionEvent.ACTION_MOVE. The button appears once the view has scrolled more than 50 px
+     * On a move, the button appears once the view has scrolled more than 50 px
      * and hides again within 20 px of the bottom. Example: content 2000 px tall, view 800 px,
      * scrollY 1190 gives 2000 - 1190 = 810, which is at most 820, so the button hides. Returns
      * false so the scroll view still scrolls.
      */
     public boolean onScrollTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             int height = scrollView.getScrollY();
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-            if (height > 50) scrollTopButton.setVisibility(0);
-            else scrollTopButton.setVisibility(4);
+            if (height > 50) scrollTopButton.setVisibility(View.VISIBLE);
+            else scrollTopButton.setVisibility(View.INVISIBLE);
 
             int scrollViewMeasuredHeight = scrollView.getChildAt(0).getMeasuredHeight();
             if (scrollViewMeasuredHeight - height <= scrollView.getHeight() + 20) {
-                scrollTopButton.setVisibility(4);
+                scrollTopButton.setVisibility(View.INVISIBLE);
             }
         }
         return false;
@@ -1261,7 +1259,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * status (1101, 1102). These codes are separate from syncHandler's, even where the numbers
      * overlap.
      */
-    private Handler uiHandler = new NoLeakHandler_good(this) {
+    private Handler uiHandler = new NoLeakHandler(this) {
         @Override
         public void handleMessage(Message msg) {
             JSONObject jsonObject;
@@ -1366,7 +1364,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * Receives codes from syncCallback. Code 304 leads to the clear-space dialog, whose success
      * path in uiHandler starts the sync again.
      */
-    private Handler syncHandler = new NoLeakHandler_good(this) {
+    private Handler syncHandler = new NoLeakHandler(this) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

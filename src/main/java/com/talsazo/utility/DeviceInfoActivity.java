@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -296,10 +297,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         // Parses each JSON reply of the device and copies the values into both device records.
         @Override
         public void onChanged(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
-            // s keeps the whole value for logging and for the "+DONE" check. s2 is built with one
+            // s keeps the whole value for logging and for the "+DONE" check. json is built with one
             // byte fewer and is the text parsed as JSON.
             String s = ByteUtils.toText(characteristic.getValue());
-            String s2 = ByteUtils.toTextPrefix(characteristic.getValue(), characteristic.getValue().length - 1);
+            String json = ByteUtils.toTextPrefix(characteristic.getValue(), characteristic.getValue().length - 1);
             LogUtils.info("DeviceInfoActivity", "onChanged " + device.getBleAddress() + ": " + s);
             if (s.startsWith("+DONE")) {
                 doneReceived = true;
@@ -310,7 +311,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             // each of the rest. A non-JSON reply such as "+DONE" fails every block but still
             // reaches the save and status steps at the end.
             try {
-                String ssid = new JSONObject(s2).getString("wifi-ssid");
+                String ssid = new JSONObject(json).getString("wifi-ssid");
                 if (ssid != null) {
                     editedDevice.setWifissid(ssid);
                     savedDevice.setWifissid(ssid);
@@ -319,7 +320,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 LogUtils.error(ex.getMessage());
             }
             try {
-                String mac = new JSONObject(s2).getString("mac");
+                String mac = new JSONObject(json).getString("mac");
                 if (!TextUtils.isEmpty(mac)) {
                     editedDevice.setClientid(mac);
                     savedDevice.setClientid(mac);
@@ -328,11 +329,11 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 LogUtils.error(ex.getMessage());
             }
             try {
-                String deviceIp2 = new JSONObject(s2).getString("ip");
+                String ip = new JSONObject(json).getString("ip");
                 // An all-zero dotted address counts as no address. deviceIp goes back to null and
                 // the poll loops keep waiting.
-                if (!TextUtils.isEmpty(deviceIp2) && !deviceIp2.equals("000.000.000.000")) {
-                    deviceIp = deviceIp2;
+                if (!TextUtils.isEmpty(ip) && !ip.equals("000.000.000.000")) {
+                    deviceIp = ip;
                     editedDevice.setIpaddr(deviceIp);
                     savedDevice.setIpaddr(deviceIp);
                 } else {
@@ -343,7 +344,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             }
             try {
                 // A usable static IP replaces the address from "ip" in both records.
-                String deviceStaticIp = new JSONObject(s2).getString("static-ip");
+                String deviceStaticIp = new JSONObject(json).getString("static-ip");
                 LogUtils.debug("static-ip = " + deviceStaticIp);
                 if (!TextUtils.isEmpty(deviceStaticIp) && !deviceStaticIp.equals("000.000.000.000") && !deviceStaticIp.equals("null")) {
 
@@ -364,8 +365,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // The field keeps the reply value when it is non-empty and becomes null when it is
                 // empty. The records change only for a non-empty value.
-                String gateway2 = new JSONObject(s2).getString("gateway");
-                gateway = gateway2;
+                gateway = new JSONObject(json).getString("gateway");
                 LogUtils.debug("gateway = " + gateway);
                 if (!TextUtils.isEmpty(gateway)) {
                     editedDevice.setGateway(gateway);
@@ -380,8 +380,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // The key is "Netmask" with a capital N, as it is requested in readDeviceInfo and
                 // pollNetworkConfig.
-                String netmask2 = new JSONObject(s2).getString("Netmask");
-                netmask = netmask2;
+                netmask = new JSONObject(json).getString("Netmask");
                 LogUtils.debug("Netmask = " + netmask);
                 if (!TextUtils.isEmpty(netmask)) {
                     editedDevice.setNetmask(netmask);
@@ -396,45 +395,45 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // The four interface flags, volume and brightness go to editedDevice only; they do
                 // not change the stored record.
-                int showTopMessageBar = new JSONObject(s2).getInt("TopMessageBar");
+                int showTopMessageBar = new JSONObject(json).getInt("TopMessageBar");
                 editedDevice.setShow_TopMessageBar(showTopMessageBar);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
 
             try {
-                int showBottomStatusBar = new JSONObject(s2).getInt("BottomStatusBar");
+                int showBottomStatusBar = new JSONObject(json).getInt("BottomStatusBar");
                 editedDevice.setShow_BottomStatusBar(showBottomStatusBar);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
             try {
-                int showSystemStatusPanel = new JSONObject(s2).getInt("SystemStatusPanel");
+                int showSystemStatusPanel = new JSONObject(json).getInt("SystemStatusPanel");
                 editedDevice.setShow_SystemStatusPanel(showSystemStatusPanel);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
 
             try {
-                int showDeviceQR = new JSONObject(s2).getInt("DeviceQR");
+                int showDeviceQR = new JSONObject(json).getInt("DeviceQR");
                 editedDevice.setShow_DeviceQR(showDeviceQR);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
             try {
-                int volume = new JSONObject(s2).getInt("volume");
+                int volume = new JSONObject(json).getInt("volume");
                 editedDevice.setVolume(volume);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
             try {
-                int brightness = new JSONObject(s2).getInt("brightness");
+                int brightness = new JSONObject(json).getInt("brightness");
                 editedDevice.setBrightness(brightness);
             } catch (Exception ex) {
                 LogUtils.error(ex.getMessage());
             }
             try {
-                String app_version = new JSONObject(s2).getString("app_version");
+                String app_version = new JSONObject(json).getString("app_version");
                 if (app_version != null) {
                     editedDevice.setFirmware(app_version);
                     // The first character is dropped and the rest is parsed as a float, e.g.
@@ -449,24 +448,23 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             try {
                 // sendServerConfig reads this to decide whether to send the protocol again. From
                 // here on, a missing key is skipped without logging.
-                String protocol2 = new JSONObject(s2).getString("Protocol");
-                protocol = protocol2;
+                protocol = new JSONObject(json).getString("Protocol");
             } catch (Exception ex) {
             }
             try {
-                int statusBar = new JSONObject(s2).getInt("status-bar");
+                int statusBar = new JSONObject(json).getInt("status-bar");
             } catch (Exception ex) {
             }
             try {
                 // The screen size reaches both records and replaces the 800 by 1280 default from
                 // initData.
-                int lcd_screen_width = new JSONObject(s2).getInt("lcd_screen_width");
+                int lcd_screen_width = new JSONObject(json).getInt("lcd_screen_width");
                 editedDevice.setWidth(lcd_screen_width);
                 savedDevice.setWidth(lcd_screen_width);
             } catch (Exception ex) {
             }
             try {
-                int lcd_screen_height = new JSONObject(s2).getInt("lcd_screen_height");
+                int lcd_screen_height = new JSONObject(json).getInt("lcd_screen_height");
                 editedDevice.setHeight(lcd_screen_height);
                 savedDevice.setHeight(lcd_screen_height);
             } catch (Exception ex) {
@@ -487,7 +485,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener wifiDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     wifiDialog.dismiss();
                     break;
@@ -510,7 +508,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                             break;
                         default:
                             if (password.length() < 8) {
-                                SweetAlertDialog sd = ToastUtils.showError(activity
+                                ToastUtils.showError(activity
                                         , ""
                                         , getString(R.string.msg_password_length_less_8));
                                 return;
@@ -518,7 +516,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                             break;
                     }
 
-                    DeviceInfoActivity$6 confirmListener = new DeviceInfoActivity$6();
+                    SaveWifiOnConfirmListener confirmListener = new SaveWifiOnConfirmListener();
                     confirmListener.ssid = ssid;
                     confirmListener.password = password;
                     confirmListener.activity = activity;
@@ -530,7 +528,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener ipv4DialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     ipv4Dialog.dismiss();
                     break;
@@ -561,7 +559,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         }).start();
 
                     } else {
-                        SweetAlertDialog sd = ToastUtils.showError(activity
+                        ToastUtils.showError(activity
                                 , ""
                                 , getString(R.string.error_cmd_send_failed));
                     }
@@ -575,7 +573,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener volumeDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     volumeDialog.dismiss();
                     break;
@@ -592,7 +590,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     , ""
                                     , getString(R.string.msg_setting_completed));
                         } else {
-                            SweetAlertDialog sd = ToastUtils.showError(activity
+                            ToastUtils.showError(activity
                                     , ""
                                     , getString(R.string.error_cmd_send_failed));
                         }
@@ -606,7 +604,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener brightnessDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     brightnessDialog.dismiss();
                     break;
@@ -623,7 +621,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     , ""
                                     , getString(R.string.msg_setting_completed));
                         } else {
-                            SweetAlertDialog sd = ToastUtils.showError(activity
+                            ToastUtils.showError(activity
                                     , ""
                                     , getString(R.string.error_cmd_send_failed));
                         }
@@ -637,7 +635,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener interfaceDialogListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     interfaceDialog.dismiss();
                     break;
@@ -667,7 +665,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     , ""
                                     , getString(R.string.msg_setting_completed));
                         } else {
-                            SweetAlertDialog sd = ToastUtils.showError(activity
+                            ToastUtils.showError(activity
                                     , ""
                                     , getString(R.string.error_cmd_send_failed));
                         }
@@ -680,7 +678,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     public View.OnClickListener singleEditListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch ((v.getId())) {
+            switch (v.getId()) {
                 case R.id.btn_dialog_single_cancel:
                     singleEditDialog.dismiss();
                     break;
@@ -721,7 +719,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     // firmwareVersion still at 1.0 means no app_version reply was parsed, so the
                     // read is reported as failed.
                     if (firmwareVersion == 1.0f) {
-                        SweetAlertDialog sd = ToastUtils.showWarning(activity
+                        ToastUtils.showWarning(activity
                                 , ""
                                 , getString(R.string.error_read_device_failed));
                     } else if (appVersion > firmwareVersion) {
@@ -732,7 +730,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 case 101:
                     // Shown before the requests go out and dismissed by message 100.
                     readingInfo = true;
-                    SweetAlertDialog sd = ToastUtils.showLoading(activity
+                    ToastUtils.showLoading(activity
                             , ""
                             , getString(R.string.msg_reading_device_info));
                     break;
@@ -740,7 +738,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     LogUtils.info("isFirmwareNewVersion = " + firmwareNewVersion);
                     // The new-version icon shows, and the upgrade dialog opens, only when
                     // firmwareNewVersion is set.
-                    newVersionIcon.setVisibility(firmwareNewVersion == true ? View.VISIBLE : View.GONE);
+                    newVersionIcon.setVisibility(firmwareNewVersion ? View.VISIBLE : View.GONE);
                     if (firmwareNewVersion) {
                         showUpgradeDialog();
                     }
@@ -792,186 +790,6 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             }
         }
     };
-
-    /**
-     * These static accessors let other classes in this package reach the fields and methods. For
-     * example, DeviceInfoActivity$6 calls getWifiDialog and saveWifiOf.
-     */
-    public static Ble getBle(DeviceInfoActivity activity) {
-        return activity.ble;
-    }
-
-    public static BleRssiDevice getBleDevice(DeviceInfoActivity activity) {
-        return activity.bleDevice;
-    }
-
-    public static BleWriteCallback getWriteCallback(DeviceInfoActivity activity) {
-        return activity.writeCallback;
-    }
-
-    public static BleMtuCallback getMtuCallback(DeviceInfoActivity activity) {
-        return activity.mtuCallback;
-    }
-
-    public static BleNotifyCallback getNotifyCallback(DeviceInfoActivity activity) {
-        return activity.notifyCallback;
-    }
-
-    public static BrightnessDialog getBrightnessDialog(DeviceInfoActivity activity) {
-        return activity.brightnessDialog;
-    }
-
-    public static SingleEditDialog getSingleEditDialog(DeviceInfoActivity activity) {
-        return activity.singleEditDialog;
-    }
-
-    public static WifiDialog getWifiDialog(DeviceInfoActivity activity) {
-        return activity.wifiDialog;
-    }
-
-    public static InterfaceDialog getInterfaceDialog(DeviceInfoActivity activity) {
-        return activity.interfaceDialog;
-    }
-
-    public static Ipv4Dialog getIpv4Dialog(DeviceInfoActivity activity) {
-        return activity.ipv4Dialog;
-    }
-
-    public static VolumeDialog getVolumeDialog(DeviceInfoActivity activity) {
-        return activity.volumeDialog;
-    }
-
-    public static SwipeRefreshLayout getRefreshLayout(DeviceInfoActivity activity) {
-        return activity.refreshLayout;
-    }
-
-    public static boolean isDhcpAuto(DeviceInfoActivity activity) {
-        return activity.dhcpAuto;
-    }
-
-    public static DeviceInfoActivity getActivity(DeviceInfoActivity activity) {
-        return activity.activity;
-    }
-
-    public static Device getEditedDevice(DeviceInfoActivity activity) {
-        return activity.editedDevice;
-    }
-
-    public static Device getSavedDevice(DeviceInfoActivity activity) {
-        return activity.savedDevice;
-    }
-
-    public static Switch getDhcpSwitch(DeviceInfoActivity activity) {
-        return activity.dhcpSwitch;
-    }
-
-    public static TextView getWifiSsidView(DeviceInfoActivity activity) {
-        return activity.wifiSsidView;
-    }
-
-    public static TextView getVolumeView(DeviceInfoActivity activity) {
-        return activity.volumeView;
-    }
-
-    public static TextView getBrightnessView(DeviceInfoActivity activity) {
-        return activity.brightnessView;
-    }
-
-    public static LinearLayout getAdapterTipLayout(DeviceInfoActivity activity) {
-        return activity.adapterTipLayout;
-    }
-
-    public static boolean isAdd(DeviceInfoActivity activity) {
-        return activity.isAdd;
-    }
-
-    public static boolean isFirmwareNewVersion(DeviceInfoActivity activity) {
-        return activity.firmwareNewVersion;
-    }
-
-    public static ImageView getNewVersionIcon(DeviceInfoActivity activity) {
-        return activity.newVersionIcon;
-    }
-
-    public static void setDoneReceived(DeviceInfoActivity activity, boolean b) {
-        activity.doneReceived = b;
-    }
-
-    public static void setProtocol(DeviceInfoActivity activity, String s) {
-        activity.protocol = s;
-    }
-
-    public static void setReadingInfo(DeviceInfoActivity activity, boolean b) {
-        activity.readingInfo = b;
-    }
-
-    public static String getNetmask2(DeviceInfoActivity activity) {
-        return activity.netmask;
-    }
-
-    public static void setNetmask2(DeviceInfoActivity activity, String s) {
-        activity.netmask = s;
-    }
-
-    public static String getGateway2(DeviceInfoActivity activity) {
-        return activity.gateway;
-    }
-
-    public static void setGateway2(DeviceInfoActivity activity, String s) {
-        activity.gateway = s;
-    }
-
-    public static void setDhcpAuto(DeviceInfoActivity activity, boolean b) {
-        activity.dhcpAuto = b;
-    }
-
-    public static LinearLayout getGatewayRow(DeviceInfoActivity activity) {
-        return activity.gatewayRow;
-    }
-
-    public static LinearLayout getNetmaskRow(DeviceInfoActivity activity) {
-        return activity.netmaskRow;
-    }
-
-    public static String getDeviceIp(DeviceInfoActivity activity) {
-        return activity.deviceIp;
-    }
-
-    public static void setDeviceIp(DeviceInfoActivity activity, String s) {
-        activity.deviceIp = s;
-    }
-
-    public static LinearLayout getIpAddrRow(DeviceInfoActivity activity) {
-        return activity.ipAddrRow;
-    }
-
-    public static ImageView getIpAddrIcon(DeviceInfoActivity activity) {
-        return activity.ipAddrIcon;
-    }
-
-    public static void connectDeviceOf(DeviceInfoActivity activity) {
-        activity.connectDevice();
-    }
-
-    public static void saveWifiOf(DeviceInfoActivity activity, String ssid, String password) {
-        activity.saveWifi(ssid, password);
-    }
-
-    public static void updateStatusOf(DeviceInfoActivity activity, int status) {
-        activity.updateStatus(status);
-    }
-
-    public static void refreshViewsOf(DeviceInfoActivity activity, boolean dataModified) {
-        activity.refreshViews(dataModified);
-    }
-
-    public static void showEditedDeviceOf(DeviceInfoActivity activity) {
-        activity.showEditedDevice();
-    }
-
-    public static void showUpgradeDialogOf(DeviceInfoActivity activity) {
-        activity.showUpgradeDialog();
-    }
 
     /**
      * On Android 6.0 and later, with GPS off, this offers to open the location settings. The
@@ -1257,7 +1075,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                                     , ""
                                                     , getString(R.string.msg_sended_clear_resources));
                                         } else {
-                                            SweetAlertDialog sw = ToastUtils.showError(activity
+                                            ToastUtils.showError(activity
                                                     , ""
                                                     , getString(R.string.error_cmd_send_failed));
                                         }
@@ -1270,7 +1088,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                                     , ""
                                                     , getString(R.string.msg_sended_reboot_device));
                                         } else {
-                                            SweetAlertDialog sw = ToastUtils.showError(activity
+                                            ToastUtils.showError(activity
                                                     , ""
                                                     , getString(R.string.error_cmd_send_failed));
                                         }
@@ -1453,10 +1271,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 return;
             case R.id.ll_btn_device_add_name:
-                showSingleEditDialog(v.getId(), 1, 100, getString(R.string.item_title_name), savedDevice.getName());
+                showSingleEditDialog(v.getId(), InputType.TYPE_CLASS_TEXT, 100, getString(R.string.item_title_name), savedDevice.getName());
                 return;
             case R.id.ll_btn_device_add_desc:
-                showSingleEditDialog(v.getId(), 1, 200, getString(R.string.item_title_desc), savedDevice.getDesc());
+                showSingleEditDialog(v.getId(), InputType.TYPE_CLASS_TEXT, 200, getString(R.string.item_title_desc), savedDevice.getDesc());
                 return;
             case R.id.ll_btn_device_add_ipadddr:
                 showIpv4Dialog(v.getId()
@@ -1476,7 +1294,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         }).start();
 
                     } else {
-                        SweetAlertDialog sd = ToastUtils.showError(activity
+                        ToastUtils.showError(activity
                                 , ""
                                 , getString(R.string.error_cmd_send_failed));
                     }
@@ -1507,8 +1325,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 showVolumeDialog(v.getId(), getString(R.string.item_title_volume), editedDevice.getVolume());
                 return;
             case R.id.ll_btn_device_add_brightness:
-                int id = v.getId();
-                showBrightnessDialog(id, getString(R.string.item_title_brightness), editedDevice.getBrightness());
+                showBrightnessDialog(v.getId(), getString(R.string.item_title_brightness), editedDevice.getBrightness());
                 return;
             case R.id.ll_btn_device_add_netmask:
                 return;
@@ -1601,14 +1418,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     public void showSingleEditDialog(int id
-            , int action
+            , int inputType
             , int maxlength
             , String title
             , String text) {
 
         singleEditDialog = new SingleEditDialog(singleEditListener
                 , id
-                , action
+                , inputType
                 , maxlength
                 , title
                 , text
@@ -1687,7 +1504,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     , ""
                                     , getString(R.string.msg_sended_upgrade));
                         } else {
-                            SweetAlertDialog sd = ToastUtils.showError(activity
+                            ToastUtils.showError(activity
                                     , ""
                                     , getString(R.string.error_cmd_send_failed));
                         }
@@ -1755,7 +1572,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 pollWifiIpAfterSave();
             }).start();
         } else {
-            SweetAlertDialog sd = ToastUtils.showError(DeviceInfoActivity.this.activity
+            ToastUtils.showError(activity
                     , ""
                     , getString(R.string.error_cmd_send_failed));
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public BroadcastMain scanReceiver;
+    public ScanEndReceiver scanReceiver;
     public boolean registered = false;
     public NetworkUtils networkUtils = NetworkUtils.getInstance();
 
@@ -343,7 +344,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
         }
     };
 
-    public Handler uiHandler = new NoLeakHandler_good(this) {
+    public Handler uiHandler = new NoLeakHandler(this) {
         @Override
         public void handleMessage(Message msg) {
             // Codes come from the sync callbacks: 1xx for configuration, 2xx for the update check,
@@ -440,15 +441,6 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
             }
         }
     };
-
-
-    public static class NoLeakHandler_good extends Handler {
-        public WeakReference fragmentRef;
-
-        public NoLeakHandler_good(DevicesFragment fragment) {
-            fragmentRef = new WeakReference<DevicesFragment>(fragment);
-        }
-    }
 
     @Override
     public void onDestroy() {
@@ -577,7 +569,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
                 logLayout.removeViews(0, logLayout.getChildCount() - 200);
             }
             TextView log = new TextView(appContext);
-            log.setTextColor(0xFFFFFFFF);
+            log.setTextColor(Color.WHITE);
             log.setText(msg);
             logLayout.addView(log);
             postScrollToBottom(scrollView, logLayout);
@@ -665,7 +657,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
     }
 
 // --------------------------扫描设备处理----------------------------
-    public class BroadcastMain extends BroadcastReceiver {
+    public class ScanEndReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -794,7 +786,7 @@ public class DevicesFragment extends Fragment implements View.OnClickListener {
     //注册扫描结束广播接收器
     private void registerScanReceiver() {
         if (scanReceiver == null) {
-            scanReceiver = new BroadcastMain();
+            scanReceiver = new ScanEndReceiver();
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("service.scan.end");

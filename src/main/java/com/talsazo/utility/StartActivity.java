@@ -1,6 +1,7 @@
 package com.talsazo.utility;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -71,11 +72,10 @@ public class StartActivity extends BaseActivity {
             // 安全地获取加载图片
             loadingImage = findViewById(R.id.iv_app_loading);
             if (loadingImage != null) {
-                // Type 1 is Animation.RELATIVE_TO_SELF, so the pivot is the view's center. With
-                // repeat -1 (INFINITE) and 800 ms linear, the icon spins one full turn every 0.8 s
-                // until onDestroy clears it.
-                loadingAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
-                loadingAnimation.setRepeatCount(-1);
+                // The pivot is the view's center. Repeating forever at 800 ms linear, the icon
+                // spins one full turn every 0.8 s until onDestroy clears it.
+                loadingAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                loadingAnimation.setRepeatCount(Animation.INFINITE);
                 loadingAnimation.setDuration(800L);
                 loadingAnimation.setInterpolator(new LinearInterpolator());
                 loadingImage.startAnimation(loadingAnimation);
@@ -580,6 +580,37 @@ public class StartActivity extends BaseActivity {
             LogUtils.error("permissionsInit error: " + e.getMessage());
             // 即使权限请求失败，也继续初始化数据库
             initDataBase();
+        }
+    }
+
+    /**
+     * Finishes the start screen when a dialog's confirm button is pressed.
+     */
+    static class FinishOnConfirmListener implements SweetAlertDialog.OnSweetClickListener {
+        /**
+         * This must be set before the listener is attached, or onClick throws.
+         */
+        public StartActivity activity;
+
+        @Override
+        public void onClick(SweetAlertDialog sweetAlertDialog) {
+            // Confirming the dialog closes the start screen.
+            activity.finish();
+        }
+    }
+
+    /**
+     * Finishes the start screen when a dialog is dismissed.
+     */
+    static class FinishOnDismissListener implements DialogInterface.OnDismissListener {
+        public StartActivity activity;
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // Dismissing the dialog closes the screen, unless it is already finishing or destroyed.
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                activity.finish();
+            }
         }
     }
 }
